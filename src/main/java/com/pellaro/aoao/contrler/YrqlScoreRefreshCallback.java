@@ -1,0 +1,30 @@
+package com.pellaro.aoao.contrler;
+
+import com.pellaro.aoao.activity.BaseActivity;
+import com.pellaro.aoao.json.JsonUser;
+import com.pellaro.aoao.myapi.DmCallback;
+
+class YrqlScoreRefreshCallback extends DmCallback
+{
+	final YrqlContrlerClosure18 outer;
+	private final BaseActivity activity;
+	private final JsonUser user;
+	private final String action;
+	private final DmCallback cb;
+
+	YrqlScoreRefreshCallback(YrqlContrlerClosure18 outer, BaseActivity activity, JsonUser user,
+            String action, DmCallback cb)
+	{
+		this.outer = outer;
+		this.activity = activity;
+		this.user = user;
+		this.action = action;
+		this.cb = cb;
+	}
+
+	@Override
+	public void onSucc(Object obj)
+	{
+		activity.runOnUiThread(new YrqlScoreRunnable(this, user, action, activity, cb, obj));
+	}
+}
