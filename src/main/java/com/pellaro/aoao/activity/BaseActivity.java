@@ -39,6 +39,7 @@ public class BaseActivity extends Activity {
 	private final static String IMAGE_FILE_NAME = "faceImage.jpg";
 	private static String lastToastMsg = null;
 	private ProgressDialog masker;
+	private CustomDialog confirmDialog;
 	
 	private InputMethodManager inputMethodManager;
 	private ChoosePhotoCallback choosePhotoCallback;
@@ -79,9 +80,8 @@ public class BaseActivity extends Activity {
 				setAttr(key, null);
 				value = "";
 			} else {
-				// Skips 11 characters, one more than the date prefix, so setAttrToday's first
-				// value character is dropped. For example "2020-01-01abc" reads back as "bc".
-				value = value.substring(11);
+				// Skips the 10-character date prefix, so "2020-01-01abc" reads back as "abc".
+				value = value.substring(10);
 			}
 		}
 		return value;
@@ -221,7 +221,8 @@ public class BaseActivity extends Activity {
 		ibuilder.setTitle(R.string.prompt);
 		ibuilder.setPositiveButton(positiveTitle, onPositive);
 		ibuilder.setNegativeButton(negativeTitle, onNegative);
-		ibuilder.create().show();
+		confirmDialog = ibuilder.create();
+		confirmDialog.show();
 	}
 	
 	public void confirm(View cntView,
@@ -243,7 +244,8 @@ public class BaseActivity extends Activity {
 		ibuilder.setTitle(winTitle);
 		ibuilder.setPositiveButton(positiveTitle, onPositive);
 		ibuilder.setNegativeButton(negativeTitle, onNegative);
-		ibuilder.create().show();
+		confirmDialog = ibuilder.create();
+		confirmDialog.show();
 	}
 	
 	public void prompt(String winTitle, String initValue, final DmCallback cb) {
@@ -276,6 +278,25 @@ public class BaseActivity extends Activity {
 		ibuilder.create().show();
 	}
 	
+	/** The capitalised names the earlier screens call; clearConfirmDialog closes the last confirm. */
+	public void Toast(String msg) { toast(msg); }
+	public void Mask(String msg) { mask(msg); }
+	public void Unmask() { unmask(); }
+	public void Alert(String msg) { alert(msg); }
+	public void Alert(View cntView) { alert(cntView); }
+	public void Prompt(String winTitle, String initValue, DmCallback cb) { prompt(winTitle, initValue, cb); }
+	public void Confirm(String msg, DialogInterface.OnClickListener onPositive, DialogInterface.OnClickListener onNegative) {
+		confirm(msg, onPositive, onNegative);
+	}
+	public void Confirm(View cntView, String positiveTitle, DialogInterface.OnClickListener onPositive,
+			String negativeTitle, DialogInterface.OnClickListener onNegative, String winTitle) {
+		confirm(cntView, positiveTitle, onPositive, negativeTitle, onNegative, winTitle);
+	}
+	public void clearConfirmDialog() {
+		if (confirmDialog != null)
+			confirmDialog.dismiss();
+	}
+
 	public void listSheetItems(final String[] items, final DmCallback cb) {
 		IosDialog iosDialog = new IosDialog(this);
 		ArrayList<SheetItem> listSheetItems = new ArrayList<SheetItem>();

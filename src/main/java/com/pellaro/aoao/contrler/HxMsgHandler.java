@@ -57,7 +57,7 @@ public class HxMsgHandler {
 					if(txtBody != null)
 						activity.toast("恋爱君：" + txtBody.getMessage() );
 				}else{
-					MainActivity.usrBtnAdapter.popUser(from);
+					HomeContrler.usrBtnAdapter.popUser(from);
 					ChatActivity.onNewMsg(from);
 				}
 			}

@@ -35,6 +35,7 @@ import com.pellaro.aoao.element.RefreshView;
 import com.pellaro.aoao.element.XListView;
 import com.pellaro.aoao.element.XListView.IXListViewListener;
 import com.pellaro.aoao.element.dialog.CustomDialog;
+import com.pellaro.aoao.json.JsonLoginRsl;
 import com.pellaro.aoao.json.JsonUser;
 import com.pellaro.aoao.json.JsonYrqlTask;
 import com.pellaro.aoao.myapi.DmCallback;
@@ -659,6 +660,11 @@ public class MsgContrler extends BaseContrler {
 		}
 
 		@Override
+		public void onSendSticker(String id, String packageName) {
+			HxMsgHandler.sendStickerMessage(currentUser, id, "" + (Integer.parseInt(packageName) - 1));
+		}
+
+		@Override
 		public void onPickPicture() {
 			showChoosePicture(false);
 		}
@@ -758,7 +764,7 @@ public class MsgContrler extends BaseContrler {
 
 		inputerBar.setModeKeyboard(null);
 		if (myTxBitmap == null) {
-			myTxBitmap = ImageUtil.getCornerBitmap(UserApi.myTxBitmap, 20);
+			myTxBitmap = ImageUtil.getCornerBitmap(JsonLoginRsl.myTxBitmap, 20);
 		}
 
 		msgUserName.setText(currentUser.getUserName());

@@ -31,6 +31,7 @@ import com.pellaro.aoao.element.InputFrameView;
 import com.pellaro.aoao.element.UserBtn;
 import com.pellaro.aoao.element.YrqlScorer;
 import com.pellaro.aoao.json.InterfaceUser;
+import com.pellaro.aoao.json.JsonLoginRsl;
 import com.pellaro.aoao.json.JsonUser;
 import com.pellaro.aoao.json.JsonYrqlData;
 import com.pellaro.aoao.json.JsonYrqlMsg;
@@ -190,7 +191,7 @@ public class YrqlContrler extends BaseContrler {
 		yrqlData = new JsonYrqlData(yrqlAttrDataStr);
 
 		if (!yrqlData.isYrqlStatusEmpty()
-				&& TextUtils.isEmpty(UserApi.yrqlMsgUrl)) {
+				&& TextUtils.isEmpty(JsonLoginRsl.yrqlMsgUrl)) {
 			yrqlData.setMyMsgUrl(null);
 			yrqlData.setMyMsgText(null);
 			yrqlData.saveData(mainActivity);
@@ -292,7 +293,7 @@ public class YrqlContrler extends BaseContrler {
 				onPublishMsg();
 				break;
 			case R.id.yrqlBtnMyMsg:
-				if (TextUtils.isEmpty(UserApi.yrqlMsgUrl)) {
+				if (TextUtils.isEmpty(JsonLoginRsl.yrqlMsgUrl)) {
 					showMyMsgEditPage();
 				} else {
 					showMyMsgPage();
@@ -506,11 +507,11 @@ public class YrqlContrler extends BaseContrler {
 	private ImageView userInfoView;
 
 	public static boolean isMyYrqlCardEmtpy() {
-		return TextUtils.isEmpty(UserApi.yrqlMsgUrl);
+		return TextUtils.isEmpty(JsonLoginRsl.yrqlMsgUrl);
 	}
 
 	private boolean isYrqlCardEmpty() {
-		return TextUtils.isEmpty(UserApi.yrqlMsgUrl) && tmpFile == null;
+		return TextUtils.isEmpty(JsonLoginRsl.yrqlMsgUrl) && tmpFile == null;
 	}
 
 	private void showCntMainPage() {
@@ -550,7 +551,7 @@ public class YrqlContrler extends BaseContrler {
 		//find my info
 		
 		if (!isMyYrqlCardEmtpy()) {
-			showItem(DreamApi.myInfo, UserApi.yrqlMsgUrl, UserApi.yrqlMsgText,
+			showItem(DreamApi.myInfo, JsonLoginRsl.yrqlMsgUrl, JsonLoginRsl.yrqlMsgText,
 					getImageView(false));
 		} else {
 			showMyMsgEditPage();
@@ -564,11 +565,11 @@ public class YrqlContrler extends BaseContrler {
 		cntMyMsgFrm.setVisibility(View.GONE);
 		yrqlBtnMyMsg.setVisibility(View.GONE);
 		cntMyMsgEditFrm.setVisibility(View.VISIBLE);
-		if (TextUtils.isEmpty(UserApi.yrqlMsgUrl)) {
+		if (TextUtils.isEmpty(JsonLoginRsl.yrqlMsgUrl)) {
 			showItem(DreamApi.myInfo, null, R.drawable.yrql_set_card_hint,
 					null, getImageView(false));
 		} else {
-			showItem(DreamApi.myInfo, UserApi.yrqlMsgUrl, UserApi.yrqlMsgText,
+			showItem(DreamApi.myInfo, JsonLoginRsl.yrqlMsgUrl, JsonLoginRsl.yrqlMsgText,
 					getImageView(false));
 			inputFrameView.unLockEditText();
 		}
@@ -598,11 +599,11 @@ public class YrqlContrler extends BaseContrler {
 		} else {
 			String myText = inputFrameView.getInputText();
 			if ((TextUtils.isEmpty(myText) && TextUtils
-					.isEmpty(UserApi.yrqlMsgText))
-					|| (myText != null && myText.equals(UserApi.yrqlMsgText))) {
+					.isEmpty(JsonLoginRsl.yrqlMsgText))
+					|| (myText != null && myText.equals(JsonLoginRsl.yrqlMsgText))) {
 				mainActivity.Toast("没有内容更新");
 			} else {
-				sendMsg(UserApi.yrqlMsgUrl, myText);
+				sendMsg(JsonLoginRsl.yrqlMsgUrl, myText);
 			}
 		}
 	}
@@ -644,7 +645,7 @@ public class YrqlContrler extends BaseContrler {
 			public void onSucc(Object obj) {
 
 				tmpFile = null;
-				UserApi.yrqlMsgUrl = url;
+				JsonLoginRsl.yrqlMsgUrl = url;
 				MainActivity.voice(MainActivity.myVoice.sendCompletedVoice);
 				yrqlData.setMyMsgText(myText);
 				yrqlData.setMyMsgUrl(url);
@@ -692,8 +693,8 @@ public class YrqlContrler extends BaseContrler {
 		YrqlApi.publishYrqlMsg(new DmCallback() {
 			@Override
 			public void onSucc(final Object obj) {
-				UserApi.yrqlMsgUrl = url;
-				UserApi.yrqlMsgText = text;
+				JsonLoginRsl.yrqlMsgUrl = url;
+				JsonLoginRsl.yrqlMsgText = text;
 				yrqlData.setMyMsgUrl(url);
 				yrqlData.setMyMsgText(text);
 
@@ -914,7 +915,7 @@ public class YrqlContrler extends BaseContrler {
 					}
 				});
 			}
-		}, msgNumFrm);
+		}, msgNumFrm, null, null);
 	}
 
 	private ImageView getImageView(boolean isNext) {
@@ -941,7 +942,7 @@ public class YrqlContrler extends BaseContrler {
 			if (!scoreable) {
 				text += "，是否申请保留好友关系？";
 			}
-			View cntView = YrqlScorer.getCmmCntView(user, text, scoreable);
+			View cntView = YrqlScorer.getCmmCntView(mainActivity, user, text, scoreable);
 			MainActivity.mainActivity.Confirm(cntView, "申请好友",
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -980,7 +981,7 @@ public class YrqlContrler extends BaseContrler {
 			final BaseActivity activity, final DmCallback cb) {
 		String text = "你要删除一日情侣\"" + user.getUserName() + "\"";
 
-		View cntView = YrqlScorer.getCmmCntView(user, text, true);
+		View cntView = YrqlScorer.getCmmCntView(activity, user, text, true);
 		activity.Confirm(cntView, "确定删除",
 				new DialogInterface.OnClickListener() {
 					@Override

@@ -20,6 +20,7 @@ import com.pellaro.aoao.Core;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.activity.BaseActivity;
 import com.pellaro.aoao.activity.MainActivity;
+import com.pellaro.aoao.contrler.HomeContrler;
 import com.pellaro.aoao.contrler.HxMsgHandler;
 import com.pellaro.aoao.json.JsonUser;
 import com.pellaro.aoao.utils.ImageUtil;
@@ -266,8 +267,8 @@ public class UserBtn extends RelativeLayout {
 			userNameTextView.setTextColor(Color.RED);
 			// 更新最爱的人
 			int msgCount = user.getMsgCount();
-			if (MainActivity.maxMsgCount < msgCount) {
-				MainActivity.maxMsgCount = msgCount;
+			if (HomeContrler.maxMsgCount < msgCount) {
+				HomeContrler.maxMsgCount = msgCount;
 				mainActivity.setBestLover(user);
 			}
 		} else {
