@@ -15,7 +15,7 @@ public class CmdMessageBody extends MessageBody {
 	}
 
 	@Override
-	JSONObject toJson(boolean local) throws JSONException {
-		return new JSONObject().put("action", action);
+	void toJson(JSONObject json, boolean local) throws JSONException {
+		json.put("action", action);
 	}
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Easemob 2.x's EMChat (the Easemob SDK is not served; see EMChatManager).
+ * Stand-in for Easemob 2.x's EMChat (the Easemob SDK is not served; see EMChatManager): holds the
+ * application context that the chat manager stores and broadcasts with.
  */
 package com.easemob.chat;
 
@@ -13,6 +14,7 @@ public class EMChat {
 		return instance;
 	}
 
+	/** 初始化：登录前调用一次 */
 	public void init(Context context) {
 		this.context = context.getApplicationContext();
 	}

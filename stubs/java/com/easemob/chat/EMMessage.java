@@ -2,10 +2,10 @@
  * Stand-in for Easemob 2.x's EMMessage (the Easemob SDK is not served; see EMChatManager). On the
  * relay a message is the JSON object
  *   {"id":ID, "type":"TXT"|"IMAGE"|"VOICE"|"CMD", "from":HXID, "to":HXID, "time":MILLIS,
- *    "attrs":{NAME:TEXT, ...}, "body":BODY}
- * with BODY {"msg":TEXT} (TXT), {"action":ACTION} (CMD), {"url":URL, "name":FILE} (IMAGE) or
- * {"url":URL, "name":FILE, "length":SECONDS} (VOICE). The phone's store adds "direct", "status",
- * "unread", "listened" and the body's "localUrl".
+ *    "attrs":{NAME:TEXT, ...}, ...}
+ * with its body's fields beside: "text" (TXT), "action" (CMD), "url" and "name" (IMAGE, VOICE; the
+ * file's bytes are on the server's image host) and "length" in seconds (VOICE). The phone's store
+ * adds "direct", "status", "unread", "listened" and the file's "localUrl".
  */
 package com.easemob.chat;
 
@@ -119,7 +119,8 @@ public class EMMessage implements Parcelable {
 	JSONObject toJson(boolean local) {
 		try {
 			JSONObject json = new JSONObject().put("id", msgId).put("type", type.name()).put("from", from).put("to", to)
-					.put("time", msgTime).put("attrs", attributes).put("body", body.toJson(local));
+					.put("time", msgTime).put("attrs", attributes);
+			body.toJson(json, local);
 			if (local)
 				json.put("direct", direct.name()).put("status", status.name()).put("unread", unread).put("listened", listened);
 			return json;
@@ -139,7 +140,7 @@ public class EMMessage implements Parcelable {
 		JSONObject attributes = json.optJSONObject("attrs");
 		if (attributes != null)
 			message.attributes = attributes;
-		message.body = MessageBody.fromJson(message.type, json.getJSONObject("body"));
+		message.body = MessageBody.fromJson(message.type, json);
 		message.direct = local ? Direct.valueOf(json.getString("direct")) : Direct.RECEIVE;
 		message.status = local ? Status.valueOf(json.getString("status")) : Status.SUCCESS;
 		message.unread = local ? json.optBoolean("unread") : true;

@@ -35,10 +35,9 @@ public abstract class FileMessageBody extends MessageBody {
 	}
 
 	@Override
-	JSONObject toJson(boolean local) throws JSONException {
-		JSONObject json = new JSONObject().put("url", remoteUrl).put("name", fileName);
+	void toJson(JSONObject json, boolean local) throws JSONException {
+		json.put("url", remoteUrl).put("name", fileName);
 		if (local)
 			json.put("localUrl", localUrl);
-		return json;
 	}
 }

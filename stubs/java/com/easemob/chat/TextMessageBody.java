@@ -18,7 +18,7 @@ public class TextMessageBody extends MessageBody {
 	}
 
 	@Override
-	JSONObject toJson(boolean local) throws JSONException {
-		return new JSONObject().put("msg", message);
+	void toJson(JSONObject json, boolean local) throws JSONException {
+		json.put("text", message);
 	}
 }

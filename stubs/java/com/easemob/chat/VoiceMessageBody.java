@@ -28,7 +28,8 @@ public class VoiceMessageBody extends FileMessageBody {
 	}
 
 	@Override
-	JSONObject toJson(boolean local) throws JSONException {
-		return super.toJson(local).put("length", length);
+	void toJson(JSONObject json, boolean local) throws JSONException {
+		super.toJson(json, local);
+		json.put("length", length);
 	}
 }
