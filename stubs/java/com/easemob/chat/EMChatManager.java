@@ -182,10 +182,10 @@ public class EMChatManager {
 	 * 发送消息（在后台线程回调）；文字、图片、语音消息应先加入会话
 	 */
 	public void sendMessage(final EMMessage message, final EMCallBack callback) {
-		final String user, pass;
+		final String user, userPassword;
 		synchronized (this) {
 			user = currentUser;
-			pass = password;
+			userPassword = password;
 		}
 		message.from = user;
 		setStatus(message, EMMessage.Status.INPROGRESS);
@@ -202,7 +202,7 @@ public class EMChatManager {
 							callback.onProgress(100, "uploaded");
 						}
 					}
-					JSONObject answer = post("/im/send", new JSONObject().put("user", user).put("password", pass)
+					JSONObject answer = post("/im/send", new JSONObject().put("user", user).put("password", userPassword)
 							.put("to", message.to).put("msg", message.toJson(false)));
 					if (!answer.optBoolean("ok")) {
 						setStatus(message, EMMessage.Status.FAIL);
@@ -277,19 +277,19 @@ public class EMChatManager {
 
 	private void poll(Thread self) {
 		while (true) {
-			String user, pass;
+			String user, userPassword;
 			synchronized (this) {
 				if (poller != self)
 					return;
 				user = currentUser;
-				pass = password;
+				userPassword = password;
 			}
 			try {
-				JSONObject answer = post("/im/fetch", new JSONObject().put("user", user).put("password", pass));
+				JSONObject answer = post("/im/fetch", new JSONObject().put("user", user).put("password", userPassword));
 				connected = answer.optBoolean("ok");
-				JSONArray msgs = answer.optJSONArray("msgs");
-				for (int i = 0; msgs != null && i < msgs.length(); i++) {
-					receive(self, user, EMMessage.fromJson(msgs.getJSONObject(i), false));
+				JSONArray messages = answer.optJSONArray("msgs");
+				for (int i = 0; messages != null && i < messages.length(); i++) {
+					receive(self, user, EMMessage.fromJson(messages.getJSONObject(i), false));
 				}
 			} catch (IOException | JSONException e) {
 				Log.e(TAG, "fetch", e);

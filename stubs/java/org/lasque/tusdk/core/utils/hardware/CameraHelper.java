@@ -155,15 +155,15 @@ public class CameraHelper
         if (sizes.isEmpty()) return;
         int need = Math.max(size.width, size.height);
         Camera.Size best = null;
-        for (Camera.Size s : sizes)
+        for (Camera.Size pictureSize : sizes)
         {
-            int side = Math.max(s.width, s.height);
-            if (best == null) best = s;
+            int side = Math.max(pictureSize.width, pictureSize.height);
+            if (best == null) best = pictureSize;
             else
             {
                 int bestSide = Math.max(best.width, best.height);
                 boolean fits = side >= need, bestFits = bestSide >= need;
-                if (fits && (!bestFits || side < bestSide) || !fits && !bestFits && side > bestSide) best = s;
+                if (fits && (!bestFits || side < bestSide) || !fits && !bestFits && side > bestSide) best = pictureSize;
             }
         }
         parameters.setPictureSize(best.width, best.height);
@@ -173,15 +173,15 @@ public class CameraHelper
     {
         List<Camera.Size> sizes = sameRatioSizes(supported, target);
         Camera.Size best = null;
-        for (Camera.Size s : sizes)
+        for (Camera.Size size : sizes)
         {
-            int side = Math.max(s.width, s.height);
-            if (best == null) best = s;
+            int side = Math.max(size.width, size.height);
+            if (best == null) best = size;
             else
             {
                 int bestSide = Math.max(best.width, best.height);
                 boolean fits = side <= limit, bestFits = bestSide <= limit;
-                if (fits && (!bestFits || side > bestSide) || !fits && !bestFits && side < bestSide) best = s;
+                if (fits && (!bestFits || side > bestSide) || !fits && !bestFits && side < bestSide) best = size;
             }
         }
         return best;
@@ -194,13 +194,13 @@ public class CameraHelper
         if (supported == null || supported.isEmpty()) return result;
         float targetRatio = ratio(target.width, target.height);
         float bestDiff = Float.MAX_VALUE;
-        for (Camera.Size s : supported)
+        for (Camera.Size size : supported)
         {
-            bestDiff = Math.min(bestDiff, Math.abs(ratio(s.width, s.height) - targetRatio));
+            bestDiff = Math.min(bestDiff, Math.abs(ratio(size.width, size.height) - targetRatio));
         }
-        for (Camera.Size s : supported)
+        for (Camera.Size size : supported)
         {
-            if (Math.abs(ratio(s.width, s.height) - targetRatio) <= bestDiff + 0.01f) result.add(s);
+            if (Math.abs(ratio(size.width, size.height) - targetRatio) <= bestDiff + 0.01f) result.add(size);
         }
         return result;
     }
