@@ -79,10 +79,6 @@ public class EMMessage implements Parcelable {
 		return from;
 	}
 
-	public String getTo() {
-		return to;
-	}
-
 	public long getMsgTime() {
 		return msgTime;
 	}

@@ -77,10 +77,6 @@ public class VoiceRecorder {
 		return file.getPath();
 	}
 
-	public boolean isRecording() {
-		return recording;
-	}
-
 	/**
 	 * 停止录音
 	 *
