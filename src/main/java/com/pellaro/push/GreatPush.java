@@ -9,7 +9,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.WritableMap;
 import com.pellaro.aoao.MainActivity;
 import com.pellaro.push.mi.PushClient;
-import com.pellaro.utils.GreatPackage;
+import com.pellaro.react.GreatPackage;
 import com.pellaro.utils.SystemUtils;
 
 public class GreatPush {

@@ -29,6 +29,7 @@ public class GreatPackage implements ReactPackage {
 
         modules.add(new NativeApi(GreatPackage.reactApplicationContext));
         modules.add(new ApkDownloader(GreatPackage.reactApplicationContext));
+        modules.add(new GreatImModule(GreatPackage.reactApplicationContext));
 
         return modules;
     }

@@ -14,7 +14,7 @@ public class PushReceiver extends com.huawei.hms.support.api.push.PushReceiver {
             if(TextUtils.isEmpty(s))
                 return;
 
-            PushClient.onRegisterDone(context, s);
+            PushClient.onRegisterDone(s);
         }
         catch (Throwable e){
             ALog.e("HuaweiPushReceiver", "onToken", e);

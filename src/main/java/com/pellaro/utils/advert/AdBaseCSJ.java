@@ -12,7 +12,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.pellaro.aoao.MainActivity;
-import com.qq.e.R;
+import com.pellaro.aoao.R;
 
 public class AdBaseCSJ {
 

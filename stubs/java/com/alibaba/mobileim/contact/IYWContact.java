@@ -1,0 +1,5 @@
+/* Plain stand-in for Alibaba mobileim (OpenIM), which is not served: called members only. */
+package com.alibaba.mobileim.contact;
+
+public interface IYWContact {
+}

@@ -1,0 +1,10 @@
+/* Plain stand-in for Alibaba mobileim (OpenIM), which is not served: called members only. */
+package com.alibaba.mobileim.conversation;
+
+public interface YWConversation {
+    IYWMessageLoader getMessageLoader();
+
+    IYWMessageSender getMessageSender();
+
+    int getUnreadCount();
+}

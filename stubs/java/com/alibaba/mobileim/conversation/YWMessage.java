@@ -1,0 +1,12 @@
+/* Plain stand-in for Alibaba mobileim (OpenIM), which is not served: called members only. */
+package com.alibaba.mobileim.conversation;
+
+public interface YWMessage {
+    long getMsgId();
+
+    String getAuthorUserId();
+
+    long getTimeInMillisecond();
+
+    String getContent();
+}

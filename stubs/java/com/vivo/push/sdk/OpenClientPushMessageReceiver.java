@@ -1,0 +1,17 @@
+/* Plain stand-in for vivo push, which is not served: called members only. */
+package com.vivo.push.sdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import com.vivo.push.model.UPSNotificationMessage;
+
+public abstract class OpenClientPushMessageReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+
+    public abstract void onNotificationMessageClicked(Context context, UPSNotificationMessage message);
+
+    public abstract void onReceiveRegId(Context context, String regId);
+}
