@@ -35,9 +35,9 @@ public class UtilsSqlite {
                 result[k] = arg + "";
             } else if (arg instanceof Double) {
                 double value = (double) arg;
-                int intValue = (int) value;
-                if (intValue == value) {
-                    result[k] = intValue + "";
+                long longValue = (long) value;
+                if (longValue == value) {
+                    result[k] = longValue + "";
                 } else {
                     result[k] = arg + "";
                 }

@@ -1,0 +1,249 @@
+package com.pellaro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.react.ReactActivity;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.uimanager.annotations.ReactProp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Starts an activity under Robolectric (the host here), prints the texts it shows, saves a
+ * screenshot and, for the React Native host, plays JS-like calls. Not a test: run it as the
+ * README says. Properties: launch.activity (class, default com.pellaro.aoao.MainActivity);
+ * launch.calls ("Module.method arg ...; View.prop value; wait ms", args as JSON values, bare
+ * words are strings); launch.permissions=grant (answer permission dialogs yes, default no);
+ * launch.location=lat,lng (the GPS fix the phone has).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launch {
+    private volatile boolean settled;
+    private final Map<String, View> views = new HashMap<>();
+
+    @Test
+    public void launch() throws Exception {
+        String location = System.getProperty("launch.location");
+        if (location != null) {
+            String[] latLng = location.split(",");
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(latLng[0]));
+            fix.setLongitude(Double.parseDouble(latLng[1]));
+            Context app = org.robolectric.RuntimeEnvironment.getApplication();
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
+                System.getProperty("launch.activity", "com.pellaro.aoao.MainActivity"));
+        Activity activity = Robolectric.buildActivity(type).setup().get();
+        idle();
+        if (activity instanceof ReactActivity) {
+            for (String call : System.getProperty("launch.calls", "").split(";")) {
+                if (!call.trim().isEmpty()) call((ReactActivity) activity, call.trim());
+            }
+            for (Pair<String, Object> event : ((ReactActivity) activity).reactContext.events) {
+                System.out.println("event: " + event.first + " " + event.second);
+            }
+        }
+        View decor = activity.getWindow().getDecorView();
+        printTexts(decor);
+        for (Notification notification : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("notification: " + notification.extras.get(Notification.EXTRA_TITLE) + " " + notification.extras.get(Notification.EXTRA_TEXT));
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/launch/" + type.getSimpleName() + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    private void call(ReactActivity activity, String call) throws Exception {
+        System.out.println("> " + call);
+        String[] head = call.split("\\s+", 2);
+        List<Object> args = parseArgs(head.length > 1 ? head[1] : "");
+        if (head[0].equals("wait")) {
+            long end = System.currentTimeMillis() + ((Number) args.get(0)).longValue();
+            while (System.currentTimeMillis() < end && sleep()) idle();
+            return;
+        }
+        String target = head[0].substring(0, head[0].indexOf('.'));
+        String name = head[0].substring(head[0].indexOf('.') + 1);
+        settled = true;
+        for (NativeModule module : activity.nativeModules) {
+            if (!module.getName().equals(target)) continue;
+            for (Method method : module.getClass().getMethods()) {
+                if (method.getName().equals(name) && method.isAnnotationPresent(ReactMethod.class)) {
+                    Class<?>[] types = method.getParameterTypes();
+                    Object[] values = new Object[types.length];
+                    for (int i = 0, k = 0; i < types.length; i++) {
+                        values[i] = convert(types[i], types[i] == Promise.class || types[i] == Callback.class ? null : args.get(k++));
+                    }
+                    method.invoke(module, values);
+                }
+            }
+        }
+        for (ViewManager manager : activity.viewManagers) {
+            if (!manager.getName().equals(target)) continue;
+            View view = views.get(target);
+            if (view == null) {
+                Method create = manager.getClass().getMethod("createViewInstance", ThemedReactContext.class);
+                view = (View) create.invoke(manager, new ThemedReactContext(activity.reactContext, activity));
+                views.put(target, view);
+                ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).addView(view);
+            }
+            for (Method method : manager.getClass().getMethods()) {
+                ReactProp prop = method.getAnnotation(ReactProp.class);
+                if (prop != null && prop.name().equals(name)) {
+                    method.invoke(manager, view, convert(method.getParameterTypes()[1], args.get(0)));
+                }
+            }
+        }
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            idle();
+            answerPermissions(activity);
+        } while (!settled && System.currentTimeMillis() < end && sleep());
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("  started: " + intent);
+        }
+    }
+
+    private Object convert(Class<?> type, Object value) {
+        if (type == Promise.class) {
+            settled = false;
+            return new PromiseImpl(result -> settle("resolve", result), error -> settle("reject", error));
+        }
+        if (type == Callback.class) {
+            settled = false;
+            return (Callback) result -> settle("callback", result);
+        }
+        if (value == null) return null;
+        if (type == String.class) return value.toString();
+        if (type == int.class || type == Integer.class) return ((Number) value).intValue();
+        if (type == long.class) return ((Number) value).longValue();
+        if (type == float.class) return ((Number) value).floatValue();
+        if (type == double.class) return ((Number) value).doubleValue();
+        if (type == ReadableMap.class) return JavaOnlyMap.from((Map<String, ?>) value);
+        if (type == ReadableArray.class) return JavaOnlyArray.from((List<?>) value);
+        return value;
+    }
+
+    private void settle(String how, Object[] result) {
+        StringBuilder text = new StringBuilder("  " + how + ":");
+        for (Object value : result) text.append(' ').append(value);
+        System.out.println(text);
+        settled = true;
+    }
+
+    private ShadowActivity.PermissionsRequest answered;
+
+    private void answerPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) return;
+        answered = request;
+        boolean grant = "grant".equals(System.getProperty("launch.permissions"));
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        System.out.println("  permission dialog " + String.join(",", request.requestedPermissions) + ": " + (grant ? "granted" : "denied"));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private static List<Object> parseArgs(String text) throws Exception {
+        List<Object> args = new ArrayList<>();
+        JSONTokener tokener = new JSONTokener(text);
+        while (tokener.nextClean() != 0) {
+            tokener.back();
+            args.add(toJava(tokener.nextValue()));
+        }
+        return args;
+    }
+
+    private static Object toJava(Object json) throws Exception {
+        if (json == JSONObject.NULL) return null;
+        if (json instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, toJava(((JSONObject) json).get(key)));
+            }
+            return map;
+        }
+        if (json instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) json).length(); i++) list.add(toJava(((JSONArray) json).get(i)));
+            return list;
+        }
+        return json;
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) System.out.println("text: " + ((TextView) view).getText());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            return false;
+        }
+        return true;
+    }
+}
