@@ -153,7 +153,7 @@ public class Launch {
             answerPermissions(activity);
         } while (!settled && System.currentTimeMillis() < end && sleep());
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            System.out.println("  started: " + intent);
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) System.out.println("  started: " + intent);
         }
     }
 

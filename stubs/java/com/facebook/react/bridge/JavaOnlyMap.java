@@ -100,7 +100,7 @@ public class JavaOnlyMap implements WritableMap {
     static String toJson(Object value) {
         if (value == null || value instanceof Number || value instanceof Boolean) return String.valueOf(value);
         if (value instanceof JavaOnlyMap || value instanceof JavaOnlyArray) return value.toString();
-        return org.json.JSONObject.quote(value.toString());
+        return org.json.JSONObject.quote(value.toString()).replace("\\/", "/");
     }
 
     @Override
@@ -108,7 +108,7 @@ public class JavaOnlyMap implements WritableMap {
         StringBuilder json = new StringBuilder("{");
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             if (json.length() > 1) json.append(',');
-            json.append(org.json.JSONObject.quote(entry.getKey())).append(':').append(toJson(entry.getValue()));
+            json.append(toJson(entry.getKey())).append(':').append(toJson(entry.getValue()));
         }
         return json.append('}').toString();
     }
