@@ -56,8 +56,8 @@ import java.util.Map;
  * Starts an activity under Robolectric (the host here), prints the texts it shows, saves a
  * screenshot and, for the React Native host, plays JS-like calls. Not a test: run it as the
  * README says. Properties: launch.activity (class, default com.pellaro.aoao.MainActivity);
- * launch.calls ("Module.method arg ...; View.prop value; wait ms", args as JSON values, bare
- * words are strings); launch.permissions=grant (answer permission dialogs yes, default no);
+ * launch.calls ("Module.method arg ...; View.prop value; wait ms", args as JSON values, other
+ * bare words are strings); launch.permissions=grant (answer permission dialogs yes, default no);
  * launch.location=lat,lng (the GPS fix the phone has).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -201,9 +201,20 @@ public class Launch {
     private static List<Object> parseArgs(String text) throws Exception {
         List<Object> args = new ArrayList<>();
         JSONTokener tokener = new JSONTokener(text);
-        while (tokener.nextClean() != 0) {
+        for (char c; (c = tokener.nextClean()) != 0; ) {
             tokener.back();
-            args.add(toJava(tokener.nextValue()));
+            if ("{[\"".indexOf(c) >= 0) {
+                args.add(toJava(tokener.nextValue()));
+                continue;
+            }
+            String word = tokener.nextTo(" \t");
+            Object value = word;
+            try {
+                value = new JSONTokener(word).nextValue();
+            } catch (org.json.JSONException e) {
+                // a bare word that is no JSON literal is a string
+            }
+            args.add(value instanceof String ? word : toJava(value));
         }
         return args;
     }
