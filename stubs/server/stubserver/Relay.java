@@ -27,11 +27,11 @@ public class Relay {
 		passwords.put(user, password);
 	}
 
-	/** Queues msg for user to until fetched; stamps "id" (if absent), "from" and "time" into it and returns it. */
+	/** Queues msg for user to until fetched; stamps "id" (digits, if absent), "from" and "time" into it and returns it. */
 	public JSONObject queue(String from, String to, JSONObject msg) throws Exception {
 		synchronized (this) {
 			if (!msg.has("id")) {
-				msg.put("id", "r" + ++lastId);
+				msg.put("id", String.valueOf(++lastId));
 			}
 		}
 		msg.put("from", from).put("time", server.stamp());

@@ -20,6 +20,12 @@ public class MainApplication extends Application implements ReactApplication {
     };
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        com.pellaro.react.GreatImModule.onInitApp(this);
+    }
+
+    @Override
     public ReactNativeHost getReactNativeHost() {
         return mReactNativeHost;
     }

@@ -1,10 +1,10 @@
-/* Plain stand-in for Alibaba mobileim (OpenIM), which is not served: called members only. */
+/* Stand-in for Alibaba mobileim (OpenIM), which is not served (see YWMessageChannel): a custom message's parts. */
 package com.alibaba.mobileim.conversation;
 
 public class YWCustomMessageBody {
-    private String content;
-    private String summary;
-    private int transparentFlag;
+    String content;
+    String summary;
+    int transparentFlag;
 
     public void setContent(String content) {
         this.content = content;
