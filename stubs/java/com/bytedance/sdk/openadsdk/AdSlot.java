@@ -2,17 +2,26 @@
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
+    String codeId;
+    int adCount = 1;
+    float expressWidth;
+    float expressHeight;
+    String rewardName;
+    int rewardAmount;
+
     public static class Builder {
-        public Builder setCodeId(String codeId) { return this; }
+        private final AdSlot slot = new AdSlot();
+
+        public Builder setCodeId(String codeId) { slot.codeId = codeId; return this; }
         public Builder setSupportDeepLink(boolean support) { return this; }
         public Builder setImageAcceptedSize(int width, int height) { return this; }
-        public Builder setAdCount(int count) { return this; }
-        public Builder setExpressViewAcceptedSize(float width, float height) { return this; }
-        public Builder setRewardName(String name) { return this; }
-        public Builder setRewardAmount(int amount) { return this; }
+        public Builder setAdCount(int count) { slot.adCount = count; return this; }
+        public Builder setExpressViewAcceptedSize(float width, float height) { slot.expressWidth = width; slot.expressHeight = height; return this; }
+        public Builder setRewardName(String name) { slot.rewardName = name; return this; }
+        public Builder setRewardAmount(int amount) { slot.rewardAmount = amount; return this; }
         public Builder setUserID(String userId) { return this; }
         public Builder setOrientation(int orientation) { return this; }
         public Builder setMediaExtra(String extra) { return this; }
-        public AdSlot build() { return new AdSlot(); }
+        public AdSlot build() { return slot; }
     }
 }

@@ -2,8 +2,16 @@
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
+    private String appId;
+
+    String getAppId() {
+        return appId;
+    }
+
     public static class Builder {
-        public Builder appId(String appId) { return this; }
+        private final TTAdConfig config = new TTAdConfig();
+
+        public Builder appId(String appId) { config.appId = appId; return this; }
         public Builder useTextureView(boolean useTextureView) { return this; }
         public Builder appName(String appName) { return this; }
         public Builder titleBarTheme(int theme) { return this; }
@@ -12,6 +20,6 @@ public class TTAdConfig {
         public Builder debug(boolean debug) { return this; }
         public Builder directDownloadNetworkType(int... types) { return this; }
         public Builder supportMultiProcess(boolean support) { return this; }
-        public TTAdConfig build() { return new TTAdConfig(); }
+        public TTAdConfig build() { return config; }
     }
 }

@@ -42,6 +42,7 @@ public class AdSplashCSJ {
             @Override
             public void onError(int code, String message) {
                 AdSplashCSJ.showToast(message);
+                promise.reject(new Throwable(message));
                 goToMainActivity();
             }
 
