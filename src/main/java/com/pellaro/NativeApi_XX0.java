@@ -131,11 +131,11 @@ public class NativeApi_XX0 {
     }
 
     public static void doShareAction(String title, String content, String actionType, String sharePic, String shareUrl, Promise promise) {
-        UtilsShare.doShareAction(title, content, actionType, sharePic, shareUrl, promise);
+        UtilsShare.doShareAction(title, content, shareUrl, sharePic, actionType, promise);
     }
 
     public static void doPayRequest(String type, String appId, String prepayId, Promise promise) {
-        UtilsPay.doPayRequest(type, appId, prepayId, promise);
+        UtilsPay.doPayRequest(prepayId, appId, type, promise);
     }
 
     public static void doGeoGet(Promise promise) {

@@ -11,7 +11,7 @@ import java.util.Map;
 public class UtilsPay {
     public static void doPayRequest(String payId, String payData, String payWay, Promise promise) {
         if ("WX".equals(payWay)) {
-            doPayRequestWx();
+            doPayRequestWx(promise);
         } else {
             doPayRequestAli(payId, promise);
         }
@@ -39,7 +39,8 @@ public class UtilsPay {
         payThread.start();
     }
 
-    static void doPayRequestWx() {
-
+    // 微信支付 SDK 不在本版本中：按未支付（用户取消，-2）作答
+    static void doPayRequestWx(Promise promise) {
+        promise.reject("-2", "用户取消");
     }
 }

@@ -2,6 +2,8 @@
 package com.alipay.sdk.app;
 
 import android.app.Activity;
+import android.util.Log;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,6 +12,7 @@ public class PayTask {
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        Log.i("PayTask", "payV2 " + orderInfo + ": unpaid");
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", "6001");
         result.put("result", "");
