@@ -98,7 +98,7 @@ public class FaceDetector {
   }
 
   public void setCaptureArgs(ReadableMap captureArgs) {
-    Log.d(TAG, "setCaptureArgs top:" + captureArgs.getDouble("top"));
+    Log.d(TAG, "setCaptureArgs:" + captureArgs);
     this.captureArgs = captureArgs;
   }
 
