@@ -9,7 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +62,8 @@ import java.util.Map;
  * screenshot and, for the React Native host, plays JS-like calls. Not a test: run it as the
  * README says. Properties: launch.activity (class, default com.pellaro.aoao.MainActivity);
  * launch.calls ("Module.method arg ...; View.prop value; wait ms", args as JSON values, other
- * bare words are strings); launch.permissions=grant (answer permission dialogs yes, default no);
+ * bare words are strings; "frame FILE" feeds a picture to RNFaceCamera's open camera as a
+ * preview frame); launch.permissions=grant (answer permission dialogs yes, default no);
  * launch.location=lat,lng (the GPS fix the phone has).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +119,12 @@ public class Launch {
         if (head[0].equals("wait")) {
             long end = System.currentTimeMillis() + ((Number) args.get(0)).longValue();
             while (System.currentTimeMillis() < end && sleep()) idle();
+            return;
+        }
+        if (head[0].equals("frame")) {
+            Camera camera = ReflectionHelpers.getField(views.get("RNFaceCamera"), "camera");
+            if (camera == null) System.out.println("  no open camera");
+            else shadowOf(camera).invokePreviewCallback(frame(BitmapFactory.decodeFile((String) args.get(0)), camera.getParameters().getPreviewSize()));
             return;
         }
         String target = head[0].substring(0, head[0].indexOf('.'));
@@ -235,6 +247,21 @@ public class Launch {
             return list;
         }
         return json;
+    }
+
+    /** An upright picture as the sensor sees it (turned 90°, scaled to the preview size), as one NV21 frame in grey. */
+    public static byte[] frame(Bitmap picture, Camera.Size size) {
+        Matrix turn = new Matrix();
+        turn.postRotate(90);
+        picture = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), turn, true);
+        picture = Bitmap.createScaledBitmap(picture, size.width, size.height, true);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        for (int i = 0; i < size.width * size.height; i++) {
+            int color = picture.getPixel(i % size.width, i / size.width);
+            frame[i] = (byte) ((Color.red(color) * 2 + Color.green(color) * 7 + Color.blue(color)) / 10);
+        }
+        return frame;
     }
 
     private static void printTexts(View view) {
