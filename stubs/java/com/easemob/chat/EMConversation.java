@@ -89,6 +89,11 @@ public class EMConversation {
 		return page;
 	}
 
+	/** 所有消息数, the stored ones included */
+	public synchronized int getAllMsgCount() {
+		return store == null ? messages.size() : readStore().size();
+	}
+
 	public synchronized int getUnreadMsgCount() {
 		return unreadCount;
 	}

@@ -119,7 +119,7 @@ public class JsonUser extends BaseJson implements InterfaceUser {
 	public int getMsgCount() {
 		if (!isUser() || huanXinId == null)
 			return 0;
-		return EMChatManager.getInstance().getConversation(huanXinId).getMsgCount();
+		return EMChatManager.getInstance().getConversation(huanXinId).getAllMsgCount();
 	}
 
 	public Integer getUnreadMsgCount() {
