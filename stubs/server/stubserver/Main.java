@@ -49,7 +49,8 @@ public class Main {
 
 	public static Main start(int port, File folder) throws IOException {
 		Main server = new Main(port, folder);
-		// each area of the app's backend registers its procedures and datasets here, e.g. UserProcs.register(server);
+		// each area of the app's backend registers its procedures and datasets here
+		UserProcs.register(server);
 		server.http.start();
 		return server;
 	}

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.pellaro.aoao.myapi.DreamApi;
 import com.pellaro.react.GreatPackage;
 
 import java.util.Arrays;
@@ -22,6 +23,9 @@ public class MainApplication extends Application implements ReactApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        String server = System.getProperty("aoao.server");
+        if (server != null)
+            DreamApi.baseSvrAddr = server;
         com.pellaro.react.GreatImModule.onInitApp(this);
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.easemob.EMCallBack;
+import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.util.VoiceRecorder;
@@ -90,6 +91,7 @@ public class MainActivity extends BaseActivity {
 		mainActivity = this;
 		Core.mainActivity = this;
 		ImageUtil.init(this);
+		EMChat.getInstance().init(this);
 		setContentView(R.layout.activity_main);
 
 		isVoiceSetupOn = !"N".equals(getAttr(AttrKeys.SYS_SET_UP_VOICE));
@@ -285,6 +287,7 @@ public class MainActivity extends BaseActivity {
 	/** Logs out of the server and the chat, forgets the kept phone and password, asks again. */
 	public void Logout() {
 		UserApi.logout();
+		JsonLoginRsl.myTxBitmap = null;
 		EMChatManager.getInstance().logout();
 		setAttr(AttrKeys.USER_PHONE_KEY, null);
 		setAttr(AttrKeys.USER_PASSWORD_KEY, null);

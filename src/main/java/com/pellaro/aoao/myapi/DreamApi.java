@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class DreamApi {
 	final private static String TAG = "DM_DreamApi";
 
-	public static final String baseSvrAddr = "http://203.0.113.1";
+	public static String baseSvrAddr = "http://203.0.113.1";
 	public static final String baseSvrAddr2 = "http://203.0.113.2";
     public static JsonUser myInfo = null;
     public static String dreamUsrId = null;

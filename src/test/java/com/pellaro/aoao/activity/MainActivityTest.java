@@ -1,0 +1,162 @@
+package com.pellaro.aoao.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.pellaro.aoao.AttrKeys;
+import com.pellaro.aoao.R;
+import com.pellaro.aoao.adapter.UsrBtnAdapter;
+import com.pellaro.aoao.contrler.HomeContrler;
+import com.pellaro.aoao.element.dialog.CustomDialog;
+import com.pellaro.aoao.json.JsonUser;
+import com.pellaro.aoao.myapi.UserApi;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Main;
+import stubserver.UserProcs;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private static Main server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = Main.start(0);
+		System.setProperty("aoao.server", server.address());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@After
+	public void logout() {
+		EMChatManager.getInstance().logout();
+		UserApi.logout();
+		HomeContrler.maxMsgCount = -1;
+		HomeContrler.maxMsgUsr = null;
+	}
+
+	static void waitFor(String what, BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (System.currentTimeMillis() > end)
+				fail("waited for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The app's dialog on top, if one shows. */
+	static Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof CustomDialog && shown.get(i).isShowing())
+				return shown.get(i);
+		}
+		return null;
+	}
+
+	/** Types text into the showing prompt and presses its OK button. */
+	static void answerPrompt(String title, String text) {
+		waitFor("prompt " + title, () -> dialog() != null
+				&& title.equals(((TextView) dialog().findViewById(R.id.customDialogTitle)).getText().toString()));
+		Dialog prompt = dialog();
+		((EditText) prompt.findViewById(R.id.elPromptEditext)).setText(text);
+		prompt.findViewById(R.id.customDialogPositive).performClick();
+	}
+
+	static MainActivity loginAs(String phone, String password) {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		answerPrompt("请输入手机号", phone);
+		answerPrompt("请输入密码", password);
+		return activity;
+	}
+
+	static List<String> gridNames() {
+		List<String> names = new ArrayList<String>();
+		for (JsonUser user : UsrBtnAdapter.usrList)
+			names.add(user.getUserName());
+		return names;
+	}
+
+	@Test
+	public void newPhoneRegistersThroughThePromptsAndSeesItsMenu() {
+		MainActivity activity = loginAs("13800000001", "secret");
+		waitFor("login", () -> UserApi.getMyInfo() != null && UsrBtnAdapter.usrList.size() == 1);
+		assertEquals("用户0001", UserApi.getMyInfo().getUserName());
+		assertEquals("13800000001", activity.getAttr(AttrKeys.USER_PHONE_KEY));
+		assertEquals("[一日情侣]", gridNames().toString());
+		assertEquals("用户0001", ((TextView) activity.findViewById(R.id.slideMyName)).getText().toString());
+		assertTrue(activity.slideMenu.isMainScreenShowing());
+		((View) activity.findViewById(R.id.homeInputFrame).findViewById(R.id.inputFrmTopBtnLeft)).performClick();
+		assertFalse(activity.slideMenu.isMainScreenShowing());
+	}
+
+	@Test
+	public void keptLoginShowsFriendsAndTheBestLover() throws Exception {
+		JSONObject me = UserProcs.addUser(server, "13800000002", "pw");
+		JSONObject friend = UserProcs.addUser(server, "13800000003", "pw");
+		JSONObject lover = UserProcs.addUser(server, "13800000004", "pw");
+		UserProcs.addFriend(server, me.getString("userId"), friend.getString("userId"), "1");
+		UserProcs.addFriend(server, lover.getString("userId"), me.getString("userId"), "2");
+		RuntimeEnvironment.getApplication().getSharedPreferences("AOAO", Context.MODE_PRIVATE).edit()
+				.putString(AttrKeys.USER_PHONE_KEY, "13800000002").putString(AttrKeys.USER_PASSWORD_KEY, "pw").commit();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("friends", () -> UsrBtnAdapter.usrList.size() == 3);
+		assertTrue(gridNames().containsAll(List.of("一日情侣", "用户0003", "用户0004")));
+		waitFor("best lover", () -> "用户0004".equals(((TextView) activity.findViewById(R.id.bestYrqlName)).getText().toString()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.VISIBLE, activity.mainBestYrqlFrm.getVisibility());
+		assertTrue(((TextView) activity.findViewById(R.id.bestYrqlTimeLeft)).getText().toString().startsWith("23:59"));
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedAndLogoutAsksAgain() throws Exception {
+		UserProcs.addUser(server, "13800000005", "right");
+		MainActivity activity = loginAs("13800000005", "wrong");
+		waitFor("refusal", () -> dialog() != null && ((TextView) dialog().findViewById(R.id.customDialogMessage))
+				.getText().toString().contains("密码错误"));
+		dialog().findViewById(R.id.customDialogPositive).performClick();
+		answerPrompt("请输入手机号", "13800000005");
+		answerPrompt("请输入密码", "right");
+		waitFor("login", () -> UserApi.getMyInfo() != null);
+
+		activity.Logout();
+		assertEquals("", activity.getAttr(AttrKeys.USER_PASSWORD_KEY));
+		assertEquals(null, UserApi.getMyInfo());
+		assertNotNull(dialog());
+		assertEquals("请输入手机号", ((TextView) dialog().findViewById(R.id.customDialogTitle)).getText().toString());
+	}
+}
