@@ -3,6 +3,7 @@ package com.pellaro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,8 +19,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.react.ReactActivity;
@@ -39,6 +42,7 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -89,6 +94,11 @@ public class Launch {
                 System.getProperty("launch.activity", "com.pellaro.aoao.MainActivity"));
         Activity activity = Robolectric.buildActivity(type).setup().get();
         idle();
+        if (!(activity instanceof ReactActivity)) {
+            for (String call : System.getProperty("launch.calls", "").split(";")) {
+                if (!call.trim().isEmpty()) activity = nativeCall(activity, call.trim());
+            }
+        }
         if (activity instanceof ReactActivity) {
             for (String call : System.getProperty("launch.calls", "").split(";")) {
                 if (!call.trim().isEmpty()) call((ReactActivity) activity, call.trim());
@@ -104,12 +114,75 @@ public class Launch {
         }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File png = new File("target/launch/" + type.getSimpleName() + ".png");
+        File png = new File("target/launch/" + activity.getClass().getSimpleName() + ".png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    /** Without aoao.server the launcher starts a stand-in server of its own. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (System.getProperty("aoao.server") == null) {
+            server = stubserver.Main.start(0);
+            System.setProperty("aoao.server", server.address());
+        }
+    }
+
+    private static stubserver.Main server;
+
+    /**
+     * On a native screen: user PHONE PASSWORD and friend PHONE PHONE [2] (data on the launcher's own server), dialog
+     * TEXT (types into the dialog on top, presses its OK), click ID [N] (touches the N-th view with that id, or the
+     * clickable view around it), next (the screen that was started last comes to the front), wait MS.
+     */
+    private Activity nativeCall(Activity activity, String call) throws Exception {
+        System.out.println("> " + call);
+        String[] words = call.split("\\s+");
+        if (words[0].equals("user")) stubserver.UserProcs.addUser(server, words[1], words[2]);
+        if (words[0].equals("friend")) stubserver.UserProcs.addFriend(server, userId(words[1]), userId(words[2]), words.length > 3 ? words[3] : "1");
+        if (words[0].equals("dialog")) {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            Dialog dialog = shown.get(shown.size() - 1);
+            for (int i = shown.size() - 1; !dialog.isShowing() || dialog instanceof android.app.ProgressDialog; ) dialog = shown.get(--i);
+            List<View> edits = new ArrayList<>();
+            collect(dialog.getWindow().getDecorView(), EditText.class, edits);
+            if (!edits.isEmpty()) ((EditText) edits.get(0)).setText(call.substring("dialog".length()).trim());
+            dialog.findViewById(activity.getResources().getIdentifier("customDialogPositive", "id", activity.getPackageName())).performClick();
+        }
+        if (words[0].equals("click")) {
+            List<View> found = new ArrayList<>();
+            collect(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(words[1], "id", activity.getPackageName()), found);
+            View view = found.get(words.length > 2 ? Integer.parseInt(words[2]) : 0);
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+        if (words[0].equals("next")) {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            System.out.println("  started: " + intent);
+            activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        }
+        long end = System.currentTimeMillis() + (words[0].equals("wait") ? Long.parseLong(words[1]) : 300);
+        while (System.currentTimeMillis() < end && sleep()) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        return activity;
+    }
+
+    private static String userId(String phone) {
+        for (JSONObject user : server.backend.users.values()) {
+            if (phone.equals(user.optString("phone"))) return user.optString("userId");
+        }
+        return null;
+    }
+
+    /** Views in the tree that have the id (an Integer) or are of the class. */
+    private static void collect(View view, Object what, List<View> found) {
+        if (what.equals(view.getId()) || (what instanceof Class && ((Class<?>) what).isInstance(view))) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), what, found);
+        }
     }
 
     private void call(ReactActivity activity, String call) throws Exception {

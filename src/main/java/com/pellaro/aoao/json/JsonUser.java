@@ -52,7 +52,7 @@ public class JsonUser extends BaseJson implements InterfaceUser {
 	/** The heart button at the head of the home grid; it opens the one-day-lover cards. */
 	public static JsonUser getYrqlBtn() {
 		JsonUser btn = new JsonUser(null);
-		btn.huanXinId = "btnYrql";
+		btn.userId = btn.huanXinId = "btnYrql";
 		btn.userName = "一日情侣";
 		btn.specialBtn = 3;
 		btn.imageSrc = R.drawable.btn_yrql;

@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.pellaro.aoao.AttrKeys;
+import com.pellaro.aoao.Core;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.adapter.UsrBtnAdapter;
 import com.pellaro.aoao.contrler.HomeContrler;
@@ -158,5 +162,41 @@ public class MainActivityTest {
 		assertEquals(null, UserApi.getMyInfo());
 		assertNotNull(dialog());
 		assertEquals("请输入手机号", ((TextView) dialog().findViewById(R.id.customDialogTitle)).getText().toString());
+	}
+
+	/** Opens every screen of the manifest the way the app does, from the logged-in home. */
+	@Test
+	public void everyScreenOpens() throws Exception {
+		JSONObject me = UserProcs.addUser(server, "13800000006", "pw");
+		JSONObject friend = UserProcs.addUser(server, "13800000007", "pw");
+		UserProcs.addFriend(server, me.getString("userId"), friend.getString("userId"), "1");
+		MainActivity main = loginAs("13800000006", "pw");
+		waitFor("friends", () -> UsrBtnAdapter.usrList.size() == 2);
+		JsonUser friendUser = UsrBtnAdapter.usrList.get(1);
+		Runnable[] opens = {
+				() -> Core.showChatPage(main, friendUser),
+				() -> UserInfoActivity.open(main),
+				() -> UserInfoActivity.open(main, friendUser),
+				() -> main.openMyInfoAct(friendUser.getUserId()),
+				() -> Core.showYrqlPage("info"),
+				() -> main.opendFaqAct(),
+				() -> main.openIntroduce(),
+				() -> main.startActivity(new Intent(main, SetupActivity.class)),
+				() -> main.startActivity(new Intent(main, AddFriendActivity.class)),
+				() -> main.startActivity(new Intent(main, SearchActivity.class)),
+				() -> main.startActivityForResult(new Intent(main, MenuActivity.class).putExtra("position", 0)
+						.putExtra("type", EMMessage.Type.TXT.ordinal()), 1) };
+		List<String> opened = new ArrayList<String>();
+		for (Runnable open : opens) {
+			open.run();
+			Intent intent = shadowOf(main).getNextStartedActivity();
+			Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
+					intent.getComponent().getClassName()), intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(screen.getClass().getSimpleName(), screen.isFinishing());
+			opened.add(screen.getClass().getSimpleName());
+		}
+		assertEquals("[ChatActivity, UserInfoActivity, UserInfoActivity, MyInfoActivity, YrqlActivity, FAQActivity, "
+				+ "IntroduceActivity, SetupActivity, AddFriendActivity, SearchActivity, MenuActivity]", opened.toString());
 	}
 }
