@@ -43,10 +43,9 @@ public class UsrBtnAdapter extends BaseAdapter implements ListAdapter{
     	// null here makes setUserJsonList throw unless every user has a null HuanXin id.
     	orderStr = Core.mainActivity.getAttr("AoAoUserListOrder");
     	String jsonStr = Core.mainActivity.getAttr("AoAoUserList");
-    	// Fallback "{}" is an object, not an array, so new JSONArray throws and the catch leaves
-    	// usrList empty.
+    	// Nothing saved yet is an empty list, which still gets the special buttons.
     	if(jsonStr == null || jsonStr.isEmpty()) 
-    		jsonStr = "{}";
+    		jsonStr = "[]";
     	try {
 			setUserJsonList(new JSONArray(jsonStr));
 		}catch (Exception e) {

@@ -135,6 +135,9 @@ public class MainActivityTest {
 		JSONObject lover = UserProcs.addUser(server, "13800000004", "pw");
 		UserProcs.addFriend(server, me.getString("userId"), friend.getString("userId"), "1");
 		UserProcs.addFriend(server, lover.getString("userId"), me.getString("userId"), "2");
+		JSONObject gone = UserProcs.addUser(server, "13800000008", "pw");
+		UserProcs.addFriend(server, gone.getString("userId"), me.getString("userId"), "2")
+				.put("startTime", System.currentTimeMillis() - 25 * 3600 * 1000L);
 		RuntimeEnvironment.getApplication().getSharedPreferences("AOAO", Context.MODE_PRIVATE).edit()
 				.putString(AttrKeys.USER_PHONE_KEY, "13800000002").putString(AttrKeys.USER_PASSWORD_KEY, "pw").commit();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
