@@ -60,7 +60,7 @@ public class ApkDownloader extends ReactContextBaseJavaModule {
                 byte buf[] = new byte[1024];
                 do {
                     int numread = is.read(buf);
-                    count += numread;
+                    count += Math.max(numread, 0);
                     progress = (int) (((float) count / length) * 100);
                     mHandler.sendEmptyMessage(DOWN_UPDATE);
                     if (numread <= 0) {
@@ -109,10 +109,10 @@ public class ApkDownloader extends ReactContextBaseJavaModule {
                         eventEmitter.raiseEvent("GRNApkUpdater_Progress", "progress", progress + "");
                         break;
                     case DOWN_OVER:
-                        eventEmitter.raiseEvent("GRNEditTextView_Over");
+                        eventEmitter.raiseEvent("GRNApkUpdater_Over");
                         break;
                     case DOWN_ERR:
-                        eventEmitter.raiseEvent("GRNEditTextView_Error");
+                        eventEmitter.raiseEvent("GRNApkUpdater_Error");
                         break;
                     default:
                         break;
