@@ -1,4 +1,5 @@
-/* Plain stand-in for Meizu Flyme push, which is not served: called members only. */
+/* Plain stand-in for Meizu Flyme push, which is not served: called members only. A REGISTER.FEEDBACK
+   broadcast (extra pushId) goes to onRegisterStatus. */
 package com.meizu.cloud.pushsdk;
 
 import android.content.BroadcastReceiver;
@@ -14,6 +15,9 @@ import com.meizu.cloud.pushsdk.platform.message.UnRegisterStatus;
 public abstract class MzPushMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        if ("com.meizu.flyme.push.intent.REGISTER.FEEDBACK".equals(intent.getAction())) {
+            onRegisterStatus(context, new RegisterStatus(intent.getStringExtra("pushId")));
+        }
     }
 
     public abstract void onRegister(Context context, String pushId);

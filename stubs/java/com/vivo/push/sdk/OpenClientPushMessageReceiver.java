@@ -1,4 +1,5 @@
-/* Plain stand-in for vivo push, which is not served: called members only. */
+/* Plain stand-in for vivo push, which is not served: called members only. A RECEIVE broadcast with
+   an extra regId goes to onReceiveRegId. */
 package com.vivo.push.sdk;
 
 import android.content.BroadcastReceiver;
@@ -9,6 +10,9 @@ import com.vivo.push.model.UPSNotificationMessage;
 public abstract class OpenClientPushMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (intent.hasExtra("regId")) {
+            onReceiveRegId(context, intent.getStringExtra("regId"));
+        }
     }
 
     public abstract void onNotificationMessageClicked(Context context, UPSNotificationMessage message);

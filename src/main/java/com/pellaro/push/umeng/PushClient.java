@@ -5,6 +5,8 @@ import android.app.Application;
 
 import com.facebook.react.bridge.Callback;
 import com.pellaro.push.GreatPushClient;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.PushAgent;
 
 // 厂商推送登记到 pushId 后，把 "UM-"+pushId 交给登录回调
 public class PushClient implements GreatPushClient {
@@ -13,6 +15,12 @@ public class PushClient implements GreatPushClient {
 
   @Override
   public void onAppStart(Application application) {
+    PushAgent.getInstance(application).register(new IUmengRegisterCallback() {
+      @Override
+      public void onSuccess(String deviceToken) {
+        onRegisterDone(deviceToken);
+      }
+    });
   }
 
   @Override

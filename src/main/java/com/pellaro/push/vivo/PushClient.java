@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.facebook.react.bridge.Callback;
 import com.pellaro.push.GreatPushClient;
+import com.vivo.push.IPushActionListener;
 
 // 厂商推送登记到 pushId 后，把 "VIVO-"+pushId 交给登录回调
 public class PushClient implements GreatPushClient {
@@ -14,6 +15,12 @@ public class PushClient implements GreatPushClient {
 
   @Override
   public void onAppStart(Application application) {
+    com.vivo.push.PushClient.getInstance(application).initialize();
+    com.vivo.push.PushClient.getInstance(application).turnOnPush(new IPushActionListener() {
+      @Override
+      public void onStateChanged(int state) {
+      }
+    });
   }
 
   @Override

@@ -4,6 +4,10 @@ package com.meizu.cloud.pushsdk.platform.message;
 public class RegisterStatus {
     private String pushId;
 
+    public RegisterStatus(String pushId) {
+        this.pushId = pushId;
+    }
+
     public String getPushId() {
         return pushId;
     }
