@@ -136,6 +136,27 @@ public class NativeApi extends ReactContextBaseJavaModule {
         NativeApi_XX0.showNotification();
     }
 
+    // 后台心跳服务（BGHeartService.Binder）：options 为 {userId, BGHeartUrl, SoundFlag}
+    @ReactMethod
+    public void doBGHeartReset(ReadableMap options) {
+        MainActivity.heartBinder.doReset(options);
+    }
+
+    @ReactMethod
+    public void doBGHeartStart() {
+        MainActivity.heartBinder.doStart();
+    }
+
+    @ReactMethod
+    public void doBGHeartStop() {
+        MainActivity.heartBinder.doStop();
+    }
+
+    @ReactMethod
+    public void doBGHeartClear() {
+        MainActivity.heartBinder.doClear();
+    }
+
     @ReactMethod
     public static void fsReadFile(String path, String encoding, final Promise promise) {
         NativeApi_XX0.fsReadFile(path, encoding, promise);

@@ -3,8 +3,10 @@ package com.pellaro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -31,6 +33,8 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.annotations.ReactProp;
+import com.pellaro.push.BGHeartService;
+import com.pellaro.push.GreatPush;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,9 +61,10 @@ import java.util.Map;
  * Starts an activity under Robolectric (the host here), prints the texts it shows, saves a
  * screenshot and, for the React Native host, plays JS-like calls. Not a test: run it as the
  * README says. Properties: launch.activity (class, default com.pellaro.aoao.MainActivity);
- * launch.calls ("Module.method arg ...; View.prop value; wait ms", args as JSON values, other
- * bare words are strings); launch.permissions=grant (answer permission dialogs yes, default no);
- * launch.location=lat,lng (the GPS fix the phone has).
+ * launch.calls ("Module.method arg ...; View.prop value; broadcast action {extras}; wait ms", args
+ * as JSON values, other bare words are strings); launch.permissions=grant (answer permission
+ * dialogs yes, default no); launch.location=lat,lng (the GPS fix the phone has); launch.maker
+ * (the phone's maker, e.g. HUAWEI).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,15 +75,23 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
         String location = System.getProperty("launch.location");
         if (location != null) {
             String[] latLng = location.split(",");
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(Double.parseDouble(latLng[0]));
             fix.setLongitude(Double.parseDouble(latLng[1]));
-            Context app = org.robolectric.RuntimeEnvironment.getApplication();
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         }
+        if (System.getProperty("launch.maker") != null) {
+            // the phone's maker: Robolectric made the app before it could be set, so push starts again for it
+            ShadowBuild.setManufacturer(System.getProperty("launch.maker"));
+            GreatPush.onAppStart(app);
+        }
+        // the system's part for the app's service: one BGHeartService, bound by whoever asks for it
+        BGHeartService heart = Robolectric.buildService(BGHeartService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BGHeartService.class), heart.onBind(null));
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 System.getProperty("launch.activity", "com.pellaro.aoao.MainActivity"));
@@ -113,6 +127,15 @@ public class Launch {
         if (head[0].equals("wait")) {
             long end = System.currentTimeMillis() + ((Number) args.get(0)).longValue();
             while (System.currentTimeMillis() < end && sleep()) idle();
+            return;
+        }
+        if (head[0].equals("broadcast")) {
+            Intent intent = new Intent((String) args.get(0)).setPackage(activity.getPackageName());
+            for (Map.Entry<?, ?> extra : args.size() > 1 ? ((Map<?, ?>) args.get(1)).entrySet() : new HashMap<>().entrySet()) {
+                intent.putExtra((String) extra.getKey(), String.valueOf(extra.getValue()));
+            }
+            activity.sendBroadcast(intent);
+            idle();
             return;
         }
         String target = head[0].substring(0, head[0].indexOf('.'));

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.pellaro.push.GreatPush;
 import com.pellaro.react.GreatPackage;
 
 import java.util.Arrays;
@@ -18,6 +19,12 @@ public class MainApplication extends Application implements ReactApplication {
             return Arrays.<ReactPackage>asList(new GreatPackage());
         }
     };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        GreatPush.onAppStart(this);
+    }
 
     @Override
     public ReactNativeHost getReactNativeHost() {
