@@ -23,6 +23,7 @@ public class MainApplication extends Application implements ReactApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        com.pellaro.react.GreatImModule.onInitApp(this);
         GreatPush.onAppStart(this);
     }
 
