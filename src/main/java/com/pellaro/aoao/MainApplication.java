@@ -6,6 +6,7 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.pellaro.aoao.myapi.DreamApi;
+import com.pellaro.push.GreatPush;
 import com.pellaro.react.GreatPackage;
 
 import java.util.Arrays;
@@ -27,6 +28,7 @@ public class MainApplication extends Application implements ReactApplication {
         if (server != null)
             DreamApi.baseSvrAddr = server;
         com.pellaro.react.GreatImModule.onInitApp(this);
+        GreatPush.onAppStart(this);
     }
 
     @Override
