@@ -75,7 +75,7 @@ import java.util.Map;
  * as JSON values, other bare words are strings; "frame FILE" feeds a picture to RNFaceCamera's
  * open camera as a preview frame); launch.permissions=grant (answer permission dialogs yes,
  * default no); launch.location=lat,lng (the GPS fix the phone has); launch.maker (the phone's
- * maker, e.g. HUAWEI).
+ * maker, e.g. HUAWEI). On a native screen launch.calls are the ones nativeCall reads.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
