@@ -118,7 +118,7 @@ public class MainActivityTest {
 	@Test
 	public void newPhoneRegistersThroughThePromptsAndSeesItsMenu() {
 		MainActivity activity = loginAs("13800000001", "secret");
-		waitFor("login", () -> UserApi.getMyInfo() != null && UsrBtnAdapter.usrList.size() == 1);
+		waitFor("login", () -> activity.slideMenu.hasInit);
 		assertEquals("用户0001", UserApi.getMyInfo().getUserName());
 		assertEquals("13800000001", activity.getAttr(AttrKeys.USER_PHONE_KEY));
 		assertEquals("[一日情侣]", gridNames().toString());
@@ -158,7 +158,7 @@ public class MainActivityTest {
 		dialog().findViewById(R.id.customDialogPositive).performClick();
 		answerPrompt("请输入手机号", "13800000005");
 		answerPrompt("请输入密码", "right");
-		waitFor("login", () -> UserApi.getMyInfo() != null);
+		waitFor("login", () -> activity.slideMenu.hasInit);
 
 		activity.Logout();
 		assertEquals("", activity.getAttr(AttrKeys.USER_PASSWORD_KEY));
