@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: the procedures of users and friends behind UserApi. A user (backend.users, by
 // userId) is a JSON record of the app's JsonUser fields plus phone, password and the chat account (huanXinId,
 // hxPassword). A friendship (backend.friends, by id) is {"userA","userB","relationshipTag" ("1" friends, "2"
-// one-day lovers), "matchId", "startTime" (millis)}; a one-day couple lasts 24 hours from startTime.
+// one-day lovers), "matchId", "startTime" (millis)}; a one-day couple lasts yrqlMillis from startTime: 24 hours, or the
+// seconds of the system property stubserver.yrqlSeconds (e.g. -Dstubserver.yrqlSeconds=60, to see a couple end).
 package stubserver;
 
 import org.json.JSONArray;
@@ -18,7 +19,7 @@ public class UserProcs {
 			"profession", "constellation", "myTags", "yrqlTags", "yrqlScore", "footprint", "foodLike", "sportLike");
 	static final List<String> EDITABLE = Arrays.asList("userName", "txImage", "myTags", "foodLike", "sportLike",
 			"footprint", "profession", "city", "constellation", "age");
-	static final long YRQL_MILLIS = 24 * 3600 * 1000L;
+	public static long yrqlMillis = Long.getLong("stubserver.yrqlSeconds", 24 * 3600L) * 1000;
 
 	public static void register(Main server) {
 		server.backend.procedure("SJLOGIN", params -> login(server, params));
@@ -114,7 +115,7 @@ public class UserProcs {
 			JSONObject row = publicFields(user).put("relationshipTag", friend.getString("relationshipTag"))
 					.put("matchId", friend.getString("matchId"));
 			if ("2".equals(friend.getString("relationshipTag"))) {
-				row.put("yrqlTimeLeft", (friend.getLong("startTime") + YRQL_MILLIS - System.currentTimeMillis()) / 1000);
+				row.put("yrqlTimeLeft", (friend.getLong("startTime") + yrqlMillis - System.currentTimeMillis()) / 1000);
 			}
 			rows.put(row);
 		}
