@@ -19,6 +19,7 @@ import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -150,7 +151,8 @@ public class Launch {
     /**
      * On a native screen: user PHONE PASSWORD and friend PHONE PHONE [2] (data on the launcher's own server), dialog
      * TEXT (types into the dialog on top, presses its OK), click ID [N] (touches the N-th view with that id, or the
-     * clickable view around it), next (the screen that was started last comes to the front), wait MS.
+     * clickable view around it; in the dialog on top when the screen has none), text ID TEXT (sets that view's text),
+     * result [FILE] (see answer), next (the screen that was started last comes to the front), wait MS.
      */
     private Activity nativeCall(Activity activity, String call) throws Exception {
         System.out.println("> " + call);
@@ -158,17 +160,21 @@ public class Launch {
         if (words[0].equals("user")) stubserver.UserProcs.addUser(server, words[1], words[2]);
         if (words[0].equals("friend")) stubserver.UserProcs.addFriend(server, userId(words[1]), userId(words[2]), words.length > 3 ? words[3] : "1");
         if (words[0].equals("dialog")) {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            Dialog dialog = shown.get(shown.size() - 1);
-            for (int i = shown.size() - 1; !dialog.isShowing() || dialog instanceof android.app.ProgressDialog; ) dialog = shown.get(--i);
+            Dialog dialog = topDialog();
             List<View> edits = new ArrayList<>();
             collect(dialog.getWindow().getDecorView(), EditText.class, edits);
             if (!edits.isEmpty()) ((EditText) edits.get(0)).setText(call.substring("dialog".length()).trim());
             dialog.findViewById(activity.getResources().getIdentifier("customDialogPositive", "id", activity.getPackageName())).performClick();
         }
+        List<View> found = new ArrayList<>();
+        if (words[0].equals("click") || words[0].equals("text")) {
+            int id = activity.getResources().getIdentifier(words[1], "id", activity.getPackageName());
+            collect(activity.getWindow().getDecorView(), id, found);
+            if (found.isEmpty()) collect(topDialog().getWindow().getDecorView(), id, found);
+        }
+        if (words[0].equals("text")) ((TextView) found.get(0)).setText(call.split("\\s+", 3)[2]);
+        if (words[0].equals("result")) answer(activity, words.length > 1 ? words[1] : null);
         if (words[0].equals("click")) {
-            List<View> found = new ArrayList<>();
-            collect(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(words[1], "id", activity.getPackageName()), found);
             View view = found.get(words.length > 2 ? Integer.parseInt(words[2]) : 0);
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -182,6 +188,35 @@ public class Launch {
         long end = System.currentTimeMillis() + (words[0].equals("wait") ? Long.parseLong(words[1]) : 300);
         while (System.currentTimeMillis() < end && sleep()) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         return activity;
+    }
+
+    /** The dialog on top that is no progress mask. */
+    private static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog dialog = shown.get(shown.size() - 1);
+        for (int i = shown.size() - 1; !dialog.isShowing() || dialog instanceof android.app.ProgressDialog; ) dialog = shown.get(--i);
+        return dialog;
+    }
+
+    /**
+     * The system's apps answer the activity started for a result: a picker with FILE, a camera by writing FILE to its
+     * output, a crop by writing its picture, cut square at its outputX size, to its output.
+     */
+    private static void answer(Activity activity, String file) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
+        System.out.println("  answered: " + started.intent);
+        Uri output = started.intent.getParcelableExtra("output");
+        if (output != null) {
+            Bitmap picture = BitmapFactory.decodeFile(file != null ? file : started.intent.getData().getPath());
+            int side = Math.min(picture.getWidth(), picture.getHeight());
+            picture = Bitmap.createBitmap(picture, (picture.getWidth() - side) / 2, (picture.getHeight() - side) / 2, side, side);
+            int size = started.intent.getIntExtra("outputX", side);
+            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+                Bitmap.createScaledBitmap(picture, size, size, true).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, file == null ? new Intent() : new Intent().setData(Uri.fromFile(new File(file))));
     }
 
     private static String userId(String phone) {

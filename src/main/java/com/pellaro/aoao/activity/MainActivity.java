@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity {
 		});
 		slideMenuUI.initMenu(slideMenu, true);
 		refresFriendList(null);
-		yrqlContrler.afterLogin();
+		YrqlApi.afterLogin(this, true);
 	}
 
 	/** Logs out of the server and the chat, forgets the kept phone and password, asks again. */

@@ -137,7 +137,7 @@ public class YrqlActivity extends BaseActivity
                     }
                     break;
                 case R.id.yrqlBtnCancel:
-                    if (yrqlData.isYrqlStatusEmpty()) {
+                    if (isMyYrqlCardEmtpy()) {
                         showCntMainPage();
                     } else {
                         showMyMsgPage();
@@ -243,6 +243,7 @@ public class YrqlActivity extends BaseActivity
         btn.setOnClickListener(onBtnClick);
 
         inputFrameView = (InputFrameView) findViewById(R.id.yrqlInputFrame);
+        inputFrameView.setCameraView(MainActivity.camera, false);
         inputFrameView.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
@@ -643,7 +644,7 @@ public class YrqlActivity extends BaseActivity
 
     private boolean likeable()
     {
-        if (yrqlLoveCountText != null) return true;
+        if (yrqlLoveCountText == null) return true;
         if (yrqlLoveCount <= 0) {
             alert("今天的24次机会用完啦，若对方也喜欢你，即可成为一日情侣~卡片有趣更招人喜欢哦。");
             return false;
@@ -855,7 +856,7 @@ public class YrqlActivity extends BaseActivity
     {
         UAgent.onPageStart(TAG);
         if (hasInitCardList) {
-            if (yrqlData.isYrqlStatusEmpty()) UAgent.raise("openOneDay");
+            if (isMyYrqlCardEmtpy()) UAgent.raise("openOneDay");
             else UAgent.raise("OpenOnedayWithStatus");
             yrqlLoverEmptyImg.setVisibility(View.GONE);
             final UserBtn yrqlBtn = UsrBtnAdapter.getUserBtn("btnYrql");

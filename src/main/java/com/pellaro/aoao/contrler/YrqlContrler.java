@@ -177,6 +177,7 @@ public class YrqlContrler extends BaseContrler {
 
 		userInfoView = (ImageView) findViewById(R.id.yrqlUsrInfoView);
 		userInfoView.setOnClickListener(clickListener);
+		yrqlData = new JsonYrqlData(mainActivity.getAttr("yrqlAttrData"));
 	}
 
 	public void onResume() {
@@ -404,6 +405,10 @@ public class YrqlContrler extends BaseContrler {
 		hasMoreMsg = true;
 		YrqlList = new ArrayList<JSONObject>();
 		addMsg(yrqlList, true);
+		if (YrqlList.size() == 0) {
+			cb.onSucc(null);
+			return;
+		}
 		JsonYrqlMsg msg = new JsonYrqlMsg(YrqlList.get(0));
 		ImageLoader.getInstance().loadImage(msg.getTxImage(), null);
 		ImageLoader.getInstance().loadImage(msg.getImgUrl(),
