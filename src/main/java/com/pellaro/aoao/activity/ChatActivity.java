@@ -772,6 +772,7 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	public static void onMessageCountChange(final boolean reload) {
+		MainActivity.onMessageCountChange(); // the home page's chat
 		if (conversation != null && chatActivity != null) {
 			chatActivity.runOnUiThread(new Runnable() {
 				public void run() {

@@ -1,7 +1,10 @@
 package com.pellaro.aoao.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.easemob.EMCallBack;
+import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -92,6 +96,8 @@ public class MainActivity extends BaseActivity {
 		Core.mainActivity = this;
 		ImageUtil.init(this);
 		EMChat.getInstance().init(this);
+		registerReceiver(newMsgReceiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
+		registerReceiver(cmdMsgReceiver, new IntentFilter(EMChatManager.getInstance().getCmdMessageBroadcastAction()));
 		setContentView(R.layout.activity_main);
 
 		isVoiceSetupOn = !"N".equals(getAttr(AttrKeys.SYS_SET_UP_VOICE));
@@ -129,6 +135,48 @@ public class MainActivity extends BaseActivity {
 		super.onResume();
 		Core.setActivityOn(this, "MAIN");
 		yrqlContrler.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(newMsgReceiver);
+		unregisterReceiver(cmdMsgReceiver);
+		super.onDestroy();
+	}
+
+	/** A new chat message: the home page's chat shows it if it is with the sender, then the front activity hears of it. */
+	private BroadcastReceiver newMsgReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String from = intent.getStringExtra("from");
+			if (currentContrler == msgContrler && from.equals(MsgContrler.userHuanXinId))
+				msgContrler.onNewMsg();
+			HxMsgHandler.HandleFrontMsg(from, EMChatManager.getInstance().getMessage(intent.getStringExtra("msgid")));
+		}
+	};
+
+	/** A command message; a finished couple task also refreshes the home page's chat with its sender. */
+	private BroadcastReceiver cmdMsgReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			HxMsgHandler.handleCmdMsg(context, intent);
+			EMMessage message = intent.getParcelableExtra("message");
+			if (currentContrler == msgContrler && message.getFrom().equals(MsgContrler.userHuanXinId)
+					&& "yrql_task_finish".equals(((CmdMessageBody) message.getBody()).action))
+				msgContrler.refreshYrqlInfoTask();
+		}
+	};
+
+	/** The home page's chat shows its conversation again after a message was sent; any thread. */
+	public static void onMessageCountChange() {
+		if (mainActivity != null && currentContrler == msgContrler) {
+			mainActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					msgContrler.onMessageCountChange();
+				}
+			});
+		}
 	}
 
 	@Override
