@@ -51,6 +51,7 @@ public class Main {
 		Main server = new Main(port, folder);
 		// each area of the app's backend registers its procedures and datasets here
 		UserProcs.register(server);
+		ChatProcs.register(server);
 		server.http.start();
 		return server;
 	}

@@ -17,6 +17,12 @@ public class Relay {
 	private final Map<String, String> passwords = new ConcurrentHashMap<>();
 	private final Map<String, List<JSONObject>> waiting = new ConcurrentHashMap<>();
 	private long lastId;
+	/** Set by the backend: a refusal of a message about to be sent, or null to send it. */
+	public SendCheck sendCheck;
+
+	public interface SendCheck {
+		String refuse(String from, String to, JSONObject msg) throws Exception;
+	}
 
 	Relay(Main server) {
 		this.server = server;
@@ -74,8 +80,13 @@ public class Relay {
 		} else if (!passwords.get(user).equals(password)) {
 			answer.put("ok", false).put("code", 2).put("msg", "密码错误");
 		} else if (op.equals("send")) {
-			JSONObject msg = queue(user, request.getString("to"), request.getJSONObject("msg"));
-			answer.put("id", msg.get("id")).put("time", msg.get("time"));
+			String refusal = sendCheck == null ? null : sendCheck.refuse(user, request.getString("to"), request.getJSONObject("msg"));
+			if (refusal != null) {
+				answer.put("ok", false).put("code", 3).put("msg", refusal);
+			} else {
+				JSONObject msg = queue(user, request.getString("to"), request.getJSONObject("msg"));
+				answer.put("id", msg.get("id")).put("time", msg.get("time"));
+			}
 		} else if (op.equals("fetch")) {
 			List<JSONObject> msgs = waiting.getOrDefault(user, new ArrayList<>());
 			synchronized (msgs) {

@@ -44,6 +44,9 @@ public class UserProcs {
 				.put("matchId", "2".equals(relationshipTag) ? server.backend.newId() : "0")
 				.put("startTime", server.stamp());
 		server.backend.friends.put(server.backend.newId(), friend);
+		if ("2".equals(relationshipTag)) {
+			ChatProcs.newMatch(server, friend.getString("matchId"), userA, userB);
+		}
 		return friend;
 	}
 
@@ -62,6 +65,7 @@ public class UserProcs {
 		}
 		if (user == null) {
 			user = addUser(server, phone, password);
+			ChatProcs.welcome(server, user);
 		} else if (!password.equals(user.optString("password"))) {
 			return refuse("密码错误");
 		}
@@ -69,7 +73,7 @@ public class UserProcs {
 				.put("huanXinId", user.getString("huanXinId")).put("hxPassword", user.getString("hxPassword"))
 				.put("user", publicFields(user)).put("yrqlMsgUrl", user.optString("yrqlMsgUrl"))
 				.put("yrqlMsgText", user.optString("yrqlMsgText"))
-				.put("isMeBeDeleted", user.optBoolean("isMeBeDeleted")));
+				.put("isMeBeDeleted", user.optBoolean("isMeBeDeleted")).put("autoReplyKeys", ChatProcs.autoReplyKeys()));
 	}
 
 	/** userId and the fields to change; only the editable ones are taken. */

@@ -294,6 +294,9 @@ public class ChatActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		camera.release();
+		// a closed chat no longer marks its friend's new messages read
+		if (chatActivity == this)
+			chatActivity = null;
 	}
 
 	/**
@@ -347,26 +350,18 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	private void loadMoreMsg() {
-		// The flag is cleared after the delay but never set here, so this check does not stop
-		// overlapping loads.
 		if (!isLoadingMore) {
+			isLoadingMore = true;
 			System.gc();
 			String toast;
 			if (messages.size() == 0) {
 				toast = "没有消息记录";
 			} else {
 				EMMessage firstMsg = messages.get(0);
+				// the earlier messages come oldest first and go above the list in that order
 				List<EMMessage> list = conversation.loadMoreMsgFromDB(firstMsg.getMsgId(), 5);
-				// One loaded message is always left out: a list of n messages adds n - 1 of them,
-				// so a result of 0 or 1 shows "no more records". For example, with 5 loaded,
-				// indexes 0..3 are inserted.
-				int start = list.size() - 1;
-				if (start > 0) {
-					// Each item is inserted at index 0 in turn, so with 4 items the last one
-					// inserted ends up first in the list.
-					for (int i = 0; i < start; i++) {
-						messages.add(0, list.get(i));
-					}
+				if (list.size() > 0) {
+					messages.addAll(0, list);
 					msgViewAdapter.notifyDataSetChanged();
 					toast = "加载完毕";
 				} else {
@@ -573,10 +568,7 @@ public class ChatActivity extends BaseActivity {
 										msgYrqlTaskTitle.setText(yrqlInfo.getTaskName() + yrqlInfo.getStepInfoStr());
 										msgYrqlTaskText.setText(yrqlInfo.getTaskText());
 										msgYrqlTaskTitle.setVisibility(View.VISIBLE);// 显示
-										// Steps outside 1..5 leave -1 in place, and getColor then
-										// throws; the surrounding catch swallows it, so the bar is
-										// not shown or animated for such a step.
-										int colorRID = -1;
+										int colorRID = android.R.color.white;
 										switch (yrqlInfo.getCurrentTaskStep()) {
 										case 1:
 											colorRID = R.color.yrql_task_step1;

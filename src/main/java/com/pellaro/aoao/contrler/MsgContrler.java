@@ -224,11 +224,8 @@ public class MsgContrler extends BaseContrler {
 			EMMessage msg = messages.get(0);
 			List<EMMessage> newMsgs = conversation.loadMoreMsgFromDB(
 					msg.getMsgId(), 5);
-			int moreMsgSize = newMsgs.size() - 1;
-			if (moreMsgSize > 0) {
-				for (int i = 0; i < moreMsgSize; i++) {
-					messages.add(0, newMsgs.get(i));
-				}
+			if (newMsgs.size() > 0) {
+				messages.addAll(0, newMsgs);
 				msgViewAdapter.notifyDataSetChanged();
 				toast = "加载完毕";
 			} else {
@@ -446,7 +443,7 @@ public class MsgContrler extends BaseContrler {
 								msgYrqlTaskText.setText(yrqlInfo.getTaskText());
 								msgYrqlTaskTitle.setVisibility(View.VISIBLE);
 
-								int color = 0xFFFFFFFF;
+								int color = android.R.color.white;
 
 								switch (yrqlInfo.getCurrentTaskStep()) {
 								case 1:

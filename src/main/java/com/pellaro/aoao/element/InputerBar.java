@@ -332,15 +332,15 @@ public class InputerBar {
 			dotContain = (LinearLayout) findViewById(R.id.dot_contain);
 
 			// Maps a pager position to a dot index inside its tab. For example, position 4 falls
-			// in 3..5, so the cursor moves to dot 1. When pageSize is not 3, the dots are rebuilt,
-			// the tab highlight moves and the move is instant.
+			// in 3..5, so the cursor moves to dot 1. When the page is in the other tab, the dots
+			// are rebuilt, the tab highlight moves and the move is instant.
 			pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 				@Override
 				public void onPageSelected(int position) {
 					int cur = position;
 					int timeInterval = 300;
 					if (position >= 3 && position <= 5) {
-						if (pageSize != 3) {
+						if (expressionBtn != expressionBtn2) {
 							initDot(3);
 							expressionBtn.setBackgroundColor(Color.TRANSPARENT);
 							expressionBtn2.setBackgroundColor(Color.WHITE);
@@ -349,7 +349,7 @@ public class InputerBar {
 						}
 						cur = position - 3;
 					} else {
-						if (pageSize != 3) {
+						if (expressionBtn != expressionBtn1) {
 							initDot(3);
 							expressionBtn.setBackgroundColor(Color.TRANSPARENT);
 							expressionBtn1.setBackgroundColor(Color.WHITE);

@@ -3,6 +3,7 @@ package com.pellaro.aoao.element;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.text.Spannable;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
@@ -17,13 +18,14 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.VoiceMessageBody;
-import com.pellaro.aoao.Core;
 import com.pellaro.aoao.GValue;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.activity.ChatActivity;
+import com.pellaro.aoao.activity.MainActivity;
 import com.pellaro.aoao.activity.MenuActivity;
 import com.pellaro.aoao.activity.UserInfoActivity;
 import com.pellaro.aoao.adapter.ExpressionAdapter;
+import com.pellaro.aoao.contrler.MsgContrler;
 import com.pellaro.aoao.utils.ImageUtil;
 import com.pellaro.aoao.utils.SystemUtils;
 
@@ -154,7 +156,7 @@ public class MsgViewTxt extends LinearLayout
 		msgViewTextSendingBar.setVisibility(View.GONE);
 		msgViewTextFailSend.setVisibility(View.GONE);
 		if( isFromMe ){
-			getImageView().setImageBitmap(ChatActivity.myTxBitmap);
+			getImageView().setImageBitmap(isInChatActivity() ? ChatActivity.myTxBitmap : MsgContrler.myTxBitmap);
 			getImageView().setOnClickListener(clickListener2);
 			
 			if( message.status == EMMessage.Status.INPROGRESS ){
@@ -171,10 +173,11 @@ public class MsgViewTxt extends LinearLayout
 			
 			// Falls back to loading the other user's avatar when no blurred bitmap has been
 			// prepared yet.
-			if (ChatActivity.userTxBitmapBlur == null) {
-				ImageUtil.displayImage(getImageView(), ChatActivity.currentUser, 20);
+			Bitmap userTxBitmapBlur = isInChatActivity() ? ChatActivity.userTxBitmapBlur : MsgContrler.userTxBitmapBlur;
+			if (userTxBitmapBlur == null) {
+				ImageUtil.displayImage(getImageView(), isInChatActivity() ? ChatActivity.currentUser : MainActivity.msgContrler.currentUser, 20);
 			} else {
-				getImageView().setImageBitmap(ChatActivity.userTxBitmapBlur);
+				getImageView().setImageBitmap(userTxBitmapBlur);
 			}
 			getImageView().setOnClickListener(clickListener);
 		}
@@ -221,7 +224,7 @@ public class MsgViewTxt extends LinearLayout
 		OnLongClickListener ll = new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View arg0) {
-				Activity activity = ChatActivity.chatActivity;
+				Activity activity = (Activity) ctx;
 				activity.startActivityForResult(new Intent(activity, MenuActivity.class)
 					.putExtra("position", position).putExtra("type", EMMessage.Type.TXT.ordinal())
 				, 1);
@@ -246,6 +249,8 @@ public class MsgViewTxt extends LinearLayout
 		rightCntView.setVisibility(View.GONE);
 		leftCntView.setVisibility(View.GONE);
 		
+		setOnClickListener(null);
+		setOnLongClickListener(null);
 		int resId = 0;
 		try{
 			int code = Integer.parseInt(message.getStringAttribute("stickerCode"));
@@ -309,7 +314,7 @@ public class MsgViewTxt extends LinearLayout
 		
 		// A new listener is created on every reset, bound to this message and its visible voice
 		// icon.
-		setOnClickListener( new VoicePlayClickListener(message, (ImageView)visibleView, null, ChatActivity.chatActivity.msgViewAdapter, Core.mainActivity, "") );
+		setOnClickListener( new VoicePlayClickListener(message, (ImageView)visibleView, null, isInChatActivity() ? ChatActivity.chatActivity.msgViewAdapter : MainActivity.msgContrler.msgViewAdapter, (Activity) ctx, "") );
 		// Long-press is turned off for voice rows, which overrides the text-row listener on
 		// recycled views.
 		setOnLongClickListener(null);
@@ -319,16 +324,24 @@ public class MsgViewTxt extends LinearLayout
 		msgViewStickerRight.setVisibility(View.GONE);
 	}
 	
+	/** The row shows in ChatActivity or in the home page's chat (MsgContrler), each with its own avatars and list. */
+	private boolean isInChatActivity() {
+		return ctx instanceof ChatActivity;
+	}
+
 	private OnClickListener clickListener = new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			ChatActivity.showUsrInfo();
+			if (isInChatActivity())
+				ChatActivity.showUsrInfo();
+			else
+				MainActivity.msgContrler.showUsrInfo();
 		}
 	};
 	private OnClickListener clickListener2 = new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			UserInfoActivity.open(ChatActivity.chatActivity);
+			UserInfoActivity.open((Activity) ctx);
 		}
 	};
 }

@@ -121,7 +121,8 @@ public class MainActivityTest {
 		waitFor("login", () -> activity.slideMenu.hasInit);
 		assertEquals("用户0001", UserApi.getMyInfo().getUserName());
 		assertEquals("13800000001", activity.getAttr(AttrKeys.USER_PHONE_KEY));
-		assertEquals("[一日情侣]", gridNames().toString());
+		waitFor("the helper, a new user's friend", () -> gridNames().size() == 2);
+		assertEquals("[一日情侣, 恋爱君小助手]", gridNames().toString());
 		assertEquals("用户0001", ((TextView) activity.findViewById(R.id.slideMyName)).getText().toString());
 		assertTrue(activity.slideMenu.isMainScreenShowing());
 		((View) activity.findViewById(R.id.homeInputFrame).findViewById(R.id.inputFrmTopBtnLeft)).performClick();
