@@ -4,12 +4,10 @@
 // SJLOGIN answers); a user's reported cards are the ",id," list hiddenCards of the record. A like (backend.likes, by
 // likeId) is {"likeId","fromUser","toUser","msgId" (the card liked),"text","imgUrl" (the liker's card),"state": "W"
 // waiting, "P" passed, "M" matched, "D" reported,"time"}. A couple is a friendship of UserProcs (relationshipTag "2"),
-// which also keeps "keep" and "handled", ",userId," lists of who asked to keep it and who answered its end. A match
-// (backend.matches, by the couple's matchId) is {"matchId","userA","userB","matchTime","taskIds" (all its tasks, step
-// by step: "1,2,...,10"),"currentTaskId" (the first at the start),"userWaiting" ("0"),"lockFlag" ("N")}; a task
-// (backend.tasks, by taskId) is {"taskId","step" (1..5),"taskType" (IMAGE, VOICE, CHOICE, PICTURE or TEXT),"taskName",
-// "taskText","choice1".."choice4"}. A score (backend.scores, by "from-to") is {"from","to","score","tags","action"};
-// the target's yrqlScore is the average of its scores, its yrqlTags the "tag x count" list, most given first.
+// which also keeps "keep" and "handled", ",userId," lists of who asked to keep it and who answered its end; making it
+// makes its match with the couple tasks (ChatProcs.newMatch). A score (backend.scores, by "from-to") is {"from","to",
+// "score","tags","action"}; the target's yrqlScore is the average of its scores, its yrqlTags the "tag x count" list,
+// most given first. A user's autoMatch is the user proposed at the first SJAUTOMATCH ASK ("0": none, or answered).
 package stubserver;
 
 import org.json.JSONArray;
@@ -26,32 +24,7 @@ import java.util.Set;
 public class YrqlProcs {
 	/** Cards a page of the feed. */
 	static final int PAGE = 50;
-	/** The couple tasks: step, type, name, text, choices. */
-	static final String[][] TASKS = {
-			{ "1", "TEXT", "自我介绍", "用三个词介绍一下自己" },
-			{ "1", "CHOICE", "约会", "你更喜欢哪一种约会？", "看电影", "逛街", "吃美食", "宅在家" },
-			{ "2", "IMAGE", "此刻", "拍一张你现在看到的画面发给TA" },
-			{ "2", "VOICE", "晚安", "用语音对TA说一句晚安" },
-			{ "3", "PICTURE", "珍藏", "从相册里选一张你最喜欢的照片发给TA" },
-			{ "3", "CHOICE", "周末", "周末你一般怎么过？", "睡懒觉", "运动", "出去玩" },
-			{ "4", "TEXT", "旅行", "说说你最难忘的一次旅行" },
-			{ "4", "IMAGE", "午餐", "拍一张你今天吃的东西" },
-			{ "5", "VOICE", "唱歌", "给TA唱一句你喜欢的歌" },
-			{ "5", "CHOICE", "印象", "你觉得TA是什么样的人？", "温柔", "有趣", "神秘", "可爱" } };
-
 	public static void register(Main server) {
-		for (int i = 0; i < TASKS.length; i++) {
-			Map<String, Object> task = new LinkedHashMap<>();
-			task.put("taskId", String.valueOf(i + 1));
-			task.put("step", Integer.parseInt(TASKS[i][0]));
-			task.put("taskType", TASKS[i][1]);
-			task.put("taskName", TASKS[i][2]);
-			task.put("taskText", TASKS[i][3]);
-			for (int c = 4; c < TASKS[i].length; c++) {
-				task.put("choice" + (c - 3), TASKS[i][c]);
-			}
-			server.backend.tasks.put(String.valueOf(i + 1), new JSONObject(task));
-		}
 		server.backend.procedure("SJYRQLPUBLISHV2", params -> publish(server, params));
 		server.backend.procedure("SJYRQLLIKEV2", params -> like(server, params));
 		server.backend.procedure("SJYRQLLIKEPASS", params -> likePass(server, params));
@@ -127,18 +100,12 @@ public class YrqlProcs {
 	}
 
 	/**
-	 * Makes a and b one-day lovers from now (any friendship they had gives way), with their match and its tasks, and
-	 * tells both by a yrql_match CMD message naming a and b.
+	 * Makes a and b one-day lovers from now (any friendship they had gives way), their match starting, and tells both
+	 * by a yrql_match CMD message naming a and b.
 	 */
 	public static JSONObject makeCouple(Main server, String a, String b) throws Exception {
 		server.backend.friends.values().removeIf(friend -> UserProcs.isPair(friend, a, b));
-		String matchId = UserProcs.addFriend(server, a, b, "2").getString("matchId");
-		List<String> taskIds = new ArrayList<>(server.backend.tasks.keySet());
-		taskIds.sort(Comparator.comparing((String id) -> server.backend.tasks.get(id).optInt("step")).thenComparing((String id) -> Integer.parseInt(id)));
-		JSONObject match = new JSONObject().put("matchId", matchId).put("userA", a).put("userB", b)
-				.put("matchTime", String.valueOf(server.stamp())).put("taskIds", String.join(",", taskIds))
-				.put("currentTaskId", taskIds.get(0)).put("userWaiting", "0").put("lockFlag", "N");
-		server.backend.matches.put(matchId, match);
+		JSONObject match = server.backend.matches.get(UserProcs.addFriend(server, a, b, "2").getString("matchId"));
 		JSONObject userA = server.backend.users.get(a);
 		JSONObject userB = server.backend.users.get(b);
 		JSONObject attrs = new JSONObject();
@@ -242,8 +209,9 @@ public class YrqlProcs {
 	}
 
 	/**
-	 * keyId, action: "ASK", on the first login of a user with no friends yet, proposes the newest card's owner that
-	 * the feed would show ({"S":"Y"} with the owner's fields, else "N"); "RSL" with arg1 "Y" makes us a couple.
+	 * keyId, action: "ASK", the first time only (the first login, right after registering), proposes the owner of the
+	 * newest card that the feed would show ({"S":"Y"} with the owner's fields, else "N"); "RSL" with arg1 "Y" makes us
+	 * a couple.
 	 */
 	static JSONArray autoMatch(Main server, Map<String, String> params) throws Exception {
 		JSONObject me = server.backend.users.get(String.valueOf(params.get("keyId")));
@@ -260,7 +228,7 @@ public class YrqlProcs {
 			return answer("Y", null);
 		}
 		JSONObject proposed = null;
-		if (!me.has("autoMatch") && friendsOf(server, myId).isEmpty()) {
+		if (!me.has("autoMatch")) {
 			for (JSONObject card : cards(server, me, me.optString("sex"), ",")) {
 				if (proposed == null || card.getLong("time") > proposed.getLong("time")) {
 					proposed = card;
