@@ -40,6 +40,7 @@ public class ColoredRatingBar extends View {
 
 	public void setOnRatingBarChangeListener(OnRatingBarChangeListener listener) {
 		this.listener = listener;
+		setClickable(listener != null);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -47,9 +48,15 @@ public class ImageUtil {
 	private static Map<Integer, Bitmap> resCache = new HashMap<Integer, Bitmap>();
 	private static Map<String, Bitmap> txCache = new HashMap<String, Bitmap>();
 
+	/**
+	 * Loaded pictures are kept in memory and on disk: the card screens load the next cards'
+	 * pictures ahead, then show them from there.
+	 */
 	public static void init(Context context) {
 		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+			ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context.getApplicationContext())
+					.defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build())
+					.build());
 		}
 	}
 
