@@ -3,6 +3,7 @@ package com.pellaro.aoao.activity;
 import static com.pellaro.aoao.activity.MainActivityTest.dialog;
 import static com.pellaro.aoao.activity.MainActivityTest.loginAs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,19 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.pellaro.aoao.Core;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.contrler.HomeContrler;
+import com.pellaro.aoao.myapi.DmCallback;
+import com.pellaro.aoao.myapi.DreamApi;
 import com.pellaro.aoao.myapi.UserApi;
+import com.pellaro.aoao.utils.SystemUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,10 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import stubserver.Main;
 import stubserver.UserProcs;
@@ -60,57 +69,69 @@ public class YrqlActivityTest {
 		UserApi.logout();
 		HomeContrler.maxMsgCount = -1;
 		HomeContrler.maxMsgUsr = null;
+		YrqlActivity.currentMsg = null;
 	}
 
 	/** Waits, the phone's clock running on, until done. */
-	static void waitFor(String what, java.util.function.BooleanSupplier done) {
+	public static void waitFor(String what, BooleanSupplier done) {
 		MainActivityTest.waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			return done.getAsBoolean();
 		});
 	}
 
-	/** Picks a plain picture in the gallery and crops it, as the system's apps would. */
-	static void pickPhoto(Activity screen) throws Exception {
-		screen.findViewById(R.id.yrqlBtnPicture).performClick();
-		((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.iosDialogItems)).getChildAt(1).performClick();
-		File picture = File.createTempFile("card", ".jpg");
-		Bitmap bitmap = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.MAGENTA);
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-		java.nio.file.Files.copy(picture.toPath(), new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()).toPath(),
-				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-	}
-
-	/** Calls a procedure on the server as the app does, with these params, and waits for it. */
-	static void proc(String code, String... params) throws Exception {
-		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-		com.pellaro.aoao.myapi.DreamApi.proc(code, new com.pellaro.aoao.myapi.DmCallback() {
+	/** Calls a procedure as the app does, with these params, and waits for its answer. */
+	public static void proc(String code, String... params) throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		DreamApi.proc(code, new DmCallback() {
 			@Override
 			public void onSucc(Object result) {
 				done.countDown();
 			}
 		}, params);
-		done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+		done.await(10, TimeUnit.SECONDS);
+	}
+
+	/** A new user with a card on the server. */
+	public static JSONObject userWithCard(String phone, String text) throws Exception {
+		JSONObject user = UserProcs.addUser(server, phone, "pw");
+		proc("SJYRQLPUBLISHV2", "myId", user.getString("userId"), "url", server.address() + "/img/" + phone + ".jpg", "text", text);
+		return user;
+	}
+
+	static long likesOf(String userId) {
+		return server.backend.likes.values().stream().filter(like -> userId.equals(like.optString("fromUser"))).count();
 	}
 
 	static YrqlActivity openCards(MainActivity main, String src) {
 		Core.showYrqlPage(src);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(YrqlActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(YrqlActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Picks a picture in the gallery and crops it, as the system's apps would. */
+	static void pickPhoto(Activity screen) throws Exception {
+		screen.findViewById(R.id.yrqlBtnPicture).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.iosDialogItems)).getChildAt(1).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+		Bitmap picture = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.MAGENTA);
+		try (FileOutputStream out = new FileOutputStream(((Uri) crop.intent.getParcelableExtra("output")).getPath())) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 	}
 
 	@Test
-	public void publishMyCardThenTakeALikeAndMatch() throws Exception {
-		JSONObject other = UserProcs.addUser(server, "13700000002", "pw");
+	public void publishMyCardThenMatchTheOneWhoLikesIt() throws Exception {
 		MainActivity main = loginAs("13700000001", "pw");
 		waitFor("login", () -> main.slideMenu.hasInit);
+		JSONObject other = userWithCard("13700000002", "来聊");
 		YrqlActivity cards = openCards(main, "info");
 		pickPhoto(cards);
 		((TextView) cards.findViewById(R.id.inputFrmEditText)).setText("今天很开心");
@@ -118,19 +139,71 @@ public class YrqlActivityTest {
 		waitFor("my card", () -> cards.findViewById(R.id.yrqlCntMyMsgFrm).getVisibility() == View.VISIBLE);
 		JSONObject me = server.backend.users.get(UserApi.dreamUsrId);
 		assertEquals("今天很开心", me.getString("yrqlMsgText"));
+		assertTrue(me.getString("yrqlMsgUrl").startsWith(server.address() + "/img/"));
 		cards.finish();
 
-		// the other one likes my card: it comes first, as liking me
-		proc("SJYRQLPUBLISHV2", "myId", other.getString("userId"), "url", me.getString("yrqlMsgUrl"), "text", "来聊");
-		proc("SJYRQLLIKEV2", "myUsrId", other.getString("userId"), "tarMsgId", me.getString("yrqlMsgId"), "myText", "来聊");
+		proc("SJYRQLLIKEV2", "myUsrId", other.getString("userId"), "tarMsgId", me.getString("yrqlMsgId"), "myText", "喜欢");
 		YrqlActivity deck = openCards(main, "main");
 		waitFor("deck", () -> YrqlActivity.currentMsg != null);
-		assertEquals("用户0002", ((TextView) deck.findViewById(R.id.yrqlUsrNameTextView)).getText().toString());
+		assertEquals("用户0002", text(deck, R.id.yrqlUsrNameTextView));
 		assertEquals(View.VISIBLE, deck.findViewById(R.id.yrqlTagLove).getVisibility());
 		deck.findViewById(R.id.yrqlBtnLove).performClick();
+		waitFor("match dialog", () -> dialog() != null && dialog().findViewById(R.id.custDCITText) != null
+				&& ((TextView) dialog().findViewById(R.id.custDCITText)).getText().toString().equals("你与\"用户0002\"相互喜欢了对方，成为一日情侣"));
 		String otherHx = other.getString("huanXinId");
-		waitFor("couple", () -> server.relay.waiting(otherHx).toString().contains("yrql_match"));
-		System.out.println(server.backend.friends + " " + server.backend.matches);
+		assertTrue(server.relay.waiting(otherHx).toString().contains("\"bUserName\":\"用户0001\""));
+		waitFor("lover in the grid", () -> MainActivityTest.gridNames().contains("用户0002"));
+	}
 
+	@Test
+	public void theDailyLikesRunOutAndAReportedCardGoes() throws Exception {
+		userWithCard("13700000011", "一");
+		userWithCard("13700000012", "二");
+		userWithCard("13700000010", "我的");
+		MainActivity main = loginAs("13700000010", "pw");
+		waitFor("login", () -> main.slideMenu.hasInit);
+		main.setAttr("yrqlLoveCountLeft-" + UserApi.huanXinId, SystemUtils.getSysDate() + ",1");
+		YrqlActivity deck = openCards(main, "main");
+		waitFor("deck", () -> YrqlActivity.currentMsg != null);
+		String first = YrqlActivity.currentMsg.getMsgId();
+		deck.findViewById(R.id.yrqlBtnLove).performClick();
+		waitFor("next card", () -> !first.equals(YrqlActivity.currentMsg.getMsgId()));
+		assertEquals("0", text(deck, R.id.yrqlLoveCountText));
+		assertEquals(1, likesOf(UserApi.dreamUsrId));
+		deck.findViewById(R.id.yrqlBtnLove).performClick();
+		assertTrue(((TextView) dialog().findViewById(R.id.customDialogMessage)).getText().toString().startsWith("今天的24次机会用完啦"));
+		dialog().findViewById(R.id.customDialogPositive).performClick();
+		waitFor("one like only", () -> true);
+		assertEquals(1, likesOf(UserApi.dreamUsrId));
+
+		String second = YrqlActivity.currentMsg.getMsgId();
+		deck.findViewById(R.id.yrqlBtnDelete).performClick();
+		dialog().findViewById(R.id.customDialogPositive).performClick();
+		waitFor("report", () -> server.backend.users.get(UserApi.dreamUsrId).optString("hiddenCards").equals("," + second + ","));
+		waitFor("reported", () -> "已将该消息标志位垃圾".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(second.equals(YrqlActivity.currentMsg.getMsgId()));
+	}
+
+	@Test
+	public void anEndedCoupleIsScoredThenEnded() throws Exception {
+		JSONObject me = UserProcs.addUser(server, "13700000020", "pw");
+		JSONObject lover = UserProcs.addUser(server, "13700000021", "pw");
+		UserProcs.addFriend(server, me.getString("userId"), lover.getString("userId"), "2")
+				.put("startTime", System.currentTimeMillis() - UserProcs.yrqlMillis - 1000);
+		MainActivity main = loginAs("13700000020", "pw");
+		waitFor("ended couple", () -> dialog() != null && dialog().findViewById(R.id.winYrqlIfKeepRatingBar) != null);
+		assertEquals("你与\"用户0021\"的一日情侣已经结束",
+				((TextView) dialog().findViewById(R.id.winYrqlIfKeepTxt)).getText().toString());
+		View bar = dialog().findViewById(R.id.winYrqlIfKeepRatingBar);
+		float x = 0.7f * Math.max(1, bar.getWidth());
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+		((TextView) dialog().findViewById(R.id.winYrqlIfKeepEditTxt)).setText("超好聊");
+		dialog().findViewById(R.id.customDialogNegative).performClick();
+		JSONObject scored = server.backend.users.get(lover.getString("userId"));
+		waitFor("score", () -> "超好聊x1".equals(scored.optString("yrqlTags")));
+		assertEquals(8.0, scored.getDouble("yrqlScore"), 0);
+		assertFalse(MainActivityTest.gridNames().contains("用户0021"));
+		String loverId = lover.getString("userId");
+		assertTrue(server.backend.friends.values().stream().noneMatch(f -> loverId.equals(f.optString("userB"))));
 	}
 }
