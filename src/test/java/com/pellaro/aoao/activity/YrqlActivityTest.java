@@ -92,10 +92,10 @@ public class YrqlActivityTest {
 		done.await(10, TimeUnit.SECONDS);
 	}
 
-	/** A new user with a card on the server. */
-	public static JSONObject userWithCard(String phone, String text) throws Exception {
+	/** A new user with a card of that picture on the server. */
+	public static JSONObject userWithCard(Main server, String phone, String url) throws Exception {
 		JSONObject user = UserProcs.addUser(server, phone, "pw");
-		proc("SJYRQLPUBLISHV2", "myId", user.getString("userId"), "url", server.address() + "/img/" + phone + ".jpg", "text", text);
+		proc("SJYRQLPUBLISHV2", "myId", user.getString("userId"), "url", url, "text", phone);
 		return user;
 	}
 
@@ -131,7 +131,7 @@ public class YrqlActivityTest {
 	public void publishMyCardThenMatchTheOneWhoLikesIt() throws Exception {
 		MainActivity main = loginAs("13700000001", "pw");
 		waitFor("login", () -> main.slideMenu.hasInit);
-		JSONObject other = userWithCard("13700000002", "来聊");
+		JSONObject other = userWithCard(server, "13700000002", server.address() + "/img/2.jpg");
 		YrqlActivity cards = openCards(main, "info");
 		pickPhoto(cards);
 		((TextView) cards.findViewById(R.id.inputFrmEditText)).setText("今天很开心");
@@ -157,9 +157,9 @@ public class YrqlActivityTest {
 
 	@Test
 	public void theDailyLikesRunOutAndAReportedCardGoes() throws Exception {
-		userWithCard("13700000011", "一");
-		userWithCard("13700000012", "二");
-		userWithCard("13700000010", "我的");
+		userWithCard(server, "13700000011", server.address() + "/img/11.jpg");
+		userWithCard(server, "13700000012", server.address() + "/img/12.jpg");
+		userWithCard(server, "13700000010", server.address() + "/img/10.jpg");
 		MainActivity main = loginAs("13700000010", "pw");
 		waitFor("login", () -> main.slideMenu.hasInit);
 		main.setAttr("yrqlLoveCountLeft-" + UserApi.huanXinId, SystemUtils.getSysDate() + ",1");
