@@ -32,10 +32,10 @@ public class ChatProcs {
 			{ "2003", "删除,骚扰", "点聊天页上对方的头像，在资料页就可以删除好友。" } };
 	/** The couple tasks, one a step: id, step, type, name, text, choices. */
 	static final String[][] TASKS = {
-			{ "1", "1", "IMAGE", "此刻", "拍一张你此刻看到的风景发给TA" },
-			{ "2", "2", "CHOICE", "默契考验", "周末你更想", "看电影", "去爬山", "宅在家" },
+			{ "1", "1", "CHOICE", "默契考验", "周末你更想", "看电影", "去爬山", "宅在家" },
+			{ "2", "2", "PICTURE", "回忆", "从相册里选一张你最喜欢的照片发给TA" },
 			{ "3", "3", "VOICE", "声音", "用语音对TA说一句晚安" },
-			{ "4", "4", "PICTURE", "回忆", "从相册里选一张你最喜欢的照片发给TA" },
+			{ "4", "4", "IMAGE", "此刻", "拍一张你此刻看到的风景发给TA" },
 			{ "5", "5", "CHOICE", "约定", "如果见面，你想", "一起吃饭", "一起散步" } };
 	/** A sender's FLOOD_COUNT-th message to one user within FLOOD_MILLIS is refused and mutes it for FLOOD_MILLIS. */
 	static final int FLOOD_COUNT = 8;

@@ -79,7 +79,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Launch.Microphone.class)
 public class Launch {
     private volatile boolean settled;
     private final Map<String, View> views = new HashMap<>();
@@ -87,6 +87,7 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the phone's storage
         String location = System.getProperty("launch.location");
         if (location != null) {
             String[] latLng = location.split(",");
@@ -148,15 +149,34 @@ public class Launch {
     private static stubserver.Main server;
 
     /**
-     * On a native screen: user PHONE PASSWORD and friend PHONE PHONE [2] (data on the launcher's own server), dialog
-     * TEXT (types into the dialog on top, presses its OK), click ID [N] (touches the N-th view with that id, or the
-     * clickable view around it), next (the screen that was started last comes to the front), wait MS.
+     * On a native screen: user PHONE PASSWORD and friend PHONE PHONE [2] (data on the launcher's own server, printed),
+     * chat PHONE PHONE TEXT (the first one's phone sends the second a text, or the message {JSON}, through the relay),
+     * inbox PHONE (prints what waits for that user in the relay), proc CODE [NAME VALUE]... (calls a procedure of the
+     * server as another phone would), dialog TEXT (types into the dialog on top, presses its OK, or its choice TEXT), click ID
+     * [N] (touches the N-th view with that id, or the clickable view around it), text ID TEXT (types into that view),
+     * hold ID MS (touches the view, lifts the finger MS later), drag ID DX DY (touches the view's middle, moves by DX DY,
+     * lifts), answer FILE (the app the screen started for a result, gallery, camera or crop tool, answers with FILE),
+     * next (the screen that was started last comes to the front), wait MS.
      */
     private Activity nativeCall(Activity activity, String call) throws Exception {
         System.out.println("> " + call);
         String[] words = call.split("\\s+");
-        if (words[0].equals("user")) stubserver.UserProcs.addUser(server, words[1], words[2]);
-        if (words[0].equals("friend")) stubserver.UserProcs.addFriend(server, userId(words[1]), userId(words[2]), words.length > 3 ? words[3] : "1");
+        if (words[0].equals("user")) System.out.println("  " + stubserver.UserProcs.addUser(server, words[1], words[2]));
+        if (words[0].equals("friend")) System.out.println("  " + stubserver.UserProcs.addFriend(server, userId(words[1]), userId(words[2]), words.length > 3 ? words[3] : "1"));
+        if (words[0].equals("chat")) {
+            String text = call.split("\\s+", 4)[3];
+            JSONObject msg = text.startsWith("{") ? new JSONObject(text) : new JSONObject().put("type", "TXT").put("text", text).put("attrs", new JSONObject());
+            System.out.println("  " + post("/im/send", new JSONObject().put("user", user(words[1]).get("huanXinId")).put("password", user(words[1]).get("hxPassword"))
+                    .put("to", user(words[2]).get("huanXinId")).put("msg", msg)));
+        }
+        if (words[0].equals("proc")) {
+            JSONObject params = new JSONObject();
+            for (int i = 2; i + 1 < words.length; i += 2) params.put("@" + words[i], words[i + 1]);
+            System.out.println("  " + post("/sys/p1?pid=" + words[1], new JSONObject().put("params", params)));
+        }
+        if (words[0].equals("inbox")) {
+            for (JSONObject msg : server.relay.waiting(user(words[1]).getString("huanXinId"))) System.out.println("  " + msg);
+        }
         if (words[0].equals("dialog")) {
             List<Dialog> shown = ShadowDialog.getShownDialogs();
             Dialog dialog = shown.get(shown.size() - 1);
@@ -164,15 +184,39 @@ public class Launch {
             List<View> edits = new ArrayList<>();
             collect(dialog.getWindow().getDecorView(), EditText.class, edits);
             if (!edits.isEmpty()) ((EditText) edits.get(0)).setText(call.substring("dialog".length()).trim());
-            dialog.findViewById(activity.getResources().getIdentifier("customDialogPositive", "id", activity.getPackageName())).performClick();
+            View ok = dialog.findViewById(activity.getResources().getIdentifier("customDialogPositive", "id", activity.getPackageName()));
+            collect(dialog.getWindow().getDecorView(), TextView.class, edits);
+            for (View choice : edits) if (ok == null && ((TextView) choice).getText().toString().equals(call.substring("dialog".length()).trim())) ok = choice;
+            ok.performClick();
         }
-        if (words[0].equals("click")) {
-            List<View> found = new ArrayList<>();
-            collect(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(words[1], "id", activity.getPackageName()), found);
-            View view = found.get(words.length > 2 ? Integer.parseInt(words[2]) : 0);
-            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        if (words[0].equals("click") || words[0].equals("hold")) {
+            View view = find(activity, words[1], words[0].equals("click") && words.length > 2 ? Integer.parseInt(words[2]) : 0);
+            float x = 1, y = 1; // the view's own place in the clickable view around it
+            for (; !view.isClickable() && view.getParent() instanceof View; view = (View) view.getParent()) {
+                x += view.getLeft() - ((View) view.getParent()).getScrollX();
+                y += view.getTop() - ((View) view.getParent()).getScrollY();
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (long end = System.currentTimeMillis() + (words[0].equals("hold") ? Long.parseLong(words[2]) : 0); System.currentTimeMillis() < end && sleep(); )
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        if (words[0].equals("text")) {
+            ((TextView) find(activity, words[1], 0)).setText(call.split("\\s+", 3)[2]);
+        }
+        if (words[0].equals("drag")) {
+            View view = find(activity, words[1], 0);
+            float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dx = Float.parseFloat(words[2]), dy = Float.parseFloat(words[3]);
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) view.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        }
+        if (words[0].equals("answer")) {
+            ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+            System.out.println("  answered: " + asked.intent);
+            android.net.Uri output = asked.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            if (output != null) java.nio.file.Files.copy(new File(words[1]).toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new File(words[1]))));
         }
         if (words[0].equals("next")) {
             Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -181,14 +225,52 @@ public class Launch {
         }
         long end = System.currentTimeMillis() + (words[0].equals("wait") ? Long.parseLong(words[1]) : 300);
         while (System.currentTimeMillis() < end && sleep()) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        List<android.widget.Toast> shown = shadowOf(activity.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) System.out.println("  toast: " + ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(shown.get(toasts)), "text"));
         return activity;
     }
 
+    private int toasts;
+
+    /** Posts body to the launcher's own server, as another phone would, and gives the answer. */
+    private static String post(String path, JSONObject body) throws Exception {
+        return java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(server.address() + path))
+                .POST(java.net.http.HttpRequest.BodyPublishers.ofString(body.toString())).build(), java.net.http.HttpResponse.BodyHandlers.ofString()).body();
+    }
+
     private static String userId(String phone) {
+        return user(phone).optString("userId");
+    }
+
+    /** The user with this phone, or this chat id (guideaoao: the helper). */
+    private static JSONObject user(String phone) {
         for (JSONObject user : server.backend.users.values()) {
-            if (phone.equals(user.optString("phone"))) return user.optString("userId");
+            if (phone.equals(user.optString("phone")) || phone.equals(user.optString("huanXinId"))) return user;
         }
-        return null;
+        return new JSONObject();
+    }
+
+    /** The n-th view of the screen with that id name. */
+    private static View find(Activity activity, String id, int n) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(id, "id", activity.getPackageName()), found);
+        return found.get(n);
+    }
+
+    /** The phone's microphone: what a recording holds when it stops is the file launch.microphone, if given. */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class Microphone extends org.robolectric.shadows.ShadowMediaRecorder {
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void stop() {
+            super.stop();
+            String sound = System.getProperty("launch.microphone");
+            try {
+                if (sound != null && getOutputPath() != null) java.nio.file.Files.copy(new File(sound).toPath(), new File(getOutputPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Views in the tree that have the id (an Integer) or are of the class. */
