@@ -83,6 +83,7 @@ import java.util.Map;
 public class Launch {
     private volatile boolean settled;
     private final Map<String, View> views = new HashMap<>();
+    private final java.util.Deque<org.robolectric.android.controller.ActivityController<? extends Activity>> screens = new java.util.ArrayDeque<>();
 
     @Test
     public void launch() throws Exception {
@@ -107,7 +108,8 @@ public class Launch {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 System.getProperty("launch.activity", "com.pellaro.aoao.MainActivity"));
-        Activity activity = Robolectric.buildActivity(type).setup().get();
+        screens.push(Robolectric.buildActivity(type).setup());
+        Activity activity = screens.peek().get();
         idle();
         if (!(activity instanceof ReactActivity)) {
             for (String call : System.getProperty("launch.calls", "").split(";")) {
@@ -156,7 +158,7 @@ public class Launch {
      * [N] (touches the N-th view with that id, or the clickable view around it), text ID TEXT (types into that view),
      * hold ID MS (touches the view, lifts the finger MS later), drag ID DX DY (touches the view's middle, moves by DX DY,
      * lifts), answer FILE (the app the screen started for a result, gallery, camera or crop tool, answers with FILE),
-     * next (the screen that was started last comes to the front), wait MS.
+     * next (the screen that was started last comes to the front), back (the screen in front closes), wait MS.
      */
     private Activity nativeCall(Activity activity, String call) throws Exception {
         System.out.println("> " + call);
@@ -221,10 +223,18 @@ public class Launch {
         if (words[0].equals("next")) {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             System.out.println("  started: " + intent);
-            activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            screens.peek().pause().stop();
+            screens.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup());
+            activity = screens.peek().get();
+        }
+        if (words[0].equals("back") && screens.size() > 1) {
+            screens.pop().pause().stop().destroy();
+            activity = screens.peek().restart().start().resume().get();
         }
         long end = System.currentTimeMillis() + (words[0].equals("wait") ? Long.parseLong(words[1]) : 300);
         while (System.currentTimeMillis() < end && sleep()) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        View decor = activity.getWindow().getDecorView(); // the display draws the screen, as a phone's does every frame
+        if (decor.getWidth() > 0) decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         List<android.widget.Toast> shown = shadowOf(activity.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) System.out.println("  toast: " + ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(shown.get(toasts)), "text"));
         return activity;
