@@ -55,7 +55,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -79,10 +81,12 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowPhoneCamera.class)
 public class Launch {
     private volatile boolean settled;
     private final Map<String, View> views = new HashMap<>();
+    private int toasts;
+    private String cameraState = "";
 
     @Test
     public void launch() throws Exception {
@@ -106,6 +110,7 @@ public class Launch {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 System.getProperty("launch.activity", "com.pellaro.aoao.MainActivity"));
+        if (!ReactActivity.class.isAssignableFrom(type)) ShadowPhoneCamera.install();
         Activity activity = Robolectric.buildActivity(type).setup().get();
         idle();
         if (!(activity instanceof ReactActivity)) {
@@ -150,7 +155,8 @@ public class Launch {
     /**
      * On a native screen: user PHONE PASSWORD and friend PHONE PHONE [2] (data on the launcher's own server), dialog
      * TEXT (types into the dialog on top, presses its OK), click ID [N] (touches the N-th view with that id, or the
-     * clickable view around it), next (the screen that was started last comes to the front), wait MS.
+     * clickable view around it), next (the screen that was started last comes to the front), wait MS, picture FILE
+     * (what the phone's cameras see, see ShadowPhoneCamera). After each: the last new toast, the camera's change.
      */
     private Activity nativeCall(Activity activity, String call) throws Exception {
         System.out.println("> " + call);
@@ -174,6 +180,7 @@ public class Launch {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         }
+        if (words[0].equals("picture")) ShadowPhoneCamera.sees = BitmapFactory.decodeFile(words[1]);
         if (words[0].equals("next")) {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             System.out.println("  started: " + intent);
@@ -181,6 +188,14 @@ public class Launch {
         }
         long end = System.currentTimeMillis() + (words[0].equals("wait") ? Long.parseLong(words[1]) : 300);
         while (System.currentTimeMillis() < end && sleep()) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        if (ShadowToast.shownToastCount() > toasts) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        toasts = ShadowToast.shownToastCount();
+        Camera camera = ShadowPhoneCamera.last;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        if (camera != null) Camera.getCameraInfo(ShadowCamera.getLastOpenedCameraId(), info);
+        String state = camera == null ? "" : (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? "front" : "back")
+                + (shadowOf(camera).isReleased() ? " released" : shadowOf(camera).isPreviewing() ? " previewing" : " stopped");
+        if (!state.equals(cameraState)) System.out.println("  camera: " + (cameraState = state));
         return activity;
     }
 

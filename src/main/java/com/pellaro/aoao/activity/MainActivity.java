@@ -84,6 +84,7 @@ public class MainActivity extends BaseActivity {
 	public VoiceRecorder voiceRecorder;
 	private PressSpeaker pressSpeaker;
 	private SlideMenuUI slideMenuUI;
+	private boolean isCameraReleased = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +130,26 @@ public class MainActivity extends BaseActivity {
 		super.onResume();
 		Core.setActivityOn(this, "MAIN");
 		yrqlContrler.onResume();
+		// Only a camera that onPause released is restarted.
+		if (!isCameraReleased) {
+			camera.restart();
+			isCameraReleased = true;
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isCameraReleased = camera.isReleased();
+		if (!isCameraReleased) {
+			camera.release();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		camera.release();
 	}
 
 	@Override

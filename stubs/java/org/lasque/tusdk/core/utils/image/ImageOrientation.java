@@ -3,7 +3,7 @@
  * turned to stand upright. The degrees are the clockwise rotation to apply; a mirrored value is
  * also flipped left to right after the rotation. Camera1 gives the front camera's JPEG as the scene
  * is (not as the mirrored preview shows it), so flipping a front-camera picture makes it match the
- * preview: TuSdkCameraPictureCallback asks for it when the front camera's mirror is disabled.
+ * preview: TuSdkCameraPictureCallback asks for it unless the front camera's mirror is disabled.
  */
 package org.lasque.tusdk.core.utils.image;
 

@@ -426,7 +426,8 @@ public class TuSdkCamera
             return;
         }
         // The state moves to StateStarting on the calling thread; opening and configuring the
-        // camera happen on the worker thread below.
+        // camera happen on the worker thread below, which reports StateStarted once the preview runs.
+        orientationListener.enable();
         setState(CameraState.StateStarting);
         new Thread(new Runnable()
         {
@@ -490,6 +491,7 @@ public class TuSdkCamera
                 
                 // 设置摄像头
                 gpuImage.setUpCamera(camera, cameraOrient, isFaceFront(), false);
+                setState(CameraState.StateStarted);
             }
         }).start();
     }

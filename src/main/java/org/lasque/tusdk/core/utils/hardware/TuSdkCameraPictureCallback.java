@@ -40,8 +40,8 @@ class TuSdkCameraPictureCallback implements Camera.PictureCallback {
         if(camera.captureSoundPlayer != null) camera.captureSoundPlayer.start();
 
         final TuSdkResult result = new TuSdkResult();
-        // The mirror flag is set only for a front camera with front mirroring disabled.
-        boolean mirror = camera.isFaceFront() && camera.isDisableMirrorFrontFacing();
+        // A front camera's picture is flipped like its preview unless front mirroring is disabled.
+        boolean mirror = camera.isFaceFront() && !camera.isDisableMirrorFrontFacing();
         result.imageOrientation = ImageOrientation.getValue(camera.captureOrientation, mirror);
         result.imageData = data;
         result.outputSize = camera.getOutputSize();
