@@ -55,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,11 +80,13 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Launch.Microphone.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowPhoneCamera.class, Launch.Microphone.class})
 public class Launch {
     private volatile boolean settled;
     private final Map<String, View> views = new HashMap<>();
     private final java.util.Deque<org.robolectric.android.controller.ActivityController<? extends Activity>> screens = new java.util.ArrayDeque<>();
+    private int toasts;
+    private String cameraState = "";
 
     @Test
     public void launch() throws Exception {
@@ -108,6 +111,7 @@ public class Launch {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 System.getProperty("launch.activity", "com.pellaro.aoao.MainActivity"));
+        if (!ReactActivity.class.isAssignableFrom(type)) ShadowPhoneCamera.install();
         screens.push(Robolectric.buildActivity(type).setup());
         Activity activity = screens.peek().get();
         idle();
@@ -158,7 +162,8 @@ public class Launch {
      * [N] (touches the N-th view with that id, or the clickable view around it), text ID TEXT (types into that view),
      * hold ID MS (touches the view, lifts the finger MS later), drag ID DX DY (touches the view's middle, moves by DX DY,
      * lifts), answer FILE (the app the screen started for a result, gallery, camera or crop tool, answers with FILE),
-     * next (the screen that was started last comes to the front), back (the screen in front closes), wait MS.
+     * next (the screen that was started last comes to the front), back (the screen in front closes), wait MS, picture
+     * FILE (what the phone's cameras see, see ShadowPhoneCamera). After each: the new toasts, the camera's change.
      */
     private Activity nativeCall(Activity activity, String call) throws Exception {
         System.out.println("> " + call);
@@ -220,6 +225,7 @@ public class Launch {
             if (output != null) java.nio.file.Files.copy(new File(words[1]).toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new File(words[1]))));
         }
+        if (words[0].equals("picture")) ShadowPhoneCamera.sees = BitmapFactory.decodeFile(words[1]);
         if (words[0].equals("next")) {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             System.out.println("  started: " + intent);
@@ -237,10 +243,14 @@ public class Launch {
         if (decor.getWidth() > 0) decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         List<android.widget.Toast> shown = shadowOf(activity.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) System.out.println("  toast: " + ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(shown.get(toasts)), "text"));
+        Camera camera = ShadowPhoneCamera.last;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        if (camera != null) Camera.getCameraInfo(ShadowCamera.getLastOpenedCameraId(), info);
+        String state = camera == null ? "" : (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? "front" : "back")
+                + (shadowOf(camera).isReleased() ? " released" : shadowOf(camera).isPreviewing() ? " previewing" : " stopped");
+        if (!state.equals(cameraState)) System.out.println("  camera: " + (cameraState = state));
         return activity;
     }
-
-    private int toasts;
 
     /** Posts body to the launcher's own server, as another phone would, and gives the answer. */
     private static String post(String path, JSONObject body) throws Exception {
