@@ -23,7 +23,7 @@ public class ChatProcs {
 	public static final String HELPER = "guideaoao";
 	public static final String NOTICE = "hxaoao";
 	/** The helper's dialogs: number, the keywords that ask for it (none: asked for by number), its answer. */
-	static final String[][] DIALOGS = {
+	public static final String[][] DIALOGS = {
 			{ "1001", "", "你好，我是恋爱君小助手，有什么问题都可以问我哦~" },
 			{ "1002", "", "点首页的“一日情侣”，翻翻别人的卡片，喜欢就点爱心吧！" },
 			{ "N", "", "小助手记下了，会尽快回复你~" },

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.VoiceMessageBody;
 import com.pellaro.aoao.R;
@@ -68,6 +69,8 @@ public class VoicePlayClickListener implements View.OnClickListener {
 		String path = ((VoiceMessageBody) message.getBody()).getLocalUrl();
 		if (path == null || !new File(path).exists()) {
 			Toast.makeText(activity, "正在下载语音，稍后点击", Toast.LENGTH_SHORT).show();
+			if (message.status == EMMessage.Status.FAIL)
+				EMChatManager.getInstance().asyncFetchMessage(message); // fetched again
 			return;
 		}
 		try {
