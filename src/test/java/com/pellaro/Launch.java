@@ -19,7 +19,6 @@ import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -56,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,14 +80,18 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowPhoneCamera.class, Launch.Microphone.class})
 public class Launch {
     private volatile boolean settled;
     private final Map<String, View> views = new HashMap<>();
+    private final java.util.Deque<org.robolectric.android.controller.ActivityController<? extends Activity>> screens = new java.util.ArrayDeque<>();
+    private int toasts;
+    private String cameraState = "";
 
     @Test
     public void launch() throws Exception {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the phone's storage
         String location = System.getProperty("launch.location");
         if (location != null) {
             String[] latLng = location.split(",");
@@ -107,7 +111,9 @@ public class Launch {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 System.getProperty("launch.activity", "com.pellaro.aoao.MainActivity"));
-        Activity activity = Robolectric.buildActivity(type).setup().get();
+        if (!ReactActivity.class.isAssignableFrom(type)) ShadowPhoneCamera.install();
+        screens.push(Robolectric.buildActivity(type).setup());
+        Activity activity = screens.peek().get();
         idle();
         if (!(activity instanceof ReactActivity)) {
             for (String call : System.getProperty("launch.calls", "").split(";")) {
@@ -149,81 +155,146 @@ public class Launch {
     private static stubserver.Main server;
 
     /**
-     * On a native screen: user PHONE PASSWORD and friend PHONE PHONE [2] (data on the launcher's own server), dialog
-     * TEXT (types into the dialog on top, presses its OK), click ID [N] (touches the N-th view with that id, or the
-     * clickable view around it; in the dialog on top when the screen has none), text ID TEXT (sets that view's text),
-     * result [FILE] (see answer), next (the screen that was started last comes to the front), wait MS.
+     * On a native screen: user PHONE PASSWORD and friend PHONE PHONE [2] (data on the launcher's own server, printed),
+     * chat PHONE PHONE TEXT (the first one's phone sends the second a text, or the message {JSON}, through the relay),
+     * inbox PHONE (prints what waits for that user in the relay), proc CODE [NAME VALUE]... (calls a procedure of the
+     * server as another phone would), dialog TEXT (types into the dialog on top, presses its OK, or its choice TEXT), click ID
+     * [N] (touches the N-th view with that id, or the clickable view around it; in the dialog on top when the screen
+     * has none, as text, hold and drag do), text ID TEXT (types into that view),
+     * hold ID MS (touches the view, lifts the finger MS later), drag ID DX DY (touches the view's middle, moves by DX DY,
+     * lifts), answer FILE (the app the screen started for a result, gallery, camera or crop tool, answers with FILE),
+     * next (the screen that was started last comes to the front), back (the screen in front closes), wait MS, picture
+     * FILE (what the phone's cameras see, see ShadowPhoneCamera). After each: the new toasts, the camera's change.
      */
     private Activity nativeCall(Activity activity, String call) throws Exception {
         System.out.println("> " + call);
         String[] words = call.split("\\s+");
-        if (words[0].equals("user")) stubserver.UserProcs.addUser(server, words[1], words[2]);
-        if (words[0].equals("friend")) stubserver.UserProcs.addFriend(server, userId(words[1]), userId(words[2]), words.length > 3 ? words[3] : "1");
+        if (words[0].equals("user")) System.out.println("  " + stubserver.UserProcs.addUser(server, words[1], words[2]));
+        if (words[0].equals("friend")) System.out.println("  " + stubserver.UserProcs.addFriend(server, userId(words[1]), userId(words[2]), words.length > 3 ? words[3] : "1"));
+        if (words[0].equals("chat")) {
+            String text = call.split("\\s+", 4)[3];
+            JSONObject msg = text.startsWith("{") ? new JSONObject(text) : new JSONObject().put("type", "TXT").put("text", text).put("attrs", new JSONObject());
+            System.out.println("  " + post("/im/send", new JSONObject().put("user", user(words[1]).get("huanXinId")).put("password", user(words[1]).get("hxPassword"))
+                    .put("to", user(words[2]).get("huanXinId")).put("msg", msg)));
+        }
+        if (words[0].equals("proc")) {
+            JSONObject params = new JSONObject();
+            for (int i = 2; i + 1 < words.length; i += 2) params.put("@" + words[i], words[i + 1]);
+            System.out.println("  " + post("/sys/p1?pid=" + words[1], new JSONObject().put("params", params)));
+        }
+        if (words[0].equals("inbox")) {
+            for (JSONObject msg : server.relay.waiting(user(words[1]).getString("huanXinId"))) System.out.println("  " + msg);
+        }
         if (words[0].equals("dialog")) {
-            Dialog dialog = topDialog();
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            Dialog dialog = shown.get(shown.size() - 1);
+            for (int i = shown.size() - 1; !dialog.isShowing() || dialog instanceof android.app.ProgressDialog; ) dialog = shown.get(--i);
             List<View> edits = new ArrayList<>();
             collect(dialog.getWindow().getDecorView(), EditText.class, edits);
             if (!edits.isEmpty()) ((EditText) edits.get(0)).setText(call.substring("dialog".length()).trim());
-            dialog.findViewById(activity.getResources().getIdentifier("customDialogPositive", "id", activity.getPackageName())).performClick();
+            View ok = dialog.findViewById(activity.getResources().getIdentifier("customDialogPositive", "id", activity.getPackageName()));
+            collect(dialog.getWindow().getDecorView(), TextView.class, edits);
+            for (View choice : edits) if (ok == null && ((TextView) choice).getText().toString().equals(call.substring("dialog".length()).trim())) ok = choice;
+            ok.performClick();
         }
-        List<View> found = new ArrayList<>();
-        if (words[0].equals("click") || words[0].equals("text")) {
-            int id = activity.getResources().getIdentifier(words[1], "id", activity.getPackageName());
-            collect(activity.getWindow().getDecorView(), id, found);
-            if (found.isEmpty()) collect(topDialog().getWindow().getDecorView(), id, found);
+        if (words[0].equals("click") || words[0].equals("hold")) {
+            View view = find(activity, words[1], words[0].equals("click") && words.length > 2 ? Integer.parseInt(words[2]) : 0);
+            float x = 1, y = 1; // the view's own place in the clickable view around it
+            for (; !view.isClickable() && view.getParent() instanceof View; view = (View) view.getParent()) {
+                x += view.getLeft() - ((View) view.getParent()).getScrollX();
+                y += view.getTop() - ((View) view.getParent()).getScrollY();
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (long end = System.currentTimeMillis() + (words[0].equals("hold") ? Long.parseLong(words[2]) : 0); System.currentTimeMillis() < end && sleep(); )
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         }
-        if (words[0].equals("text")) ((TextView) found.get(0)).setText(call.split("\\s+", 3)[2]);
-        if (words[0].equals("result")) answer(activity, words.length > 1 ? words[1] : null);
-        if (words[0].equals("click")) {
-            View view = found.get(words.length > 2 ? Integer.parseInt(words[2]) : 0);
-            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        if (words[0].equals("text")) {
+            ((TextView) find(activity, words[1], 0)).setText(call.split("\\s+", 3)[2]);
         }
+        if (words[0].equals("drag")) {
+            View view = find(activity, words[1], 0);
+            float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dx = Float.parseFloat(words[2]), dy = Float.parseFloat(words[3]);
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) view.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        }
+        if (words[0].equals("answer")) {
+            ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+            System.out.println("  answered: " + asked.intent);
+            android.net.Uri output = asked.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            if (output != null) java.nio.file.Files.copy(new File(words[1]).toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new File(words[1]))));
+        }
+        if (words[0].equals("picture")) ShadowPhoneCamera.sees = BitmapFactory.decodeFile(words[1]);
         if (words[0].equals("next")) {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             System.out.println("  started: " + intent);
-            activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            screens.peek().pause().stop();
+            screens.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup());
+            activity = screens.peek().get();
+        }
+        if (words[0].equals("back") && screens.size() > 1) {
+            screens.pop().pause().stop().destroy();
+            activity = screens.peek().restart().start().resume().get();
         }
         long end = System.currentTimeMillis() + (words[0].equals("wait") ? Long.parseLong(words[1]) : 300);
         while (System.currentTimeMillis() < end && sleep()) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        View decor = activity.getWindow().getDecorView(); // the display draws the screen, as a phone's does every frame
+        if (decor.getWidth() > 0) decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        List<android.widget.Toast> shown = shadowOf(activity.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) System.out.println("  toast: " + ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(shown.get(toasts)), "text"));
+        Camera camera = ShadowPhoneCamera.last;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        if (camera != null) Camera.getCameraInfo(ShadowCamera.getLastOpenedCameraId(), info);
+        String state = camera == null ? "" : (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? "front" : "back")
+                + (shadowOf(camera).isReleased() ? " released" : shadowOf(camera).isPreviewing() ? " previewing" : " stopped");
+        if (!state.equals(cameraState)) System.out.println("  camera: " + (cameraState = state));
         return activity;
     }
 
-    /** The dialog on top that is no progress mask. */
-    private static Dialog topDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        Dialog dialog = shown.get(shown.size() - 1);
-        for (int i = shown.size() - 1; !dialog.isShowing() || dialog instanceof android.app.ProgressDialog; ) dialog = shown.get(--i);
-        return dialog;
-    }
-
-    /**
-     * The system's apps answer the activity started for a result: a picker with FILE, a camera by writing FILE to its
-     * output, a crop by writing its picture, cut square at its outputX size, to its output.
-     */
-    private static void answer(Activity activity, String file) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).getNextStartedActivity();
-        System.out.println("  answered: " + started.intent);
-        Uri output = started.intent.getParcelableExtra("output");
-        if (output != null) {
-            Bitmap picture = BitmapFactory.decodeFile(file != null ? file : started.intent.getData().getPath());
-            int side = Math.min(picture.getWidth(), picture.getHeight());
-            picture = Bitmap.createBitmap(picture, (picture.getWidth() - side) / 2, (picture.getHeight() - side) / 2, side, side);
-            int size = started.intent.getIntExtra("outputX", side);
-            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-                Bitmap.createScaledBitmap(picture, size, size, true).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, file == null ? new Intent() : new Intent().setData(Uri.fromFile(new File(file))));
+    /** Posts body to the launcher's own server, as another phone would, and gives the answer. */
+    private static String post(String path, JSONObject body) throws Exception {
+        return java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(server.address() + path))
+                .POST(java.net.http.HttpRequest.BodyPublishers.ofString(body.toString())).build(), java.net.http.HttpResponse.BodyHandlers.ofString()).body();
     }
 
     private static String userId(String phone) {
+        return user(phone).optString("userId");
+    }
+
+    /** The user with this phone, or this chat id (guideaoao: the helper). */
+    private static JSONObject user(String phone) {
         for (JSONObject user : server.backend.users.values()) {
-            if (phone.equals(user.optString("phone"))) return user.optString("userId");
+            if (phone.equals(user.optString("phone")) || phone.equals(user.optString("huanXinId"))) return user;
         }
-        return null;
+        return new JSONObject();
+    }
+
+    /** The N-th view with that id on the screen, or in the dialog on top when the screen has none. */
+    private static View find(Activity activity, String id, int n) {
+        List<View> found = new ArrayList<>();
+        int viewId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+        collect(activity.getWindow().getDecorView(), viewId, found);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; found.isEmpty() && i >= 0; i--) if (shown.get(i).isShowing()) collect(shown.get(i).getWindow().getDecorView(), viewId, found);
+        return found.get(n);
+    }
+
+    /** The phone's microphone: what a recording holds when it stops is the file launch.microphone, if given. */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class Microphone extends org.robolectric.shadows.ShadowMediaRecorder {
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void stop() {
+            super.stop();
+            String sound = System.getProperty("launch.microphone");
+            try {
+                if (sound != null && getOutputPath() != null) java.nio.file.Files.copy(new File(sound).toPath(), new File(getOutputPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Views in the tree that have the id (an Integer) or are of the class. */

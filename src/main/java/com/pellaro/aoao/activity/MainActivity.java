@@ -88,6 +88,7 @@ public class MainActivity extends BaseActivity {
 	public VoiceRecorder voiceRecorder;
 	private PressSpeaker pressSpeaker;
 	private SlideMenuUI slideMenuUI;
+	private boolean isCameraReleased = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,13 +136,28 @@ public class MainActivity extends BaseActivity {
 		super.onResume();
 		Core.setActivityOn(this, "MAIN");
 		yrqlContrler.onResume();
+		// Only a camera that onPause released is restarted.
+		if (!isCameraReleased) {
+			camera.restart();
+			isCameraReleased = true;
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isCameraReleased = camera.isReleased();
+		if (!isCameraReleased) {
+			camera.release();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
+		super.onDestroy();
+		camera.release();
 		unregisterReceiver(newMsgReceiver);
 		unregisterReceiver(cmdMsgReceiver);
-		super.onDestroy();
 	}
 
 	/** A new chat message: the home page's chat shows it if it is with the sender, then the front activity hears of it. */
