@@ -15,6 +15,8 @@ public class FileHost {
 	private final Main server;
 	private final File folder;
 	private final Map<String, byte[]> stored = new ConcurrentHashMap<>();
+	/** The version name of the app's newest build, served as /files/aoaoUpdateRelease.apk; the login answers it. */
+	public volatile String versionName;
 
 	FileHost(Main server, File folder) {
 		this.server = server;

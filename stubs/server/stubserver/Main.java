@@ -37,9 +37,10 @@ public class Main {
 		route("/img/", files::handle);
 	}
 
-	/** args: [port, 0 = a free one] [folder whose files are served under /files/] */
+	/** args: [port, 0 = a free one] [folder whose files are served under /files/] [version name of its aoaoUpdateRelease.apk] */
 	public static void main(String[] args) throws IOException {
 		Main server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? new File(args[1]) : null);
+		server.files.versionName = args.length > 2 ? args[2] : null;
 		System.out.println("stand-in server at " + server.address());
 	}
 
@@ -51,6 +52,7 @@ public class Main {
 		Main server = new Main(port, folder);
 		// each area of the app's backend registers its procedures and datasets here
 		UserProcs.register(server);
+		ProfileProcs.register(server);
 		server.http.start();
 		return server;
 	}

@@ -33,6 +33,9 @@ public class UserProcs {
 		JSONObject user = new JSONObject().put("userId", userId).put("phone", phone).put("password", password)
 				.put("huanXinId", "hx" + userId).put("hxPassword", UUID.randomUUID().toString())
 				.put("userName", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
+		for (String field : Arrays.asList("city", "profession", "constellation", "myTags", "yrqlTags", "footprint", "foodLike", "sportLike")) {
+			user.put(field, ""); // not filled in yet: the profile screens compare these texts
+		}
 		server.backend.users.put(userId, user);
 		server.relay.register(user.getString("huanXinId"), user.getString("hxPassword"));
 		return user;
@@ -69,7 +72,7 @@ public class UserProcs {
 				.put("huanXinId", user.getString("huanXinId")).put("hxPassword", user.getString("hxPassword"))
 				.put("user", publicFields(user)).put("yrqlMsgUrl", user.optString("yrqlMsgUrl"))
 				.put("yrqlMsgText", user.optString("yrqlMsgText"))
-				.put("isMeBeDeleted", user.optBoolean("isMeBeDeleted")));
+				.put("isMeBeDeleted", user.optBoolean("isMeBeDeleted")).put("versionName", server.files.versionName));
 	}
 
 	/** userId and the fields to change; only the editable ones are taken. */

@@ -179,6 +179,8 @@ public class MainActivity extends BaseActivity {
 		UserApi.login(phone, password, new DmCallback() {
 			@Override
 			public void onSucc(Object result) {
+				// the newest build's version, for the update button of the settings
+				setAttr("sysServerVersionName2", ((JsonLoginRsl) result).getJson().optString("versionName"));
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -490,7 +490,7 @@ public class MyInfoActivity extends BaseActivity{
 				public void onClick(DialogInterface dialog, int which) {
 					clearConfirmDialog();
 				}
-			},"我的喜欢的运动");
+			},"我的足迹");
 		}
 	}
 	
@@ -748,8 +748,10 @@ public class MyInfoActivity extends BaseActivity{
 			}
 		});
 		int currentItem=CityData.indexOfProvince(user.getCity());
+		updateCities(city, cities, 0); // the wheel fires no change when it stays on the first province
 		country.setCurrentItem(currentItem);
 		city.setCurrentItem(CityData.indexOfCity(currentItem, user.getCity()));
+		cityTxt=CityData.PROVINCES[country.getCurrentItem()]+","+cities[country.getCurrentItem()][city.getCurrentItem()];
 		return contentView;
 	}
 	private void updateCities(WheelView city, String cities[][],int countryItem){

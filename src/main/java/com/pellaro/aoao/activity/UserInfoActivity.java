@@ -598,11 +598,8 @@ public class UserInfoActivity extends BaseActivity{
 								
 								public void onError(Object result) {
 									super.onError(result);
-									// Errors from the profile update are shown on the main
-									// activity, not here. This screen's own mask is not removed in
-									// that case.
-									Core.mainActivity.alert("上传图片失败");
-									Core.mainActivity.unmask();
+									alert("上传图片失败");
+									unmask();
 								};
 							}, "userId", G.getUserId(), "txImage", txUrl );
 						}
@@ -970,7 +967,7 @@ public class UserInfoActivity extends BaseActivity{
 												refreshTagListStatus(myInfoYrqlTagList, 
 														TextUtils.isEmpty(newTags) ?"还没有评价哦"
 														      :newTags,
-														myInfoSportHint, true,null );
+														myInfoYrqlTagHint, true,null );
 												unmask();
 											}
 										});
@@ -1064,8 +1061,6 @@ public class UserInfoActivity extends BaseActivity{
 		}
 		confirm(getCityWheelView(), "确定", new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, int which) {
-				// cityTxt stays null until a wheel change fires. Confirming before either wheel
-				// has moved depends on the change listener having already fired during setup.
 				if (cityTxt.equals(user.getCity() )) {
 					dialog.dismiss();
    					return;
@@ -1168,10 +1163,13 @@ public class UserInfoActivity extends BaseActivity{
 		});
 		// The province wheel is set before the city wheel. The province change listener rebuilds
 		// the city adapter and resets it to item 0, so setting the city first would lose the
-		// selection.
+		// selection. The wheel fires no change when it stays on the first province, so the city
+		// wheel is filled for it first, and cityTxt starts as the wheels show it.
 		int provinceIndex = CityData.indexOfProvince(user.getCity());
+		updateCities(city, cities, 0);
 		country.setCurrentItem( provinceIndex);
 		city.setCurrentItem(CityData.indexOfCity(provinceIndex,user.getCity()));
+		cityTxt = CityData.PROVINCES[country.getCurrentItem()] + "," + cities[country.getCurrentItem()][city.getCurrentItem()];
 
         return contentView;
 	}

@@ -4,9 +4,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.pellaro.aoao.myapi.DreamApi;
@@ -64,8 +66,11 @@ public class UpdateManager {
 						public void run() {
 							dialog.dismiss();
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							// as ApkDownloader: newer phones take the file from the app's provider only
+							Uri uri = Build.VERSION.SDK_INT > Build.VERSION_CODES.M
+									? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", apk) : Uri.fromFile(apk);
+							intent.setDataAndType(uri, "application/vnd.android.package-archive");
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							context.startActivity(intent);
 						}
 					});
