@@ -24,7 +24,6 @@ import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,7 +83,6 @@ import java.util.Map;
 public class Launch {
     private volatile boolean settled;
     private final Map<String, View> views = new HashMap<>();
-    private final List<Activity> screens = new ArrayList<>();
 
     @Test
     public void launch() throws Exception {
@@ -152,11 +150,7 @@ public class Launch {
     /**
      * On a native screen: user PHONE PASSWORD and friend PHONE PHONE [2] (data on the launcher's own server), dialog
      * TEXT (types into the dialog on top, presses its OK), click ID [N] (touches the N-th view with that id, or the
-     * clickable view around it, in the dialogs on screen first), tap TEXT (the same for the view showing TEXT), swipe
-     * ID DX DY (drags it DX, DY pixels), result FILE (answers the picture screen asked for last with FILE), update
-     * VERSION FILE (the server offers FILE as the app's build VERSION), next (the screen that was started last comes
-     * to the front, one of another app is only shown; when it closes, the one below it is in front again), back (the
-     * back key), wait MS.
+     * clickable view around it), next (the screen that was started last comes to the front), wait MS.
      */
     private Activity nativeCall(Activity activity, String call) throws Exception {
         System.out.println("> " + call);
@@ -172,57 +166,21 @@ public class Launch {
             if (!edits.isEmpty()) ((EditText) edits.get(0)).setText(call.substring("dialog".length()).trim());
             dialog.findViewById(activity.getResources().getIdentifier("customDialogPositive", "id", activity.getPackageName())).performClick();
         }
-        if (words[0].equals("click") || words[0].equals("tap") || words[0].equals("swipe")) {
-            // the views of the dialogs on screen, the top one first, then the screen's
-            Object what = words[0].equals("tap") ? call.substring(4).trim() : (Object) activity.getResources().getIdentifier(words[1], "id", activity.getPackageName());
+        if (words[0].equals("click")) {
             List<View> found = new ArrayList<>();
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) collect(shown.get(i).getWindow().getDecorView(), what, found);
-            collect(activity.getWindow().getDecorView(), what, found);
-            View view = found.get(words[0].equals("click") && words.length > 2 ? Integer.parseInt(words[2]) : 0);
-            if (words[0].equals("swipe")) {
-                float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dx = Float.parseFloat(words[2]), dy = Float.parseFloat(words[3]);
-                long t = android.os.SystemClock.uptimeMillis();
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                for (int i = 1; i <= 10; i++) view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-                for (int i = 0; i < 50; i++, view.computeScroll()) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // as frames would
-            } else {
-                while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-                if (!view.isClickable() && view.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) view.getParent();
-                    list.performItemClick(view, list.getPositionForView(view), 0);
-                } else {
-                    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-                    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-                }
-            }
+            collect(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(words[1], "id", activity.getPackageName()), found);
+            View view = found.get(words.length > 2 ? Integer.parseInt(words[2]) : 0);
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         }
-        if (words[0].equals("result")) {
-            // the picture, camera or crop screen asked for last answers with FILE (written where it was told to)
-            ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-            shadowOf(activity).getNextStartedActivity();
-            android.net.Uri output = asked.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-            if (output != null) java.nio.file.Files.copy(new File(words[1]).toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new File(words[1]))));
-        }
-        if (words[0].equals("update")) {
-            server.files.put("aoaoUpdateRelease.apk", java.nio.file.Files.readAllBytes(new File(words[2]).toPath()));
-            server.files.versionName = words[1];
-        }
-        if (words[0].equals("back")) activity.onBackPressed();
         if (words[0].equals("next")) {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             System.out.println("  started: " + intent);
-            if (intent.getComponent() != null) { // else the screen of another app, e.g. the installer: only shown
-                screens.add(activity);
-                activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-            }
+            activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
         }
         long end = System.currentTimeMillis() + (words[0].equals("wait") ? Long.parseLong(words[1]) : 300);
         while (System.currentTimeMillis() < end && sleep()) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        // a screen that closed gives the front back to the one below it
-        while (activity.isFinishing() && !screens.isEmpty()) activity = screens.remove(screens.size() - 1);
         return activity;
     }
 
@@ -233,10 +191,9 @@ public class Launch {
         return null;
     }
 
-    /** Views in the tree that have the id (an Integer), are of the class or show the text. */
+    /** Views in the tree that have the id (an Integer) or are of the class. */
     private static void collect(View view, Object what, List<View> found) {
-        if (what.equals(view.getId()) || (what instanceof Class && ((Class<?>) what).isInstance(view))
-                || (view instanceof TextView && what.equals(((TextView) view).getText().toString()))) found.add(view);
+        if (what.equals(view.getId()) || (what instanceof Class && ((Class<?>) what).isInstance(view))) found.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), what, found);
         }
