@@ -83,6 +83,7 @@ import java.util.Map;
 public class Launch {
     private volatile boolean settled;
     private final Map<String, View> views = new HashMap<>();
+    private final List<Activity> screens = new ArrayList<>();
 
     @Test
     public void launch() throws Exception {
@@ -153,10 +154,13 @@ public class Launch {
      * chat PHONE PHONE TEXT (the first one's phone sends the second a text, or the message {JSON}, through the relay),
      * inbox PHONE (prints what waits for that user in the relay), proc CODE [NAME VALUE]... (calls a procedure of the
      * server as another phone would), dialog TEXT (types into the dialog on top, presses its OK, or its choice TEXT), click ID
-     * [N] (touches the N-th view with that id, or the clickable view around it), text ID TEXT (types into that view),
+     * [N] (touches the N-th view with that id, or showing that text, in the dialogs on screen first, or the clickable
+     * view around it), text ID TEXT (types into that view),
      * hold ID MS (touches the view, lifts the finger MS later), drag ID DX DY (touches the view's middle, moves by DX DY,
      * lifts), answer FILE (the app the screen started for a result, gallery, camera or crop tool, answers with FILE),
-     * next (the screen that was started last comes to the front), wait MS.
+     * update VERSION FILE (the server offers FILE as the app's newest build VERSION), next (the screen that was started
+     * last comes to the front, one of another app is only shown; when it closes, the one below is in front again),
+     * back (the back key), wait MS.
      */
     private Activity nativeCall(Activity activity, String call) throws Exception {
         System.out.println("> " + call);
@@ -210,6 +214,7 @@ public class Launch {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
             for (int i = 1; i <= 10; i++) view.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+            for (int i = 0; i < 50; i++, view.computeScroll()) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // as frames would
         }
         if (words[0].equals("answer")) {
             ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
@@ -218,13 +223,22 @@ public class Launch {
             if (output != null) java.nio.file.Files.copy(new File(words[1]).toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new File(words[1]))));
         }
+        if (words[0].equals("update")) {
+            server.files.put("aoaoUpdateRelease.apk", java.nio.file.Files.readAllBytes(new File(words[2]).toPath()));
+            server.files.versionName = words[1];
+        }
+        if (words[0].equals("back")) activity.onBackPressed();
         if (words[0].equals("next")) {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             System.out.println("  started: " + intent);
-            activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            if (intent.getComponent() != null) { // else the screen of another app, e.g. the installer: only shown
+                screens.add(activity);
+                activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            }
         }
         long end = System.currentTimeMillis() + (words[0].equals("wait") ? Long.parseLong(words[1]) : 300);
         while (System.currentTimeMillis() < end && sleep()) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        while (activity.isFinishing() && !screens.isEmpty()) activity = screens.remove(screens.size() - 1); // the one below is in front again
         List<android.widget.Toast> shown = shadowOf(activity.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) System.out.println("  toast: " + ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(shown.get(toasts)), "text"));
         return activity;
@@ -250,10 +264,13 @@ public class Launch {
         return new JSONObject();
     }
 
-    /** The n-th view of the screen with that id name. */
+    /** The n-th view with that id name, or showing that text when it is none, in the dialogs on screen (top first), then the screen. */
     private static View find(Activity activity, String id, int n) {
         List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(id, "id", activity.getPackageName()), found);
+        int number = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) collect(shown.get(i).getWindow().getDecorView(), number == 0 ? id : number, found);
+        collect(activity.getWindow().getDecorView(), number == 0 ? id : number, found);
         return found.get(n);
     }
 
@@ -273,9 +290,10 @@ public class Launch {
         }
     }
 
-    /** Views in the tree that have the id (an Integer) or are of the class. */
+    /** Views in the tree that have the id (an Integer), are of the class or show the text. */
     private static void collect(View view, Object what, List<View> found) {
-        if (what.equals(view.getId()) || (what instanceof Class && ((Class<?>) what).isInstance(view))) found.add(view);
+        if (what.equals(view.getId()) || (what instanceof Class && ((Class<?>) what).isInstance(view))
+                || (what instanceof String && view instanceof TextView && what.equals(((TextView) view).getText().toString()))) found.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), what, found);
         }

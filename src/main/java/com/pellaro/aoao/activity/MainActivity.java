@@ -11,6 +11,7 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
+import android.os.Vibrator;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -152,6 +153,8 @@ public class MainActivity extends BaseActivity {
 			if (currentContrler == msgContrler && from.equals(MsgContrler.userHuanXinId))
 				msgContrler.onNewMsg();
 			HxMsgHandler.HandleFrontMsg(from, EMChatManager.getInstance().getMessage(intent.getStringExtra("msgid")));
+			if (isVibrateSetupOn) // the settings' 震动
+				((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(300);
 		}
 	};
 
