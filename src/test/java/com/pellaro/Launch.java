@@ -55,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,11 +80,12 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Launch.Microphone.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Launch.Microphone.class, ShadowPhoneCamera.class})
 public class Launch {
     private volatile boolean settled;
     private final Map<String, View> views = new HashMap<>();
     private final List<Activity> screens = new ArrayList<>();
+    private String cameraState = "";
 
     @Test
     public void launch() throws Exception {
@@ -108,6 +110,7 @@ public class Launch {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 System.getProperty("launch.activity", "com.pellaro.aoao.MainActivity"));
+        if (!ReactActivity.class.isAssignableFrom(type)) ShadowPhoneCamera.install();
         Activity activity = Robolectric.buildActivity(type).setup().get();
         idle();
         if (!(activity instanceof ReactActivity)) {
@@ -160,7 +163,8 @@ public class Launch {
      * lifts), answer FILE (the app the screen started for a result, gallery, camera or crop tool, answers with FILE),
      * update VERSION FILE (the server offers FILE as the app's newest build VERSION), next (the screen that was started
      * last comes to the front, one of another app is only shown; when it closes, the one below is in front again),
-     * back (the back key), wait MS.
+     * back (the back key), wait MS, picture FILE (what the phone's cameras see, see ShadowPhoneCamera). After each: the
+     * new toasts, the camera's change.
      */
     private Activity nativeCall(Activity activity, String call) throws Exception {
         System.out.println("> " + call);
@@ -228,6 +232,7 @@ public class Launch {
             server.files.versionName = words[1];
         }
         if (words[0].equals("back")) activity.onBackPressed();
+        if (words[0].equals("picture")) ShadowPhoneCamera.sees = BitmapFactory.decodeFile(words[1]);
         if (words[0].equals("next")) {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             System.out.println("  started: " + intent);
@@ -241,6 +246,12 @@ public class Launch {
         while (activity.isFinishing() && !screens.isEmpty()) activity = screens.remove(screens.size() - 1); // the one below is in front again
         List<android.widget.Toast> shown = shadowOf(activity.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) System.out.println("  toast: " + ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(shown.get(toasts)), "text"));
+        Camera camera = ShadowPhoneCamera.last;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        if (camera != null) Camera.getCameraInfo(ShadowCamera.getLastOpenedCameraId(), info);
+        String state = camera == null ? "" : (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? "front" : "back")
+                + (shadowOf(camera).isReleased() ? " released" : shadowOf(camera).isPreviewing() ? " previewing" : " stopped");
+        if (!state.equals(cameraState)) System.out.println("  camera: " + (cameraState = state));
         return activity;
     }
 

@@ -89,6 +89,7 @@ public class MainActivity extends BaseActivity {
 	public VoiceRecorder voiceRecorder;
 	private PressSpeaker pressSpeaker;
 	private SlideMenuUI slideMenuUI;
+	private boolean isCameraReleased = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,6 +137,20 @@ public class MainActivity extends BaseActivity {
 		super.onResume();
 		Core.setActivityOn(this, "MAIN");
 		yrqlContrler.onResume();
+		// Only a camera that onPause released is restarted.
+		if (!isCameraReleased) {
+			camera.restart();
+			isCameraReleased = true;
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isCameraReleased = camera.isReleased();
+		if (!isCameraReleased) {
+			camera.release();
+		}
 	}
 
 	@Override
@@ -143,6 +158,7 @@ public class MainActivity extends BaseActivity {
 		unregisterReceiver(newMsgReceiver);
 		unregisterReceiver(cmdMsgReceiver);
 		super.onDestroy();
+		camera.release();
 	}
 
 	/** A new chat message: the home page's chat shows it if it is with the sender, then the front activity hears of it. */
