@@ -119,6 +119,8 @@ public class SetupActivityTest {
 	@Test
 	public void updateButtonOffersTheServersNewerBuild() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// each test has storage of its own, a phone one for good: the provider forgets the place it saw before
+		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
 		UserProcs.addUser(server, "13600000003", "pw");
 		server.files.versionName = "3.4.0";
 		MainActivity main = home("13600000003");

@@ -327,16 +327,21 @@ public class UserInfoActivityTest {
 		UserProcs.addFriend(server, me.getString("userId"), friend.getString("userId"), "1");
 		MainActivity main = home("13700000007");
 		waitFor("friends", () -> gridNames().contains("用户0008"));
+		// what the cards' score procedure is told (the report is one of its scores)
+		java.util.List<java.util.Map<String, String>> reported = new java.util.concurrent.CopyOnWriteArrayList<>();
+		server.backend.procedure("SJYRQLSCORE", params -> {
+			reported.add(params);
+			return new JSONArray().put(new JSONObject());
+		});
 		UserInfoActivity.open(main, UsrBtnAdapter.getUser(friend.getString("userId")));
 		UserInfoActivity info = next(main);
 		info.findViewById(R.id.myInfoReportBtn).performClick();
 		tap("发送色情内容");
 		assertEquals("确定要删除该好友吗？", ((TextView) dialog().findViewById(R.id.customDialogMessage)).getText().toString());
 		ok();
-		String key = me.getString("userId") + "-" + friend.getString("userId");
-		waitFor("report", () -> server.backend.scores.containsKey(key));
-		JSONObject report = server.backend.scores.get(key);
-		assertEquals("REPORT 发送色情内容", report.getString("action") + " " + report.getString("tags"));
+		waitFor("report", () -> reported.size() == 1);
+		assertEquals("REPORT 发送色情内容 " + friend.getString("userId"), reported.get(0).get("action") + " "
+				+ reported.get(0).get("tags") + " " + reported.get(0).get("tarId"));
 		assertTrue(info.isFinishing());
 		waitFor("grid", () -> !gridNames().contains("用户0008"));
 		assertFalse(paired(me, friend));
