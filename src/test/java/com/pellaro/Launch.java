@@ -80,11 +80,12 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Launch.Microphone.class, ShadowPhoneCamera.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowPhoneCamera.class, Launch.Microphone.class})
 public class Launch {
     private volatile boolean settled;
     private final Map<String, View> views = new HashMap<>();
-    private final List<Activity> screens = new ArrayList<>();
+    private final java.util.Deque<org.robolectric.android.controller.ActivityController<? extends Activity>> screens = new java.util.ArrayDeque<>();
+    private int toasts;
     private String cameraState = "";
 
     @Test
@@ -111,7 +112,8 @@ public class Launch {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 System.getProperty("launch.activity", "com.pellaro.aoao.MainActivity"));
         if (!ReactActivity.class.isAssignableFrom(type)) ShadowPhoneCamera.install();
-        Activity activity = Robolectric.buildActivity(type).setup().get();
+        screens.push(Robolectric.buildActivity(type).setup());
+        Activity activity = screens.peek().get();
         idle();
         if (!(activity instanceof ReactActivity)) {
             for (String call : System.getProperty("launch.calls", "").split(";")) {
@@ -162,9 +164,9 @@ public class Launch {
      * hold ID MS (touches the view, lifts the finger MS later), drag ID DX DY (touches the view's middle, moves by DX DY,
      * lifts), answer FILE (the app the screen started for a result, gallery, camera or crop tool, answers with FILE),
      * update VERSION FILE (the server offers FILE as the app's newest build VERSION), next (the screen that was started
-     * last comes to the front, one of another app is only shown; when it closes, the one below is in front again),
-     * back (the back key), wait MS, picture FILE (what the phone's cameras see, see ShadowPhoneCamera). After each: the
-     * new toasts, the camera's change.
+     * last comes to the front, one of another app is only shown), back (the screen in front closes, as it may itself),
+     * wait MS, picture FILE (what the phone's cameras see, see ShadowPhoneCamera). After each: the new toasts, the
+     * camera's change.
      */
     private Activity nativeCall(Activity activity, String call) throws Exception {
         System.out.println("> " + call);
@@ -231,19 +233,25 @@ public class Launch {
             server.files.put("aoaoUpdateRelease.apk", java.nio.file.Files.readAllBytes(new File(words[2]).toPath()));
             server.files.versionName = words[1];
         }
-        if (words[0].equals("back")) activity.onBackPressed();
         if (words[0].equals("picture")) ShadowPhoneCamera.sees = BitmapFactory.decodeFile(words[1]);
         if (words[0].equals("next")) {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             System.out.println("  started: " + intent);
             if (intent.getComponent() != null) { // else the screen of another app, e.g. the installer: only shown
-                screens.add(activity);
-                activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+                screens.peek().pause().stop();
+                screens.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup());
+                activity = screens.peek().get();
             }
         }
         long end = System.currentTimeMillis() + (words[0].equals("wait") ? Long.parseLong(words[1]) : 300);
         while (System.currentTimeMillis() < end && sleep()) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        while (activity.isFinishing() && !screens.isEmpty()) activity = screens.remove(screens.size() - 1); // the one below is in front again
+        while ((words[0].equals("back") || activity.isFinishing()) && screens.size() > 1) {
+            screens.pop().pause().stop().destroy();
+            activity = screens.peek().restart().start().resume().get();
+            words[0] = "";
+        }
+        View decor = activity.getWindow().getDecorView(); // the display draws the screen, as a phone's does every frame
+        if (decor.getWidth() > 0) decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         List<android.widget.Toast> shown = shadowOf(activity.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) System.out.println("  toast: " + ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(shown.get(toasts)), "text"));
         Camera camera = ShadowPhoneCamera.last;
@@ -254,8 +262,6 @@ public class Launch {
         if (!state.equals(cameraState)) System.out.println("  camera: " + (cameraState = state));
         return activity;
     }
-
-    private int toasts;
 
     /** Posts body to the launcher's own server, as another phone would, and gives the answer. */
     private static String post(String path, JSONObject body) throws Exception {

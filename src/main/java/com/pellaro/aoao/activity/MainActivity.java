@@ -155,10 +155,10 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(newMsgReceiver);
-		unregisterReceiver(cmdMsgReceiver);
 		super.onDestroy();
 		camera.release();
+		unregisterReceiver(newMsgReceiver);
+		unregisterReceiver(cmdMsgReceiver);
 	}
 
 	/** A new chat message: the home page's chat shows it if it is with the sender, then the front activity hears of it. */
