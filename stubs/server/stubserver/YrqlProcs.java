@@ -6,8 +6,9 @@
 // waiting, "P" passed, "M" matched, "D" reported,"time"}. A couple is a friendship of UserProcs (relationshipTag "2"),
 // which also keeps "keep" and "handled", ",userId," lists of who asked to keep it and who answered its end; making it
 // makes its match with the couple tasks (ChatProcs.newMatch). A score (backend.scores, by "from-to") is {"from","to",
-// "score","tags","action"}; the target's yrqlScore is the average of its scores, its yrqlTags the "tag x count" list,
-// most given first. A user's autoMatch is the user proposed at the first SJAUTOMATCH ASK ("0": none, or answered).
+// "score","tags","action"}; the target's yrqlScore is the average of its scores, its yrqlTags the "tag x count" list
+// (ProfileProcs), most given first. A user's autoMatch is the user proposed at the first SJAUTOMATCH ASK ("0": none,
+// or answered).
 package stubserver;
 
 import org.json.JSONArray;
@@ -16,7 +17,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -186,25 +186,14 @@ public class YrqlProcs {
 		server.backend.scores.put(params.get("myId") + "-" + tarId, score.put("tags", params.get("tags")));
 		double sum = 0;
 		int count = 0;
-		Map<String, Integer> tags = new LinkedHashMap<>();
 		for (JSONObject given : server.backend.scores.values()) {
-			if (tarId.equals(given.getString("to"))) {
-				if (given.has("score")) {
-					sum += given.getDouble("score");
-					count++;
-				}
-				if (!given.optString("tags").isEmpty()) {
-					tags.merge(given.getString("tags"), 1, Integer::sum);
-				}
+			if (tarId.equals(given.getString("to")) && given.has("score")) {
+				sum += given.getDouble("score");
+				count++;
 			}
 		}
-		List<String> list = new ArrayList<>(tags.keySet());
-		list.sort((x, y) -> tags.get(y) - tags.get(x));
-		StringBuilder text = new StringBuilder();
-		for (String tag : list) {
-			text.append(text.length() == 0 ? "" : ",").append(tag).append("x").append(tags.get(tag));
-		}
-		target.put("yrqlScore", count == 0 ? 0 : Math.round(sum / count * 10) / 10.0).put("yrqlTags", text.toString());
+		target.put("yrqlScore", count == 0 ? 0 : Math.round(sum / count * 10) / 10.0);
+		ProfileProcs.scoreTags(server, Map.of("myId", tarId));
 		return answer("Y", null);
 	}
 

@@ -11,6 +11,7 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
+import android.os.Vibrator;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -168,6 +169,8 @@ public class MainActivity extends BaseActivity {
 			if (currentContrler == msgContrler && from.equals(MsgContrler.userHuanXinId))
 				msgContrler.onNewMsg();
 			HxMsgHandler.HandleFrontMsg(from, EMChatManager.getInstance().getMessage(intent.getStringExtra("msgid")));
+			if (isVibrateSetupOn) // the settings' 震动
+				((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(300);
 		}
 	};
 
@@ -243,6 +246,8 @@ public class MainActivity extends BaseActivity {
 		UserApi.login(phone, password, new DmCallback() {
 			@Override
 			public void onSucc(Object result) {
+				// the newest build's version, for the update button of the settings
+				setAttr("sysServerVersionName2", ((JsonLoginRsl) result).getJson().optString("versionName"));
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
