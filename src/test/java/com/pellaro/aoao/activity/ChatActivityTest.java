@@ -27,7 +27,6 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.util.VoiceRecorder;
-import com.pellaro.aoao.AttrKeys;
 import com.pellaro.aoao.Core;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.adapter.UsrBtnAdapter;
@@ -48,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,8 +106,7 @@ public class ChatActivityTest {
 		me = UserProcs.addUser(server, "1360000000" + (++phones), "pw");
 		friend = UserProcs.addUser(server, "1361000000" + phones, "pw");
 		UserProcs.addFriend(server, me.getString("userId"), friend.getString("userId"), relationshipTag);
-		RuntimeEnvironment.getApplication().getSharedPreferences("AOAO", Context.MODE_PRIVATE).edit()
-				.putString(AttrKeys.USER_PHONE_KEY, me.getString("phone")).putString(AttrKeys.USER_PASSWORD_KEY, "pw").commit();
+		MainActivityTest.keepLogin(me.getString("phone"));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor("the friend and the chat login", () -> UsrBtnAdapter.usrList.size() == 2 && EMChat.getInstance().isLoggedIn());
 	}

@@ -101,6 +101,12 @@ public class MainActivityTest {
 		prompt.findViewById(R.id.customDialogPositive).performClick();
 	}
 
+	/** Keeps the phone and the password "pw" as a past login does. */
+	public static void keepLogin(String phone) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("AOAO", Context.MODE_PRIVATE).edit()
+				.putString(AttrKeys.USER_PHONE_KEY, phone).putString(AttrKeys.USER_PASSWORD_KEY, "pw").commit();
+	}
+
 	static MainActivity loginAs(String phone, String password) {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		answerPrompt("请输入手机号", phone);
@@ -139,8 +145,7 @@ public class MainActivityTest {
 		JSONObject gone = UserProcs.addUser(server, "13800000008", "pw");
 		UserProcs.addFriend(server, gone.getString("userId"), me.getString("userId"), "2")
 				.put("startTime", System.currentTimeMillis() - 25 * 3600 * 1000L);
-		RuntimeEnvironment.getApplication().getSharedPreferences("AOAO", Context.MODE_PRIVATE).edit()
-				.putString(AttrKeys.USER_PHONE_KEY, "13800000002").putString(AttrKeys.USER_PASSWORD_KEY, "pw").commit();
+		keepLogin("13800000002");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor("friends", () -> UsrBtnAdapter.usrList.size() == 3);
 		assertTrue(gridNames().containsAll(List.of("一日情侣", "用户0003", "用户0004")));

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
-import com.pellaro.aoao.AttrKeys;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.adapter.UsrBtnAdapter;
 import com.pellaro.aoao.element.wheelView.WheelView;
@@ -40,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -76,9 +73,8 @@ public class UserInfoActivityTest {
 	}
 
 	/** The home of the phone, logged in with its kept password. */
-	static MainActivity home(String phone) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("AOAO", Context.MODE_PRIVATE).edit()
-				.putString(AttrKeys.USER_PHONE_KEY, phone).putString(AttrKeys.USER_PASSWORD_KEY, "pw").commit();
+	public static MainActivity home(String phone) {
+		MainActivityTest.keepLogin(phone);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor("login", () -> main.slideMenu.hasInit);
 		return main;

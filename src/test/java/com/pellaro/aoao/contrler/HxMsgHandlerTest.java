@@ -1,19 +1,18 @@
 package com.pellaro.aoao.contrler;
 
+import static com.pellaro.aoao.activity.MainActivityTest.keepLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.pellaro.aoao.AttrKeys;
 import com.pellaro.aoao.activity.MainActivity;
 import com.pellaro.aoao.adapter.UsrBtnAdapter;
 import com.pellaro.aoao.json.JsonUser;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,8 +73,7 @@ public class HxMsgHandlerTest {
 
 	/** Logs in on the home page with the phone kept; an unknown phone registers. */
 	private static void login(String phone, int friends) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("AOAO", Context.MODE_PRIVATE).edit()
-				.putString(AttrKeys.USER_PHONE_KEY, phone).putString(AttrKeys.USER_PASSWORD_KEY, "pw").commit();
+		keepLogin(phone);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor("friends and the chat login", () -> UsrBtnAdapter.usrList.size() == friends + 1 && EMChat.getInstance().isLoggedIn());
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,9 +15,9 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.easemob.chat.EMChatManager;
-import com.pellaro.aoao.AttrKeys;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.activity.MainActivity;
+import com.pellaro.aoao.activity.UserInfoActivityTest;
 import com.pellaro.aoao.adapter.UsrBtnAdapter;
 import com.pellaro.aoao.element.dialog.CustomDialog;
 import com.pellaro.aoao.json.JsonUser;
@@ -31,9 +30,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,14 +65,6 @@ public class YrqlContrlerTest {
 		UserApi.logout();
 	}
 
-	static MainActivity login(String phone) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("AOAO", Context.MODE_PRIVATE).edit()
-				.putString(AttrKeys.USER_PHONE_KEY, phone).putString(AttrKeys.USER_PASSWORD_KEY, "pw").commit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor("login", () -> main.slideMenu.hasInit);
-		return main;
-	}
-
 	/** A picture uploaded as the app does; its address. */
 	static String upload() throws Exception {
 		File file = File.createTempFile("card", ".jpg");
@@ -96,7 +85,7 @@ public class YrqlContrlerTest {
 	@Test
 	public void anEmptyDeckShowsItsNoticeThenACardIsShownAndLiked() throws Exception {
 		userWithCard(server, "13500000001", upload());
-		MainActivity main = login("13500000001");
+		MainActivity main = UserInfoActivityTest.home("13500000001");
 		MainActivity.showYrqlPage();
 		waitFor("card frame", () -> MainActivity.currentContrler == MainActivity.yrqlContrler);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.yrqlLoverEmptyImg).getVisibility());
@@ -118,7 +107,7 @@ public class YrqlContrlerTest {
 		JSONObject me = UserProcs.addUser(server, "13500000003", "pw");
 		JSONObject lover = UserProcs.addUser(server, "13500000004", "pw");
 		UserProcs.addFriend(server, me.getString("userId"), lover.getString("userId"), "2");
-		MainActivity main = login("13500000003");
+		MainActivity main = UserInfoActivityTest.home("13500000003");
 		waitFor("lover", () -> UsrBtnAdapter.usrList.stream().anyMatch(JsonUser::isYrql));
 		JsonUser user = UsrBtnAdapter.usrList.stream().filter(JsonUser::isYrql).findFirst().get();
 		YrqlContrler.doYrqlDelete(user, main, null);
