@@ -85,8 +85,10 @@ public class Launch {
     private volatile boolean settled;
     private final Map<String, View> views = new HashMap<>();
     private final java.util.Deque<org.robolectric.android.controller.ActivityController<? extends Activity>> screens = new java.util.ArrayDeque<>();
+    private final java.util.Deque<ShadowActivity.IntentForResult> starts = new java.util.ArrayDeque<>(); // how each screen above the first was started
     private int toasts;
     private String cameraState = "";
+    private CharSequence clip;
 
     @Test
     public void launch() throws Exception {
@@ -160,13 +162,13 @@ public class Launch {
      * inbox PHONE (prints what waits for that user in the relay), proc CODE [NAME VALUE]... (calls a procedure of the
      * server as another phone would), dialog TEXT (types into the dialog on top, presses its OK, or its choice TEXT), click ID
      * [N] (touches the N-th view with that id, or showing that text, in the dialogs on screen first, or the clickable
-     * view around it), text ID TEXT (types into that view),
+     * view around it), text ID [N] TEXT (types into the N-th view with that id, default 0),
      * hold ID MS (touches the view, lifts the finger MS later), drag ID DX DY (touches the view's middle, moves by DX DY,
      * lifts), answer FILE (the app the screen started for a result, gallery, camera or crop tool, answers with FILE),
      * update VERSION FILE (the server offers FILE as the app's newest build VERSION), next (the screen that was started
      * last comes to the front, one of another app is only shown), back (the screen in front closes, as it may itself),
      * wait MS, picture FILE (what the phone's cameras see, see ShadowPhoneCamera). After each: the new toasts, the
-     * camera's change.
+     * camera's change, the clipboard's.
      */
     private Activity nativeCall(Activity activity, String call) throws Exception {
         System.out.println("> " + call);
@@ -212,7 +214,8 @@ public class Launch {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         }
         if (words[0].equals("text")) {
-            ((TextView) find(activity, words[1], 0)).setText(call.split("\\s+", 3)[2]);
+            boolean numbered = words.length > 3 && words[2].matches("\\d+");
+            ((TextView) find(activity, words[1], numbered ? Integer.parseInt(words[2]) : 0)).setText(call.split("\\s+", numbered ? 4 : 3)[numbered ? 3 : 2]);
         }
         if (words[0].equals("drag")) {
             View view = find(activity, words[1], 0);
@@ -235,25 +238,33 @@ public class Launch {
         }
         if (words[0].equals("picture")) ShadowPhoneCamera.sees = BitmapFactory.decodeFile(words[1]);
         if (words[0].equals("next")) {
-            Intent intent = shadowOf(activity).getNextStartedActivity();
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            Intent intent = started.intent;
             System.out.println("  started: " + intent);
             if (intent.getComponent() != null) { // else the screen of another app, e.g. the installer: only shown
                 screens.peek().pause().stop();
                 screens.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup());
+                starts.push(started);
                 activity = screens.peek().get();
             }
         }
         long end = System.currentTimeMillis() + (words[0].equals("wait") ? Long.parseLong(words[1]) : 300);
         while (System.currentTimeMillis() < end && sleep()) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         while ((words[0].equals("back") || activity.isFinishing()) && screens.size() > 1) {
-            screens.pop().pause().stop().destroy();
-            activity = screens.peek().restart().start().resume().get();
+            Activity done = screens.pop().pause().stop().destroy().get();
+            ShadowActivity.IntentForResult started = starts.pop();
+            activity = screens.peek().restart().start().get();
+            // a screen started for a result hands it to the one below, as on a phone
+            if (started.requestCode >= 0) shadowOf(activity).receiveResult(started.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            screens.peek().resume();
             words[0] = "";
         }
         View decor = activity.getWindow().getDecorView(); // the display draws the screen, as a phone's does every frame
         if (decor.getWidth() > 0) decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         List<android.widget.Toast> shown = shadowOf(activity.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) System.out.println("  toast: " + ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(shown.get(toasts)), "text"));
+        CharSequence copied = ((android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText();
+        if (copied != null && !copied.equals(clip)) System.out.println("  clipboard: " + (clip = copied));
         Camera camera = ShadowPhoneCamera.last;
         Camera.CameraInfo info = new Camera.CameraInfo();
         if (camera != null) Camera.getCameraInfo(ShadowCamera.getLastOpenedCameraId(), info);
@@ -420,6 +431,7 @@ public class Launch {
         java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         System.out.println("  permission dialog " + String.join(",", request.requestedPermissions) + ": " + (grant ? "granted" : "denied"));
+        ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false); // as the system's answer, before it is handed on
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
