@@ -30,19 +30,14 @@ import com.easemob.util.VoiceRecorder;
 import com.pellaro.aoao.Core;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.adapter.UsrBtnAdapter;
-import com.pellaro.aoao.contrler.HomeContrler;
 import com.pellaro.aoao.contrler.HxMsgHandler;
 import com.pellaro.aoao.contrler.MsgTimeContrler;
 import com.pellaro.aoao.element.ExpandGridView;
 import com.pellaro.aoao.element.PressSpeaker;
 import com.pellaro.aoao.element.XListView;
-import com.pellaro.aoao.myapi.UserApi;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,40 +60,19 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.Main;
 import stubserver.UserProcs;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest {
-	private static Main server;
+public class ChatActivityTest extends WithLogin {
 	private static int phones;
 	private JSONObject me;
 	private JSONObject friend;
 	private MainActivity main;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Main.start(0);
-		System.setProperty("aoao.server", server.address());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Before
 	public void phoneWithStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ReflectionHelpers.setStaticField(HxMsgHandler.class, "timeContrler", new MsgTimeContrler());
-	}
-
-	@After
-	public void logout() {
-		EMChatManager.getInstance().logout();
-		UserApi.logout();
-		HomeContrler.maxMsgCount = -1;
-		HomeContrler.maxMsgUsr = null;
 	}
 
 	/** I log in on the home page with a friend (relationshipTag "1") or a one-day lover ("2"). */

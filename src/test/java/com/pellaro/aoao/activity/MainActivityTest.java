@@ -16,21 +16,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.pellaro.aoao.AttrKeys;
 import com.pellaro.aoao.Core;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.adapter.UsrBtnAdapter;
-import com.pellaro.aoao.contrler.HomeContrler;
 import com.pellaro.aoao.element.dialog.CustomDialog;
 import com.pellaro.aoao.json.JsonUser;
 import com.pellaro.aoao.myapi.UserApi;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,33 +38,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubserver.Main;
 import stubserver.UserProcs;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-	private static Main server;
+public class MainActivityTest extends WithLogin {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Main.start(0);
-		System.setProperty("aoao.server", server.address());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void logout() {
-		EMChatManager.getInstance().logout();
-		UserApi.logout();
-		HomeContrler.maxMsgCount = -1;
-		HomeContrler.maxMsgUsr = null;
-	}
-
-	static void waitFor(String what, BooleanSupplier done) {
+	public static void waitFor(String what, BooleanSupplier done) {
 		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (System.currentTimeMillis() > end)

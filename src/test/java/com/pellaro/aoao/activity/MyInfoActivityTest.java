@@ -11,41 +11,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
 import com.pellaro.aoao.R;
-import com.pellaro.aoao.myapi.UserApi;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.Main;
 import stubserver.UserProcs;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyInfoActivityTest {
-	private static Main server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Main.start(0);
-		System.setProperty("aoao.server", server.address());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void logout() {
-		EMChatManager.getInstance().logout();
-		UserApi.logout();
-	}
+public class MyInfoActivityTest extends WithLogin {
 
 	@Test
 	public void myEarlierProfileScreenKeepsMyCity() throws Exception {

@@ -27,9 +27,6 @@ import com.pellaro.aoao.R;
 import com.pellaro.aoao.myapi.UserApi;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,29 +38,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-import stubserver.Main;
 import stubserver.UserProcs;
 
 @RunWith(RobolectricTestRunner.class)
-public class SetupActivityTest {
-	private static Main server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Main.start(0);
-		System.setProperty("aoao.server", server.address());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void logout() {
-		EMChatManager.getInstance().logout();
-		UserApi.logout();
-	}
+public class SetupActivityTest extends WithLogin {
 
 	static SetupActivity openSetup(MainActivity main) throws Exception {
 		View button = main.findViewById(R.id.slideSetupBtn);

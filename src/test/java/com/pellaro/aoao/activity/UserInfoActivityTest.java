@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.adapter.UsrBtnAdapter;
 import com.pellaro.aoao.element.wheelView.WheelView;
@@ -31,9 +30,6 @@ import com.pellaro.aoao.myapi.UserApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,29 +44,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.nio.file.StandardCopyOption;
 
-import stubserver.Main;
 import stubserver.UserProcs;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserInfoActivityTest {
-	private static Main server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Main.start(0);
-		System.setProperty("aoao.server", server.address());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void logout() {
-		EMChatManager.getInstance().logout();
-		UserApi.logout();
-	}
+public class UserInfoActivityTest extends WithLogin {
 
 	/** The home of the phone, logged in with its kept password. */
 	public static MainActivity home(String phone) {

@@ -18,19 +18,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
 import com.pellaro.aoao.Core;
 import com.pellaro.aoao.R;
-import com.pellaro.aoao.contrler.HomeContrler;
 import com.pellaro.aoao.myapi.DmCallback;
 import com.pellaro.aoao.myapi.DreamApi;
 import com.pellaro.aoao.myapi.UserApi;
 import com.pellaro.aoao.utils.SystemUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,28 +44,7 @@ import stubserver.Main;
 import stubserver.UserProcs;
 
 @RunWith(RobolectricTestRunner.class)
-public class YrqlActivityTest {
-	private static Main server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Main.start(0);
-		System.setProperty("aoao.server", server.address());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void logout() {
-		EMChatManager.getInstance().logout();
-		UserApi.logout();
-		HomeContrler.maxMsgCount = -1;
-		HomeContrler.maxMsgUsr = null;
-		YrqlActivity.currentMsg = null;
-	}
+public class YrqlActivityTest extends WithLogin {
 
 	/** Waits, the phone's clock running on, until done. */
 	public static void waitFor(String what, BooleanSupplier done) {

@@ -1,27 +1,21 @@
 package com.pellaro.aoao.contrler;
 
 import static com.pellaro.aoao.activity.MainActivityTest.keepLogin;
+import static com.pellaro.aoao.activity.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.pellaro.aoao.activity.MainActivity;
+import com.pellaro.aoao.activity.WithLogin;
 import com.pellaro.aoao.adapter.UsrBtnAdapter;
 import com.pellaro.aoao.json.JsonUser;
-import com.pellaro.aoao.myapi.UserApi;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,42 +28,12 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ChatProcs;
-import stubserver.Main;
 import stubserver.UserProcs;
 
 @RunWith(RobolectricTestRunner.class)
-public class HxMsgHandlerTest {
-	private static Main server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Main.start(0);
-		System.setProperty("aoao.server", server.address());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void logout() {
-		EMChatManager.getInstance().logout();
-		UserApi.logout();
-		HomeContrler.maxMsgCount = -1;
-		HomeContrler.maxMsgUsr = null;
-	}
-
-	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (System.currentTimeMillis() > end)
-				fail("waited for " + what);
-		}
-	}
+public class HxMsgHandlerTest extends WithLogin {
 
 	/** Logs in on the home page with the phone kept; an unknown phone registers. */
 	private static void login(String phone, int friends) throws Exception {

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.easemob.chat.EMChatManager;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.activity.MainActivity;
 import com.pellaro.aoao.activity.UserInfoActivityTest;
+import com.pellaro.aoao.activity.WithLogin;
 import com.pellaro.aoao.adapter.UsrBtnAdapter;
 import com.pellaro.aoao.element.dialog.CustomDialog;
 import com.pellaro.aoao.json.JsonUser;
@@ -25,9 +25,6 @@ import com.pellaro.aoao.myapi.UserApi;
 import com.pellaro.aoao.utils.ImageUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,30 +37,11 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.Main;
 import stubserver.UserProcs;
 
 /** The home page's card frame. */
 @RunWith(RobolectricTestRunner.class)
-public class YrqlContrlerTest {
-	private static Main server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Main.start(0);
-		System.setProperty("aoao.server", server.address());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void logout() {
-		EMChatManager.getInstance().logout();
-		UserApi.logout();
-	}
+public class YrqlContrlerTest extends WithLogin {
 
 	/** A picture uploaded as the app does; its address. */
 	static String upload() throws Exception {

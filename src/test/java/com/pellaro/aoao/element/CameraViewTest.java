@@ -1,9 +1,9 @@
 package com.pellaro.aoao.element;
 
+import static com.pellaro.aoao.activity.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,12 +18,11 @@ import android.os.Looper;
 import android.widget.Button;
 
 import com.pellaro.ShadowPhoneCamera;
+import com.pellaro.WithServer;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.activity.MainActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lasque.tusdk.core.utils.hardware.TuSdkCamera;
@@ -40,30 +39,15 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import stubserver.Main;
 
 /** The camera of the native home (MainActivity.camera) on the phone's cameras. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowPhoneCamera.class)
-public class CameraViewTest {
-	private static Main server;
+public class CameraViewTest extends WithServer {
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private Bitmap picture;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Main.start(0);
-		System.setProperty("aoao.server", server.address());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/** The scene: red above blue, a green corner at the top left (300x400). */
 	@Before
@@ -80,19 +64,6 @@ public class CameraViewTest {
 		ShadowPhoneCamera.sees = scene;
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-	}
-
-	private static void waitFor(String what, BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (System.currentTimeMillis() > end)
-				fail("waited for " + what);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 
 	private static void idleFor(int millis) {
