@@ -21,15 +21,9 @@ import android.widget.EditText;
 
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.PromiseImpl;
-import com.pellaro.aoao.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -40,24 +34,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
-public class NativeApiTest {
-    private MainActivity activity;
-    private NativeApi api;
-    private volatile String settled;
-
-    @Before
-    public void startHost() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (NativeModule module : activity.nativeModules) {
-            if (module.getName().equals("NativeApi")) api = (NativeApi) module;
-        }
-    }
-
-    private Promise promise() {
-        settled = null;
-        return new PromiseImpl(result -> settled = "resolve " + result[0], error -> settled = "reject " + error[0]);
-    }
-
+public class NativeApiTest extends WithHost {
     @Test
     public void systemValuesAreKeptPerKey() {
         api.doSystemValueSet("token", "abc", promise());

@@ -1,5 +1,6 @@
 package com.pellaro.push;
 
+import static com.pellaro.WithHost.module;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +11,12 @@ import android.content.ComponentName;
 import android.content.Context;
 
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.NativeModule;
 import com.pellaro.NativeApi;
+import com.pellaro.WithServer;
 import com.pellaro.aoao.MainActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,25 +29,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashMap;
 import java.util.Map;
 
-import stubserver.Main;
-
 @RunWith(RobolectricTestRunner.class)
-public class BGHeartServiceTest {
-    private static Main server;
+public class BGHeartServiceTest extends WithServer {
     private ServiceController<BGHeartService> service;
     private NativeApi api;
     private NotificationManager manager;
     private ShadowNotificationManager notifications;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Main.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** The system's part: the service exists once and is bound by whoever asks; then the app's activity starts. */
     @Before
@@ -57,9 +43,7 @@ public class BGHeartServiceTest {
         service = Robolectric.buildService(BGHeartService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BGHeartService.class), service.get().onBind(null));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (NativeModule module : activity.nativeModules) {
-            if (module instanceof NativeApi) api = (NativeApi) module;
-        }
+        api = module(activity, "NativeApi");
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications = shadowOf(manager);
     }

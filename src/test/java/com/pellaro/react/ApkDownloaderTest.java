@@ -1,5 +1,6 @@
 package com.pellaro.react;
 
+import static com.pellaro.WithHost.module;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,12 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Pair;
 
-import com.facebook.react.bridge.NativeModule;
+import com.pellaro.WithServer;
 import com.pellaro.aoao.MainActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,32 +21,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-import stubserver.Main;
-
 @RunWith(RobolectricTestRunner.class)
-public class ApkDownloaderTest {
-    private static Main server;
+public class ApkDownloaderTest extends WithServer {
     private MainActivity activity;
     private ApkDownloader downloader;
     private File apk;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Main.start(0);
-        server.files.put("app.apk", new byte[300 * 1024]);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void startHost() {
+        server.files.put("app.apk", new byte[300 * 1024]);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (NativeModule module : activity.nativeModules) {
-            if (module.getName().equals("GRNApkUpdater")) downloader = (ApkDownloader) module;
-        }
+        downloader = module(activity, "GRNApkUpdater");
         // the downloader keeps the external storage path it saw first; on a phone that path stays, so it does here
         apk = ReflectionHelpers.getStaticField(ApkDownloader.class, "ApkFile");
         apk.getParentFile().mkdirs();

@@ -1,5 +1,6 @@
 package com.pellaro.react;
 
+import static com.pellaro.WithHost.module;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,17 +8,15 @@ import android.os.Looper;
 import android.util.Pair;
 
 import com.alibaba.mobileim.YWIMCore;
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
+import com.pellaro.WithServer;
 import com.pellaro.aoao.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,34 +26,18 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.Main;
-
 @RunWith(RobolectricTestRunner.class)
-public class GreatImModuleTest {
-    private static Main server;
+public class GreatImModuleTest extends WithServer {
     private MainActivity activity;
     private GreatImModule im;
     private volatile String settled;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Main.start(0);
-        System.setProperty("aoao.server", server.address());
-        server.relay.register("alice", "pa");
-        server.relay.register("bob", "pb");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void startHost() {
+        server.relay.register("alice", "pa");
+        server.relay.register("bob", "pb");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (NativeModule module : activity.nativeModules) {
-            if (module.getName().equals("GRNGreatIM")) im = (GreatImModule) module;
-        }
+        im = module(activity, "GRNGreatIM");
     }
 
     @After

@@ -1,18 +1,17 @@
 package com.pellaro.utils;
 
+import static com.pellaro.WithHost.module;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.pellaro.NativeApi;
+import com.pellaro.WithServer;
 import com.pellaro.aoao.MainActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,31 +24,16 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.Main;
-
 @RunWith(RobolectricTestRunner.class)
-public class UtilsCloudTest {
-    private static Main server;
+public class UtilsCloudTest extends WithServer {
     private NativeApi api;
     private File file;
     private final BlockingQueue<String> settled = new LinkedBlockingQueue<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Main.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void startHost() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (NativeModule module : activity.nativeModules) {
-            if (module.getName().equals("NativeApi")) api = (NativeApi) module;
-        }
+        api = module(activity, "NativeApi");
         file = new File(activity.getFilesDir(), "part.txt");
         Files.write(file.toPath(), "abc".getBytes("UTF-8"));
         api.doCloudRefreshToken("sts-token", server.address() + "/oss", "keyId", "keySecret");

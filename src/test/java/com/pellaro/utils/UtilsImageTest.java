@@ -10,16 +10,10 @@ import android.graphics.Color;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.PromiseImpl;
-import com.pellaro.NativeApi;
-import com.pellaro.aoao.MainActivity;
+import com.pellaro.WithHost;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,24 +25,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class UtilsImageTest {
-    private MainActivity activity;
-    private NativeApi api;
-    private volatile String settled;
-
-    @Before
-    public void startHost() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (NativeModule module : activity.nativeModules) {
-            if (module.getName().equals("NativeApi")) api = (NativeApi) module;
-        }
-    }
-
-    private Promise promise() {
-        settled = null;
-        return new PromiseImpl(result -> settled = "resolve " + result[0], error -> settled = "reject " + error[0]);
-    }
-
+public class UtilsImageTest extends WithHost {
     private void await() throws InterruptedException {
         for (int i = 0; settled == null && i < 500; i++) Thread.sleep(20);
     }

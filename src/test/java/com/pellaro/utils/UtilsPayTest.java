@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.alipay.sdk.app.PayTask;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.PromiseImpl;
-import com.pellaro.NativeApi;
-import com.pellaro.aoao.MainActivity;
+import com.pellaro.WithHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -24,10 +19,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UtilsPayTest.AnsweringPayTask.class, instrumentedPackages = "com.alipay.sdk.app")
-public class UtilsPayTest {
-    private NativeApi api;
-    private volatile String settled;
-
+public class UtilsPayTest extends WithHost {
     // Alipay as the test wants it to answer; the stand-in itself always answers unpaid
     @Implements(PayTask.class)
     public static class AnsweringPayTask {
@@ -44,17 +36,8 @@ public class UtilsPayTest {
     }
 
     @Before
-    public void startHost() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (NativeModule module : activity.nativeModules) {
-            if (module.getName().equals("NativeApi")) api = (NativeApi) module;
-        }
+    public void noOrder() {
         AnsweringPayTask.order = null;
-    }
-
-    private Promise promise() {
-        settled = null;
-        return new PromiseImpl(result -> settled = "resolve " + result[0], error -> settled = "reject " + error[0]);
     }
 
     private String settled() throws InterruptedException {

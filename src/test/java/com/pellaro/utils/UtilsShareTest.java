@@ -6,43 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.PromiseImpl;
-import com.pellaro.NativeApi;
-import com.pellaro.aoao.MainActivity;
+import com.pellaro.WithHost;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class UtilsShareTest {
-    private NativeApi api;
-    private String settled;
-
-    @Before
-    public void startHost() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (NativeModule module : activity.nativeModules) {
-            if (module.getName().equals("NativeApi")) api = (NativeApi) module;
-        }
-    }
-
+public class UtilsShareTest extends WithHost {
     @After
     public void noCancel() {
         System.clearProperty("umeng.socialize.cancel");
-    }
-
-    private Promise promise() {
-        settled = null;
-        return new PromiseImpl(result -> settled = "resolve " + result[0], error -> settled = "reject " + error[0]);
     }
 
     private String settled() {

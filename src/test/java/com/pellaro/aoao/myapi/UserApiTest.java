@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pellaro.WithServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,28 +17,11 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.Main;
 import stubserver.UserProcs;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserApiTest {
-	private static Main server;
+public class UserApiTest extends WithServer {
 	private final BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(10);
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Main.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void pointAtServer() {
-		DreamApi.baseSvrAddr = server.address();
-	}
 
 	@After
 	public void logout() {

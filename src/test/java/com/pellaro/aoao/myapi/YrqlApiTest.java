@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pellaro.WithServer;
 import com.pellaro.aoao.json.JsonUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,28 +20,15 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.Main;
 import stubserver.UserProcs;
 
 /** The server's card, match and score rules, as the app's calls meet them. */
 @RunWith(RobolectricTestRunner.class)
-public class YrqlApiTest {
-	private static Main server;
+public class YrqlApiTest extends WithServer {
 	private final BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(10);
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Main.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Before
-	public void pointAtServer() {
-		DreamApi.baseSvrAddr = server.address();
+	public void noCardsNorLikes() {
 		server.backend.cards.clear();
 		server.backend.likes.clear();
 	}

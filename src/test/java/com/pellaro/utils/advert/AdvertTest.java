@@ -1,17 +1,16 @@
 package com.pellaro.utils.advert;
 
+import static com.pellaro.WithHost.module;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.util.Pair;
 import android.widget.TextView;
 
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -39,9 +38,7 @@ public class AdvertTest {
     public void startHost() {
         AdBaseCSJ.mTTAdNative = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (NativeModule module : activity.nativeModules) {
-            if (module.getName().equals("NativeApi")) api = (NativeApi) module;
-        }
+        api = module(activity, "NativeApi");
     }
 
     private Promise promise() {

@@ -1,5 +1,6 @@
 package com.pellaro.utils.support.face;
 
+import static com.pellaro.WithHost.module;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.graphics.Paint;
 import android.util.Base64;
 
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
 import com.pellaro.NativeApi;
@@ -39,9 +39,7 @@ public class FaceDetectorTest {
     @Before
     public void startHost() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (NativeModule module : activity.nativeModules) {
-            if (module.getName().equals("NativeApi")) api = (NativeApi) module;
-        }
+        api = module(activity, "NativeApi");
     }
 
     /** Grey picture with a light oval (radius = half its height) at x, y; with features, two dark eyes and a dark mouth on it. */
