@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Pair;
 
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReadableMap;
-import com.pellaro.NativeApi;
 import com.pellaro.aoao.MainActivity;
 
 import org.junit.Test;
@@ -35,19 +33,6 @@ public class GreatPushTest {
         return activity;
     }
 
-    private static NativeApi nativeApi(MainActivity activity) {
-        for (NativeModule module : activity.nativeModules) {
-            if (module instanceof NativeApi) return (NativeApi) module;
-        }
-        return null;
-    }
-
-    @Test
-    public void loginOnAHuaweiPhoneAnswersItsToken() {
-        nativeApi(startOn("HUAWEI")).doPushLogin("u1", args -> token = (String) args[0]);
-        assertTrue(token, token.matches("HW-\\w+"));
-    }
-
     @Test
     public void aMessageHandedToTheReceiverIsSentToJs() {
         MainActivity activity = startOn("Xiaomi");
@@ -65,11 +50,9 @@ public class GreatPushTest {
 
     @Test
     public void eachMakerAnswersTheTokenOfItsClient() {
-        String[][] makers = {{"Xiaomi", "MI-"}, {"OPPO", "OPPO-"}, {"Meizu", "MEIZU-"}, {"vivo", "UM-"}, {"samsung", "UM-"}};
+        String[][] makers = {{"HUAWEI", "HW-"}, {"Xiaomi", "MI-"}, {"OPPO", "OPPO-"}, {"Meizu", "MEIZU-"}, {"vivo", "UM-"}, {"samsung", "UM-"}};
         for (String[] maker : makers) {
-            ShadowBuild.setManufacturer(maker[0]);
-            GreatPush.onAppStart(app);
-            shadowOf(Looper.getMainLooper()).idle();
+            startOn(maker[0]);
             token = null;
             GreatPush.doLogin("u1", args -> token = (String) args[0]);
             assertTrue(maker[0] + ": " + token, token != null && token.startsWith(maker[1]) && token.length() > maker[1].length());

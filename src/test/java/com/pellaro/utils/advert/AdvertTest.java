@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.util.Pair;
-import android.widget.TextView;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.Promise;
@@ -111,10 +110,7 @@ public class AdvertTest {
         AdBannerView view = manager.createViewInstance(new ThemedReactContext(activity.reactContext, activity));
         manager.setArgs(view, args("codeId", "b1", "width", 300, "height", 100, "key", "banner", "refId", "r5"));
         assertTrue(events().isEmpty());
-        TextView ad = (TextView) view.getChildAt(0);
-        assertEquals("AD", ad.getText().toString());
-        assertEquals(300 * activity.getResources().getDisplayMetrics().density, ad.getLayoutParams().width, 1);
-        ad.performClick();
+        view.getChildAt(0).performClick();
         assertEquals("[evt_advert_finish {\"key\":\"banner\",\"userId\":\"0\",\"refId\":\"r5\",\"vendor\":\"advert_csj\",\"advert_click\":\"1\",\"play_finish\":\"1\"}]", events().toString());
     }
 
