@@ -246,12 +246,6 @@ public class EMChatManager {
 		return "easemob.cmdmsg." + context().getPackageName();
 	}
 
-	/** 语音已听 */
-	public void setMessageListened(EMMessage message) {
-		message.listened = true;
-		update(message);
-	}
-
 	/** 重新下载收到的图片或语音文件（在后台线程） */
 	public void asyncFetchMessage(final EMMessage message) {
 		new Thread(new Runnable() {

@@ -117,7 +117,7 @@ public class EMConversation {
 		return index < 0 ? null : messages.get(index);
 	}
 
-	/** Stores the message's changed state (status, listened, local file). */
+	/** Stores the message's changed state (status, local file). */
 	synchronized void updateMessage(EMMessage message) {
 		List<EMMessage> all = readStore();
 		int index = indexOf(all, message.msgId);

@@ -5,7 +5,7 @@
  *    "attrs":{NAME:TEXT, ...}, ...}
  * with its body's fields beside: "text" (TXT), "action" (CMD), "url" and "name" (IMAGE, VOICE; the
  * file's bytes are on the server's image host) and "length" in seconds (VOICE). The phone's store
- * adds "direct", "status", "unread", "listened" and the file's "localUrl".
+ * adds "direct", "status", "unread" and the file's "localUrl".
  */
 package com.easemob.chat;
 
@@ -43,8 +43,6 @@ public class EMMessage implements Parcelable {
 	JSONObject attributes = new JSONObject();
 	/** 收到后未读 */
 	boolean unread;
-	/** 语音已听 */
-	boolean listened;
 
 	private EMMessage() {
 	}
@@ -103,10 +101,6 @@ public class EMMessage implements Parcelable {
 		return attributes.optString(name);
 	}
 
-	public boolean isListened() {
-		return listened;
-	}
-
 	/** 会话对方 */
 	String getPeer() {
 		return direct == Direct.SEND ? to : from;
@@ -118,7 +112,7 @@ public class EMMessage implements Parcelable {
 					.put("time", msgTime).put("attrs", attributes);
 			body.toJson(json, local);
 			if (local)
-				json.put("direct", direct.name()).put("status", status.name()).put("unread", unread).put("listened", listened);
+				json.put("direct", direct.name()).put("status", status.name()).put("unread", unread);
 			return json;
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
@@ -140,7 +134,6 @@ public class EMMessage implements Parcelable {
 		message.direct = local ? Direct.valueOf(json.getString("direct")) : Direct.RECEIVE;
 		message.status = local ? Status.valueOf(json.getString("status")) : Status.SUCCESS;
 		message.unread = local ? json.optBoolean("unread") : true;
-		message.listened = json.optBoolean("listened");
 		return message;
 	}
 

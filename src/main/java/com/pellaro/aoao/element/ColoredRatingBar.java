@@ -34,10 +34,6 @@ public class ColoredRatingBar extends View {
 		invalidate();
 	}
 
-	public float getRating() {
-		return rating;
-	}
-
 	public void setOnRatingBarChangeListener(OnRatingBarChangeListener listener) {
 		this.listener = listener;
 		setClickable(listener != null);

@@ -43,8 +43,6 @@ import java.util.Map;
  * to the server, which answers its address.
  */
 public class ImageUtil {
-	private static final String TAG = "DM_ImageUtil";
-
 	private static Map<Integer, Bitmap> resCache = new HashMap<Integer, Bitmap>();
 	private static Map<String, Bitmap> txCache = new HashMap<String, Bitmap>();
 
