@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.util.Pair;
 
 import com.facebook.react.bridge.ReadableMap;
+import com.pellaro.NativeApi;
+import com.pellaro.WithHost;
 import com.pellaro.aoao.MainActivity;
 
 import org.junit.Test;
@@ -52,9 +54,8 @@ public class GreatPushTest {
     public void eachMakerAnswersTheTokenOfItsClient() {
         String[][] makers = {{"HUAWEI", "HW-"}, {"Xiaomi", "MI-"}, {"OPPO", "OPPO-"}, {"Meizu", "MEIZU-"}, {"vivo", "UM-"}, {"samsung", "UM-"}};
         for (String[] maker : makers) {
-            startOn(maker[0]);
             token = null;
-            GreatPush.doLogin("u1", args -> token = (String) args[0]);
+            WithHost.<NativeApi>module(startOn(maker[0]), "NativeApi").doPushLogin("u1", args -> token = (String) args[0]);
             assertTrue(maker[0] + ": " + token, token != null && token.startsWith(maker[1]) && token.length() > maker[1].length());
         }
     }
