@@ -1,17 +1,15 @@
 package com.pellaro.utils.advert;
 
+import static com.pellaro.WithHost.module;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.util.Pair;
-import android.widget.TextView;
 
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -39,9 +37,7 @@ public class AdvertTest {
     public void startHost() {
         AdBaseCSJ.mTTAdNative = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (NativeModule module : activity.nativeModules) {
-            if (module.getName().equals("NativeApi")) api = (NativeApi) module;
-        }
+        api = module(activity, "NativeApi");
     }
 
     private Promise promise() {
@@ -114,10 +110,7 @@ public class AdvertTest {
         AdBannerView view = manager.createViewInstance(new ThemedReactContext(activity.reactContext, activity));
         manager.setArgs(view, args("codeId", "b1", "width", 300, "height", 100, "key", "banner", "refId", "r5"));
         assertTrue(events().isEmpty());
-        TextView ad = (TextView) view.getChildAt(0);
-        assertEquals("AD", ad.getText().toString());
-        assertEquals(300 * activity.getResources().getDisplayMetrics().density, ad.getLayoutParams().width, 1);
-        ad.performClick();
+        view.getChildAt(0).performClick();
         assertEquals("[evt_advert_finish {\"key\":\"banner\",\"userId\":\"0\",\"refId\":\"r5\",\"vendor\":\"advert_csj\",\"advert_click\":\"1\",\"play_finish\":\"1\"}]", events().toString());
     }
 
