@@ -51,8 +51,8 @@ public class CameraView {
 	public CameraView  ( BaseActivity activity , RelativeLayout cameraView ) {
 		this.activity = activity;
 	    this.cameraLayout = cameraView;
-	    // May return null; every public method except releasePic and tackPicture checks mCamera
-	    // before use.
+	    // May return null; every public method except releasePic checks mCamera before use (without
+	    // a camera isCameraRelease stays true, and releasePic does nothing).
 	    this.mCamera = TuSdk.camera(activity, 0, this.cameraLayout);    //初始化相机对象
 	    if ( this.mCamera == null )  {
 		    Log.v(TAG, "mCamera is null");
@@ -103,7 +103,7 @@ public class CameraView {
 
 	//释放相机
 	public void release  () {
-		if ( this.mCamera == null || isCameraRelease ) return ;                         //如果没有相机，或者已经处于释放状态，则不响应本方法
+		if ( this.mCamera == null || isCameraRelease && !isRestarting ) return ;                         //如果没有相机，或者已经处于释放状态，则不响应本方法
 		// Defers the release for 1.5 s. cancelReleaseStatus 0 marks it as pending; restart() sets
 		// it back to -1 to cancel it, and the delayed run sets -1 before calling release so it
 		// fires only once.
@@ -162,6 +162,7 @@ public class CameraView {
 	public boolean   tackPicture ( final myCallback cb ) {
 		boolean result = true;
 		Log.e("DM_TMP", "tackpicture 1");
+		if ( this.mCamera == null ) return false;
 		// A capture is refused only while busy and a callback is still waiting; a busy flag with
 		// no pending callback still lets the capture go ahead.
 		if ( this.isCameraBusy &&  this.onTackPicCallBack != null ) { 

@@ -131,6 +131,25 @@ public class CameraViewTest extends WithServer {
 		assertTrue(MainActivity.camera.isReleased());
 	}
 
+	/** Closed again while it is still starting, the camera is released once the start is over. */
+	@Test
+	public void cameraClosedWhileStartingIsReleased() {
+		Button button = activity.findViewById(R.id.homeCameraBtn);
+		button.performClick();
+		waitFor("camera started", () -> tuSdkCamera().getState() == TuSdkCamera.CameraState.StateStarted);
+		button.performClick();
+		assertEquals("开启摄像头", button.getText().toString());
+		idleFor(2000);
+		assertTrue(shadowOf(ShadowPhoneCamera.last).isReleased());
+		assertTrue(MainActivity.camera.isReleased());
+	}
+
+	/** Without a camera a picture is refused. */
+	@Test
+	public void noCameraRefusesAPicture() {
+		assertFalse(new CameraView(null, null).tackPicture(null));
+	}
+
 	@Test
 	public void filterButtonCyclesTheSevenFilters() {
 		openCamera();
