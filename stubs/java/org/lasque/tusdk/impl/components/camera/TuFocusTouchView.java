@@ -51,6 +51,10 @@ public class TuFocusTouchView extends RelativeLayout
     {
     }
 
+    public void setEnableContinueFoucs(boolean enable)
+    {
+    }
+
     public void setEnableFilterConfig(boolean enable)
     {
     }

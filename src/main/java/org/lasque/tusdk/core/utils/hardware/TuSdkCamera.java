@@ -1215,7 +1215,7 @@ public class TuSdkCamera
         this.enableContinueFocus = enableContinueFocus;
         if (this.getFocusTouchView() != null)
         {
-            this.getFocusTouchView().setEnableFocusBeep(this.enableContinueFocus);
+            this.getFocusTouchView().setEnableContinueFoucs(this.enableContinueFocus);
         }
     }
 
@@ -1426,7 +1426,7 @@ public class TuSdkCamera
         this.focusTouchView.setCamera(this);
         this.focusTouchView.setEnableLongTouchCapture(this.isEnableLongTouchCapture());
         this.focusTouchView.setEnableFocusBeep(this.isEnableFocusBeep());
-        this.focusTouchView.setEnableFocusBeep(this.isEnableContinueFoucs());
+        this.focusTouchView.setEnableContinueFoucs(this.isEnableContinueFoucs());
         this.focusTouchView.setRegionViewColor(getRegionViewColor());
         this.focusTouchView.setRegionRatio(getRegionRatio());
         this.focusTouchView.setEnableFilterConfig(isEnableFilterConfig());
