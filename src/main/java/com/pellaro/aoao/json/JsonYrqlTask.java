@@ -198,8 +198,7 @@ public class JsonYrqlTask extends BaseJson {
     }
 
     public boolean isLastTaskOfStep() {
-        // Needs the leading comma, so a single-id list or an id that is only a suffix of the last
-        // id never matches.
-        return this.taskIds.endsWith("," + this.currentTaskId);
+        // The leading comma keeps an id that is only a suffix of the last id from matching.
+        return ("," + this.taskIds).endsWith("," + this.currentTaskId);
     }
 }

@@ -79,4 +79,11 @@ public class JsonTest {
 		assertFalse(read.isYrqlStatusEmpty());
 		assertTrue(new JsonYrqlData("not json").isYrqlStatusEmpty());
 	}
+
+	@Test
+	public void theLastTaskIsKnownAlsoInAOneTaskList() throws Exception {
+		assertTrue(new JsonYrqlTask(new JSONObject("{\"taskIds\":\"7\",\"currentTaskId\":\"7\"}")).isLastTaskOfStep());
+		assertTrue(new JsonYrqlTask(new JSONObject("{\"taskIds\":\"6,7\",\"currentTaskId\":\"7\"}")).isLastTaskOfStep());
+		assertFalse(new JsonYrqlTask(new JSONObject("{\"taskIds\":\"7,17\",\"currentTaskId\":\"7\"}")).isLastTaskOfStep());
+	}
 }
