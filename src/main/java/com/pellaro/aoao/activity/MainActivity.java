@@ -156,6 +156,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		homeContrler.onDestroy();
 		camera.release();
 		unregisterReceiver(newMsgReceiver);
 		unregisterReceiver(cmdMsgReceiver);

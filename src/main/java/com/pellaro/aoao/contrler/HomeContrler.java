@@ -145,6 +145,11 @@ public class HomeContrler extends BaseContrler
 
 	}
 
+	public void onDestroy()
+	{
+		timer.cancel();
+	}
+
 	public void handleFriendChange(EMMessage message, String cmd)
 	{
 		try

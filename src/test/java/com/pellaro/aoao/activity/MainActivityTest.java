@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -127,6 +128,22 @@ public class MainActivityTest extends WithLogin {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.VISIBLE, activity.mainBestYrqlFrm.getVisibility());
 		assertTrue(((TextView) activity.findViewById(R.id.bestYrqlTimeLeft)).getText().toString().startsWith("23:59"));
+	}
+
+	@Test
+	public void aClosedHomeNoLongerRefreshesItsBestLover() throws Exception {
+		JSONObject me = UserProcs.addUser(server, "13800000009", "pw");
+		JSONObject lover = UserProcs.addUser(server, "13800000010", "pw");
+		UserProcs.addFriend(server, lover.getString("userId"), me.getString("userId"), "2");
+		keepLogin("13800000009");
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		TextView timeLeft = home.get().findViewById(R.id.bestYrqlTimeLeft);
+		waitFor("best lover", () -> timeLeft.getText().length() > 0);
+		home.pause().stop().destroy();
+		timeLeft.setText("");
+		Thread.sleep(5500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", timeLeft.getText().toString());
 	}
 
 	@Test
