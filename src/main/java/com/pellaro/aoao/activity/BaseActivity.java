@@ -225,15 +225,15 @@ public class BaseActivity extends Activity {
 		confirmDialog.show();
 	}
 	
-	public void confirm(View cntView,
+	public CustomDialog confirm(View cntView,
 			String positiveTitle,
 			DialogInterface.OnClickListener onPositive,
 			String negativeTitle,
 			DialogInterface.OnClickListener onNegative) {
-		confirm(cntView, positiveTitle, onPositive, negativeTitle, onNegative, "提示");
+		return confirm(cntView, positiveTitle, onPositive, negativeTitle, onNegative, "提示");
 	}
 	
-	public void confirm(View cntView,
+	public CustomDialog confirm(View cntView,
 			String positiveTitle,
 			DialogInterface.OnClickListener onPositive,
 			String negativeTitle,
@@ -246,6 +246,7 @@ public class BaseActivity extends Activity {
 		ibuilder.setNegativeButton(negativeTitle, onNegative);
 		confirmDialog = ibuilder.create();
 		confirmDialog.show();
+		return confirmDialog;
 	}
 	
 	public void prompt(String winTitle, String initValue, final DmCallback cb) {
@@ -288,9 +289,9 @@ public class BaseActivity extends Activity {
 	public void Confirm(String msg, DialogInterface.OnClickListener onPositive, DialogInterface.OnClickListener onNegative) {
 		confirm(msg, onPositive, onNegative);
 	}
-	public void Confirm(View cntView, String positiveTitle, DialogInterface.OnClickListener onPositive,
+	public CustomDialog Confirm(View cntView, String positiveTitle, DialogInterface.OnClickListener onPositive,
 			String negativeTitle, DialogInterface.OnClickListener onNegative, String winTitle) {
-		confirm(cntView, positiveTitle, onPositive, negativeTitle, onNegative, winTitle);
+		return confirm(cntView, positiveTitle, onPositive, negativeTitle, onNegative, winTitle);
 	}
 	public void clearConfirmDialog() {
 		if (confirmDialog != null)

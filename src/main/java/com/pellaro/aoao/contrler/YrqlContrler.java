@@ -976,7 +976,12 @@ public class YrqlContrler extends BaseContrler {
 							MainActivity.mainActivity.clearConfirmDialog();
 							UAgent.raise("keepLoverRequest", "isRequest", "0");
 						}
-					}, null);
+					}, null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							isTimeoutHandling = false;
+						}
+					});
 		}
 	}
 

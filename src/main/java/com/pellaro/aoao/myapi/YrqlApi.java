@@ -283,9 +283,8 @@ public class YrqlApi extends DmApi{
 			if (activity == null || activity.isFinishing()) {
 				return;
 			}
-			// Set before the dialog is built; both buttons reset it, but the "申请好友" path resets it
-			// only after the server call succeeds, so a failed request leaves later timeouts
-			// waiting.
+			// Set before the dialog is built; both buttons reset it, and so does the dialog's closing
+			// in any other way. The "申请好友" path closes it only after the server call succeeds.
 			isTimeoutHandling = true;
 			// Rating is offered only when the avatar blur is above 30; otherwise the message asks
 			// whether to keep the friendship instead.
@@ -324,7 +323,12 @@ public class YrqlApi extends DmApi{
 					win.dismiss();
 					UAgent.raise("keepLoverRequest", "isRequest", "0");
 				}
-			}, null);
+			}, null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface win) {
+					isTimeoutHandling = false;
+				}
+			});
 		}
 	}
 }

@@ -4,9 +4,13 @@ import static com.pellaro.aoao.activity.YrqlActivityTest.userWithCard;
 import static com.pellaro.aoao.activity.YrqlActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,5 +101,17 @@ public class YrqlContrlerTest extends WithLogin {
 		waitFor("ended", () -> "已断开一日情侣联系".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(6.0, server.backend.users.get(lover.getString("userId")).getDouble("yrqlScore"), 0);
 		assertTrue(UsrBtnAdapter.usrList.stream().noneMatch(JsonUser::isYrql));
+	}
+
+	@Test
+	public void aCoupleEndPromptLeftWithBackLetsTheNextOneShow() throws Exception {
+		UserInfoActivityTest.home("13500000005");
+		JsonUser lover = new JsonUser(new JSONObject("{\"userId\":\"9\",\"userName\":\"小红\",\"relationshipTag\":\"2\"}"));
+		MainActivity.yrqlContrler.onYrqlTimeout(lover);
+		Dialog first = ShadowDialog.getLatestDialog();
+		first.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity.yrqlContrler.onYrqlTimeout(lover);
+		assertNotSame(first, ShadowDialog.getLatestDialog());
 	}
 }
