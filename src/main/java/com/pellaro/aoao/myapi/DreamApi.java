@@ -31,7 +31,7 @@ public class DreamApi {
 					JSONObject rsl = HttpUtils.requestJSONObject(url, "POST", data);
 					cb.onSucc(rsl);
 				}catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, "error:" + e.getMessage());
 					cb.onError(e);
 				}
 			}

@@ -38,7 +38,8 @@ public class HttpUtils {
 			URL url = new URL(requestUrl);
 			HttpURLConnection httpUrlConn = (HttpURLConnection) url.openConnection();
 
-			httpUrlConn.setDoOutput(true);
+			// Android sends a request with output as a POST, so a GET has none.
+			httpUrlConn.setDoOutput(!"GET".equalsIgnoreCase(requestMethod));
 			httpUrlConn.setDoInput(true);
 			httpUrlConn.setUseCaches(false);
 			// 设置请求方式（GET/POST）
