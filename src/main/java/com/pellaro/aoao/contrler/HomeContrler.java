@@ -307,7 +307,7 @@ public class HomeContrler extends BaseContrler
 		}
 	}
 
-	public void setBestLover(JsonUser user)
+	public void setBestLover(final JsonUser user)
 	{
 		maxMsgUsr = user;
 		ImageUtil.displayUserTxImageHd(mainActivity.mainPicViewer, user, null, new DmCallback()
@@ -323,17 +323,17 @@ public class HomeContrler extends BaseContrler
 					{
 						if (bestYrqlTxBlur != null)
 						{
-							bestYrqlTxBlur.setText(maxMsgUsr.getTxImageBlurPercent() + "%");
+							bestYrqlTxBlur.setText(user.getTxImageBlurPercent() + "%");
 						}
 
 						if (bestYrqlTimeLeft != null)
 						{
-							bestYrqlTimeLeft.setText(maxMsgUsr.getYrqlTimeLeftStr2());
+							bestYrqlTimeLeft.setText(user.getYrqlTimeLeftStr2());
 						}
 
 						if (bestYrqlName != null)
 						{
-							bestYrqlName.setText(maxMsgUsr.getUserName());
+							bestYrqlName.setText(user.getUserName());
 						}
 
 						if (mainActivity.mainBestYrqlFrm != null)
@@ -343,7 +343,10 @@ public class HomeContrler extends BaseContrler
 								@Override
 								public void run()
 								{
-									mainActivity.mainBestYrqlFrm.setVisibility(View.VISIBLE);
+									if (MainActivity.currentContrler == HomeContrler.this)
+									{
+										mainActivity.mainBestYrqlFrm.setVisibility(View.VISIBLE);
+									}
 								}
 							}, 2000);
 						}
