@@ -87,6 +87,7 @@ public class HxMsgHandler {
 			try{
 				YrqlActivity.handledYrqlMatchMsg(message);
 			}catch(Exception ec){
+				Log.e(TAG, "yrql_match", ec);
 			}
 		} else if("yrql_req_keep".equals(action)){  //好友请求继续聊天
 		} else if("yrql_req_keep_rsl".equals(action)){ //收到了匹配者的好友请求响应
@@ -251,7 +252,7 @@ public class HxMsgHandler {
 	
 	public static void sendStickerMessage(final JsonUser tarUsr, final String stickerName, final String stickerCode){
 		// The sticker is sent as text "[表情]" with its name and code as attributes added in
-		// onBoxMsg; errors are only reported through the empty callbacks.
+		// onBoxMsg; a send error is shown as a toast, as for a message sent without a callback.
 		sendTextMessage(tarUsr, "[表情]", new OnSendMessage() {
 			@Override
 			public void onS(Object msg) {
@@ -259,6 +260,7 @@ public class HxMsgHandler {
 			
 			@Override
 			public void onE(Object msg) {
+				if(msg != null) Core.toastTry("发送消息失败:" + msg);
 			}
 			
 			@Override
@@ -313,8 +315,10 @@ public class HxMsgHandler {
 			return;
 		
 		final File file = new File(filePath);
-    	if(!file.exists())
+    	if(!file.exists()) {
+    		if(onSend != null) onSend.onE(null);
     		return;
+    	}
     	
         try {
             final EMMessage message = EMMessage.createSendMessage(EMMessage.Type.VOICE);

@@ -820,7 +820,7 @@ public class MsgContrler extends BaseContrler {
 		}
 		refreshMessageList();
 		msgViewAdapter.notifyDataSetChanged();
-		msgListView.setSelection(msgListView.getBottom());
+		msgListView.setSelection(msgViewAdapter.getCount() - 1);
 		msgNoMsgBg.setVisibility(View.GONE);
 	}
 

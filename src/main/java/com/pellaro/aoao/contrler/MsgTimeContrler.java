@@ -26,9 +26,9 @@ public class MsgTimeContrler {
 		
 		Long last = timeList.getLast();
 		Long first = timeList.getFirst();
-		// Allows the burst when the average gap over the window is above 1.5 s, e.g. 5 sends over
-		// 8 s gives 1600 ms.
-		if((last - first) / count > 1500L){
+		// Allows the burst when the average gap over the window is above 1.5 s, e.g. 5 sends 1.6 s
+		// apart give 1600 ms.
+		if((last - first) / (count - 1) > 1500L){
 			return null;
 		}
 		

@@ -814,15 +814,14 @@ public class YrqlContrler extends BaseContrler {
 		YrqlApi.doDelete(msgId, likeId, new DmCallback() {
 			@Override
 			public void onSucc(Object obj) {
-				// msgId 为 "0" 时无需加入过滤名单
-				if ("0".equals(msgId)) {
-					return;
-				}
 				mainActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						yrqlData.addDelId(msgId);
-						yrqlData.saveData(mainActivity);
+						// msgId 为 "0" 时无需加入过滤名单
+						if (!"0".equals(msgId)) {
+							yrqlData.addDelId(msgId);
+							yrqlData.saveData(mainActivity);
+						}
 						mainActivity.clearConfirmDialog();
 						mainActivity.Toast("已将该消息标志位垃圾");
 						inputFrameView.Flip(true);
