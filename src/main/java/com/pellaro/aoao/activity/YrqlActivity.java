@@ -246,7 +246,7 @@ public class YrqlActivity extends BaseActivity
         inputFrameView.setCameraView(MainActivity.camera, false);
         inputFrameView.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;// 去除换行的方法
                 }
                 return false;
@@ -686,7 +686,7 @@ public class YrqlActivity extends BaseActivity
     {
         if (isPickPhotoViewOn && tmpFile != null) {
             onPublishMsg();
-        } else {
+        } else if (currentMsg != null) {
             final String msgId = currentMsg.getMsgId();
             final String likeId = currentMsg.getLikeId();
             YrqlApi.doDelete(msgId, likeId, new DmCallback() {

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.pellaro.aoao.Core;
@@ -156,6 +157,19 @@ public class YrqlActivityTest extends WithLogin {
 		waitFor("report", () -> server.backend.users.get(UserApi.dreamUsrId).optString("hiddenCards").equals("," + second + ","));
 		waitFor("reported", () -> "已将该消息标志位垃圾".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(second.equals(YrqlActivity.currentMsg.getMsgId()));
+	}
+
+	@Test
+	public void anEmptyDeckTakesTheKeyboardsActionKeyAndAReport() throws Exception {
+		server.backend.cards.clear();
+		MainActivity main = loginAs("13700000030", "pw");
+		waitFor("login", () -> main.slideMenu.hasInit);
+		YrqlActivity deck = openCards(main, "main");
+		waitFor("empty deck", () -> deck.findViewById(R.id.yrqlLoverEmptyImg).getVisibility() == View.VISIBLE);
+		((TextView) deck.findViewById(R.id.inputFrmEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		deck.findViewById(R.id.yrqlBtnDelete).performClick();
+		dialog().findViewById(R.id.customDialogPositive).performClick();
+		assertEquals(null, YrqlActivity.currentMsg);
 	}
 
 	@Test
