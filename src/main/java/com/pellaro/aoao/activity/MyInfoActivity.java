@@ -351,6 +351,10 @@ public class MyInfoActivity extends BaseActivity{
 							}
 						});
 					}
+					@Override
+					public void onError(Object data) {
+						Alert("更新信息失败");Unmask();
+					}
 				}, "userId",user.getUserId(),"userName",myName);
 			}
 		});
@@ -378,6 +382,10 @@ public class MyInfoActivity extends BaseActivity{
 								clearConfirmDialog();
 							}
 						});
+					}
+					@Override
+					public void onError(Object data) {
+						Alert("更新信息失败");Unmask();
 					}
 				}, "userId",user.getUserId(),"myTags",myTags);
 			}
@@ -412,6 +420,10 @@ public class MyInfoActivity extends BaseActivity{
 									clearConfirmDialog();
 								}
 							});
+						}
+						@Override
+						public void onError(Object data) {
+							Alert("更新信息失败");Unmask();
 						}
 					}, "userId",user.getUserId(),"foodLike",myTags);
 				}
@@ -448,6 +460,10 @@ public class MyInfoActivity extends BaseActivity{
 								}
 							});
 						}
+						@Override
+						public void onError(Object data) {
+							Alert("更新信息失败");Unmask();
+						}
 					}, "userId",user.getUserId(),"sportLike",myTags);
 				}
 			}, "取消", new DialogInterface.OnClickListener() {
@@ -482,6 +498,10 @@ public class MyInfoActivity extends BaseActivity{
 									clearConfirmDialog();
 								}
 							});
+						}
+						@Override
+						public void onError(Object data) {
+							Alert("更新信息失败");Unmask();
 						}
 					}, "userId",user.getUserId(),"footprint",myTags);
 				}
@@ -557,6 +577,10 @@ public class MyInfoActivity extends BaseActivity{
 							}
 						});
 					}
+					@Override
+					public void onError(Object data) {
+						Alert("更新信息失败");Unmask();
+					}
 				}, "userId",user.getUserId(),"profession",profession);
 			}
 		}, "取消", new DialogInterface.OnClickListener() {
@@ -585,6 +609,10 @@ public class MyInfoActivity extends BaseActivity{
 								clearConfirmDialog();
 							}
 						});
+					}
+					@Override
+					public void onError(Object data) {
+						Alert("更新信息失败");Unmask();
 					}
 				}, "userId",user.getUserId(),"city",cityTxt);
 			}
@@ -632,6 +660,10 @@ public class MyInfoActivity extends BaseActivity{
 								}
 							});
 						}
+						@Override
+						public void onError(Object data) {
+							Alert("更新信息失败");Unmask();
+						}
 					}, "userId",user.getUserId(),"constellation",MY_CONSTELLATION);
 				}
 				clearConfirmDialog();
@@ -662,6 +694,10 @@ public class MyInfoActivity extends BaseActivity{
 								clearConfirmDialog();
 							}
 						});
+					}
+					@Override
+					public void onError(Object data) {
+						Alert("更新信息失败");Unmask();
 					}
 				}, "userId",user.getUserId(),"age",age);
 			}
@@ -802,6 +838,10 @@ public class MyInfoActivity extends BaseActivity{
 								MainActivity.showHomePage();
 							}
 						});
+					}
+					@Override
+					public void onError(Object data) {
+						Alert("删除失败");Unmask();
 					}
 				},user.getUserId(),user.getHuanXinId());
 			}

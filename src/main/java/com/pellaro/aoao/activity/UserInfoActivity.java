@@ -661,6 +661,11 @@ public class UserInfoActivity extends BaseActivity{
 							});
 						}
 
+						@Override
+						public void onError(Object result) {
+							alert("更新信息失败");
+							unmask();
+						}
 					}, "userId", user.getUserId(), "userName", myName );
 				}
 			} );
@@ -700,6 +705,11 @@ public class UserInfoActivity extends BaseActivity{
 											dialog.dismiss();
 										}
 									});
+								}
+								@Override
+								public void onError(Object result) {
+									alert("更新信息失败");
+									unmask();
 								}
 							},"userId", user.getUserId(),"myTags", myTags );
 						}
@@ -744,6 +754,11 @@ public class UserInfoActivity extends BaseActivity{
 									}
 								});
 							}
+							@Override
+							public void onError(Object result) {
+								alert("更新信息失败");
+								unmask();
+							}
 						},"userId", user.getUserId(),"foodLike", myTags );
 					}
 				}, "取消", 
@@ -785,6 +800,11 @@ public class UserInfoActivity extends BaseActivity{
 										dialog.dismiss();
 									}
 								});
+							}
+							@Override
+							public void onError(Object result) {
+								alert("更新信息失败");
+								unmask();
 							}
 						},"userId", user.getUserId(),"sportLike", myTags );
 					}
@@ -828,6 +848,11 @@ public class UserInfoActivity extends BaseActivity{
 										dialog.dismiss();
 									}
 								});
+							}
+							@Override
+							public void onError(Object result) {
+								alert("更新信息失败");
+								unmask();
 							}
 						},"userId", user.getUserId(),"footprint", myTags );
 					}
@@ -882,6 +907,11 @@ public class UserInfoActivity extends BaseActivity{
 									dialog.dismiss();
 								}
 							});
+						}
+						@Override
+						public void onError(Object result) {
+							alert("更新信息失败");
+							unmask();
 						}
 					}, "userId", user.getUserId(), "constellation", MY_CONSTELLATION );
 				}
@@ -976,6 +1006,11 @@ public class UserInfoActivity extends BaseActivity{
 									}
 									dialog.dismiss();
 								}
+								@Override
+								public void onError(Object result) {
+									alert("更新信息失败");
+									unmask();
+								}
 							} );
 						
 						}
@@ -1010,6 +1045,11 @@ public class UserInfoActivity extends BaseActivity{
 							}
 						});
 					}
+					@Override
+					public void onError(Object result) {
+						alert("更新信息失败");
+						unmask();
+					}
 				}, "userId", user.getUserId(), "age", age);
 				
 			}
@@ -1042,6 +1082,11 @@ public class UserInfoActivity extends BaseActivity{
 								dialog.dismiss();
 							}
 						});
+					}
+					@Override
+					public void onError(Object result) {
+						alert("更新信息失败");
+						unmask();
 					}
 				}, "userId", user.getUserId(), "profession", profession);
 				
@@ -1077,6 +1122,11 @@ public class UserInfoActivity extends BaseActivity{
 								dialog.dismiss();
 							}
 						});
+					}
+					@Override
+					public void onError(Object result) {
+						alert("更新信息失败");
+						unmask();
 					}
 				}, "userId", user.getUserId(), "city", cityTxt);
 			}
@@ -1243,6 +1293,11 @@ public class UserInfoActivity extends BaseActivity{
 										};
 							});
 						};
+						@Override
+						public void onError(Object result) {
+							alert("删除失败");
+							unmask();
+						}
 			        }, user.getUserId(), user.getHuanXinId() );
 			     }
 			 }, null );

@@ -1,6 +1,8 @@
 package com.pellaro.aoao.activity;
 
+import static com.pellaro.aoao.activity.MainActivityTest.answerPrompt;
 import static com.pellaro.aoao.activity.MainActivityTest.dialog;
+import static com.pellaro.aoao.activity.MainActivityTest.gridNames;
 import static com.pellaro.aoao.activity.MainActivityTest.waitFor;
 import static com.pellaro.aoao.activity.UserInfoActivityTest.home;
 import static com.pellaro.aoao.activity.UserInfoActivityTest.masked;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.pellaro.aoao.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +40,37 @@ public class MyInfoActivityTest extends WithLogin {
 		assertEquals("北京,东城", text(info, R.id.myInfoCity));
 		info.findViewById(R.id.myInfoFootprintTr).performClick();
 		assertEquals("我的足迹", ((TextView) dialog().findViewById(R.id.customDialogTitle)).getText().toString());
+	}
+
+	/** The text of the dialog on top, if one shows. */
+	static String message() {
+		return dialog() == null ? null : ((TextView) dialog().findViewById(R.id.customDialogMessage)).getText().toString();
+	}
+
+	@Test
+	public void aFailedNameUpdateOrFriendDeleteUnmasksTheScreen() throws Exception {
+		JSONObject me = UserProcs.addUser(server, "13500000002", "pw");
+		JSONObject friend = UserProcs.addUser(server, "13500000003", "pw");
+		UserProcs.addFriend(server, me.getString("userId"), friend.getString("userId"), "1");
+		MainActivity main = home("13500000002");
+		waitFor("friends", () -> gridNames().contains("用户0003"));
+		server.backend.procedure("SJUSERUPDATE", params -> new JSONArray()); // answers without their row
+		server.backend.procedure("SJFRIENDDELETE", params -> new JSONArray());
+		try {
+			main.openMyInfoAct(me.getString("userId"));
+			MyInfoActivity info = next(main);
+			info.findViewById(R.id.myInfoNameTr).performClick();
+			answerPrompt("我的昵称", "小明");
+			waitFor("name refused", () -> !masked() && "更新信息失败".equals(message()));
+			assertEquals("用户0002", text(info, R.id.myInfoName));
+			main.openMyInfoAct(friend.getString("userId"));
+			MyInfoActivity friendInfo = next(main);
+			friendInfo.findViewById(R.id.myInfoDeleteUsr).performClick();
+			ok();
+			waitFor("delete refused", () -> !masked() && "删除失败".equals(message()));
+			assertEquals(false, friendInfo.isFinishing());
+		} finally {
+			UserProcs.register(server);
+		}
 	}
 }
