@@ -161,11 +161,16 @@ public class YrqlActivityTest extends WithLogin {
 
 	@Test
 	public void anEmptyDeckTakesTheKeyboardsActionKeyAndAReport() throws Exception {
-		server.backend.cards.clear();
+		java.util.Map<String, JSONObject> cards = new java.util.HashMap<>(server.backend.cards);
+		server.backend.cards.clear(); // the other tests' cards are put back
 		MainActivity main = loginAs("13700000030", "pw");
 		waitFor("login", () -> main.slideMenu.hasInit);
 		YrqlActivity deck = openCards(main, "main");
-		waitFor("empty deck", () -> deck.findViewById(R.id.yrqlLoverEmptyImg).getVisibility() == View.VISIBLE);
+		try {
+			waitFor("empty deck", () -> deck.findViewById(R.id.yrqlLoverEmptyImg).getVisibility() == View.VISIBLE);
+		} finally {
+			server.backend.cards.putAll(cards);
+		}
 		((TextView) deck.findViewById(R.id.inputFrmEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		deck.findViewById(R.id.yrqlBtnDelete).performClick();
 		dialog().findViewById(R.id.customDialogPositive).performClick();
