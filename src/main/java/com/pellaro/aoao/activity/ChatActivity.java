@@ -294,9 +294,12 @@ public class ChatActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		camera.release();
-		// a closed chat no longer marks its friend's new messages read
-		if (chatActivity == this)
+		// a closed chat no longer marks its friend's new messages read, nor keeps its views
+		if (chatActivity == this) {
 			chatActivity = null;
+			msgListView = null;
+			conversation = null;
+		}
 	}
 
 	/**
@@ -373,7 +376,8 @@ public class ChatActivity extends BaseActivity {
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					msgListView.onLoadMoreFinish();
+					if (msgListView != null) // the chat may have closed meanwhile
+						msgListView.onLoadMoreFinish();
 					isLoadingMore = false;
 				}
 			}, 1000);
@@ -1223,10 +1227,10 @@ public class ChatActivity extends BaseActivity {
 						// Photos are written at full JPEG quality to a temp file in an AoAo folder
 						// on external storage; any failure is reported through cb.onError.
 						File file = File.createTempFile("aoao", "", dirFile);
-						BufferedOutputStream bOutputStream = new BufferedOutputStream(new FileOutputStream(file));
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bOutputStream);
-						bOutputStream.flush();
-						bOutputStream.close();
+						try (BufferedOutputStream bOutputStream = new BufferedOutputStream(new FileOutputStream(file))) {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bOutputStream);
+							bOutputStream.flush();
+						}
 						cb.onSucc(file);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -126,13 +126,14 @@ public class IntroduceActivity extends BaseActivity
 				int pos = position % ids.length;
 				moveCursorTo(pos);
 				// The start button appears only on the last page, after a 500 ms delay; leaving
-				// the last page hides it after 100 ms.
+				// the last page drops a show still waiting and hides it after 100 ms.
 				if (pos == ids.length - 1)
 				{
 					handler.sendEmptyMessageDelayed(TO_THE_END, 500);
 				}
 				else if (curPos == ids.length - 1)
 				{
+					handler.removeMessages(TO_THE_END);
 					handler.sendEmptyMessageDelayed(LEAVE_FROM_END, 100);
 				}
 				// Updated after moveCursorTo, which animates from the old curPos to the new pos.
