@@ -39,4 +39,10 @@ class YrqlActivityClosure19 extends DmCallback{
 			}
 		});
 	}
+
+	@Override
+	public void onError(Object obj) {
+		activity.alert("断开联系失败");
+		activity.unmask();
+	}
 }
