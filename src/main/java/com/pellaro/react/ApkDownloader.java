@@ -3,7 +3,6 @@ package com.pellaro.react;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
@@ -27,6 +26,7 @@ public class ApkDownloader extends ReactContextBaseJavaModule {
         super(reactContext);
         this.reactContext = reactContext;
         this.eventEmitter = new EventEmitter(reactContext);
+        this.ApkFile = new File(reactContext.getFilesDir(), "aoaoUpdateRelease.apk");
     }
     @Override
     public String getName() {
@@ -36,8 +36,8 @@ public class ApkDownloader extends ReactContextBaseJavaModule {
     private static final int DOWN_OVER = 2;
     private static final int DOWN_ERR = 3;
     private boolean interceptFlag = false;
-    private static final File  sdCard = Environment.getExternalStorageDirectory();
-    private static final File  ApkFile = new File(sdCard, "aoaoUpdateRelease.apk");
+    // the app's own storage, which no other app can write to before the install
+    private final File  ApkFile;
     private Thread downLoadThread;
     private Handler mHandler;
     private int progress;
@@ -93,6 +93,7 @@ public class ApkDownloader extends ReactContextBaseJavaModule {
                 );
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
+                ApkFile.setReadable(true, false);
                 apkURI = Uri.parse("file://" + ApkFile.toString());
             }
             intent.setDataAndType(apkURI, "application/vnd.android.package-archive");

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -32,10 +31,7 @@ public class ApkDownloaderTest extends WithServer {
         server.files.put("app.apk", new byte[300 * 1024]);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         downloader = module(activity, "GRNApkUpdater");
-        // the downloader keeps the external storage path it saw first; on a phone that path stays, so it does here
-        apk = ReflectionHelpers.getStaticField(ApkDownloader.class, "ApkFile");
-        apk.getParentFile().mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(apk.getParentFile().toPath());
+        apk = ReflectionHelpers.getField(downloader, "ApkFile");
     }
 
     /** Idles the main looper until an event of that name was sent (10 s at most), then gives the last progress. */
@@ -57,6 +53,7 @@ public class ApkDownloaderTest extends WithServer {
         downloader.doDownloadAction(server.files.url("app.apk"));
         assertEquals("{\"progress\":\"100\"}", progressUntil("GRNApkUpdater_Over"));
         assertEquals(300 * 1024, apk.length());
+        assertEquals(activity.getFilesDir(), apk.getParentFile());
         downloader.installApk();
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
