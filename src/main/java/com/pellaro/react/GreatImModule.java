@@ -95,7 +95,7 @@ public class GreatImModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void isCurrentLogined(Promise promise) {
-        YWLoginState state = imCore.getLoginState();
+        YWLoginState state = imCore == null ? YWLoginState.idle : imCore.getLoginState();
 
         if (state.equals(YWLoginState.success)) {
             promise.resolve("1");

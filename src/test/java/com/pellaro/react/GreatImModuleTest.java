@@ -90,6 +90,11 @@ public class GreatImModuleTest extends WithServer {
     }
 
     @Test
+    public void theLoginStateBeforeAnyLoginIsIdle() {
+        assertEquals("reject 1", call(() -> im.isCurrentLogined(promise())));
+    }
+
+    @Test
     public void messagesAndCommandsGoThroughTheRelayAndIncomingOnesAreRaised() throws Exception {
         call(() -> im.doLogin("alice", "pa", promise()));
         assertEquals("resolve null", call(() -> im.sendMessage("bob", "{\"t\":\"hi\"}", "hi", promise())));
