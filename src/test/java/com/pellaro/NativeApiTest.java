@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,12 +22,14 @@ import android.widget.EditText;
 
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.PromiseImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -104,6 +107,7 @@ public class NativeApiTest extends WithHost {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO), Arrays.asList(request.requestedPermissions));
         assertNull(settled);
+        ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false); // the system's answer ends the request
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("reject {\"code\":\"USER_REJECT\",\"message\":\"获取权限失败\"}", settled);
 
@@ -135,6 +139,24 @@ public class NativeApiTest extends WithHost {
         shadowOf(manager).setLocationEnabled(false);
         api.doGeoGet(promise());
         assertEquals("reject {\"code\":\"NO_PROVIDER\",\"message\":\"没有可用的位置提供器\"}", settled);
+    }
+
+    @Test
+    public void twoGeoRequestsWaitingForTheFixBothGetIt() {
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        String[] fixes = new String[2];
+        for (int i = 0; i < 2; i++) {
+            int k = i;
+            api.doGeoGet(new PromiseImpl(result -> fixes[k] = "" + result[0], error -> fixes[k] = "reject"));
+        }
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.5);
+        fix.setLongitude(114.25);
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[{\"lng\":114.25,\"lat\":30.5}, {\"lng\":114.25,\"lat\":30.5}]", Arrays.toString(fixes));
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
     }
 
     @Test

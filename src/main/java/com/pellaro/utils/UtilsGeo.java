@@ -109,11 +109,13 @@ public class UtilsGeo {
                 promise.resolve(map);
             } else {
                 locationListener = new LocationListener() {
+                    private boolean done;
+
                     @Override
                     public void onLocationChanged(Location location) {
-                        if (locationListener == null) return;
-                        locationManager.removeUpdates(locationListener);
-                        locationListener = null;
+                        if (done) return;
+                        locationManager.removeUpdates(this);
+                        done = true;
                         WritableMap map = Arguments.createMap();
                         map.putDouble("lng", location.getLongitude());
                         map.putDouble("lat", location.getLatitude());

@@ -69,7 +69,7 @@ public class Permission {
     private PermissionListener listener = new PermissionListener() {
         @Override
         public boolean onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            boolean isAllGranted = true;
+            boolean isAllGranted = grantResults.length > 0;
             for(int i =0;i < permissions.length;i++) {
                 boolean isGranted =(grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 isAllGranted = isGranted && isAllGranted;
