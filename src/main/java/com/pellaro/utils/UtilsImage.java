@@ -52,13 +52,20 @@ public class UtilsImage {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         Bitmap bitmapOrg = BitmapFactory.decodeFile(path, options);
+        if (bitmapOrg == null) {
+            promise.reject(new Throwable("Image is not decodable"));
+            return;
+        }
         Bitmap bitmapFixed = fixOrientation(bitmapOrg, orientation);
         try {
             File file = new File(path);
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bitmapFixed.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmapFixed.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             promise.resolve(null);
         } catch (Exception e) {
             promise.reject(e);

@@ -64,6 +64,18 @@ public class UtilsImageTest extends WithHost {
     }
 
     @Test
+    public void anUndecodableTurnedImageIsRejected() throws Exception {
+        File file = new File(activity.getCacheDir(), "bad.jpg");
+        java.nio.file.Files.write(file.toPath(), "not an image".getBytes());
+        Map<String, Object> options = new HashMap<>();
+        options.put("path", file.getPath());
+        options.put("Orientation", 6);
+        api.doImageFixOrientation(JavaOnlyMap.from(options), promise());
+        assertEquals("reject {\"code\":\"EUNSPECIFIED\",\"message\":\"Image is not decodable\"}", settled);
+        assertEquals(12, file.length());
+    }
+
+    @Test
     public void severalImagesAreCompressedUprightAndAFailedOneLeftOut() throws Exception {
         File first = photo("b.jpg");
         File second = photo("c.jpg");
