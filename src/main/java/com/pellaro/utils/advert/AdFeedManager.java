@@ -49,12 +49,17 @@ public class AdFeedManager {
         }
     }
 
+    public void dropView(AdFeedView view){
+        viewsWaiting.remove(view);
+    }
+
     private void loadFeeds(){
         isBusy=true;
         com.pellaro.utils.advert.AdBaseCSJ.mTTAdNative.loadNativeExpressAd(adSlot,new TTAdNative.NativeExpressAdListener(){
             @Override
             public void onError(int code, String message) {
                 System.out.println("AdFeedView ERROR:"+message);
+                isBusy=false;
             }
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {

@@ -60,6 +60,11 @@ public class AdFeedView extends LinearLayout {
         manager.boxFeedForView(this);
     }
 
+    public void onDropViewInstance(){
+        busyRender=0;
+        if(args!=null) AdFeedManagers.get(args.getString("codeId")).dropView(this);
+    }
+
     public void boxFeed(TTNativeExpressAd feedAd){
         long now=System.currentTimeMillis();
         busyRender=now;

@@ -26,4 +26,9 @@ public class AdFeedViewManager extends SimpleViewManager<AdFeedView> {
         view.setArgs(args);
     }
 
+    @Override
+    public void onDropViewInstance(@NonNull AdFeedView view) {
+        view.onDropViewInstance();
+    }
+
 }

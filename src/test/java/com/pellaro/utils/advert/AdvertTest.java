@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.util.Pair;
 
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
@@ -23,9 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Proxy;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvertTest {
@@ -129,6 +135,46 @@ public class AdvertTest {
         assertTrue(first.getChildAt(0) != second.getChildAt(0));
         second.getChildAt(0).performClick();
         assertEquals("[evt_advert_finish {\"key\":\"feed\",\"userId\":\"u1\",\"refId\":\"undefined\",\"vendor\":\"advert_csj\",\"advert_click\":\"1\",\"play_finish\":\"1\"}]", events().toString());
+    }
+
+    @Test
+    public void aFailedFeedLoadLetsTheNextViewLoadForBoth() {
+        init();
+        TTAdNative sdk = AdBaseCSJ.mTTAdNative;
+        boolean[] failed = {false};
+        AdBaseCSJ.mTTAdNative = (TTAdNative) Proxy.newProxyInstance(TTAdNative.class.getClassLoader(), new Class<?>[]{TTAdNative.class}, (proxy, method, a) -> {
+            if (failed[0]) return method.invoke(sdk, a);
+            failed[0] = true;
+            ((TTAdNative.NativeExpressAdListener) a[1]).onError(20001, "no fill");
+            return null;
+        });
+        AdFeedViewManager manager = (AdFeedViewManager) manager("NativeAdFeedViewCSJ");
+        ThemedReactContext context = new ThemedReactContext(activity.reactContext, activity);
+        AdFeedView first = manager.createViewInstance(context);
+        AdFeedView second = manager.createViewInstance(context);
+        manager.setArgs(first, args("codeId", "f2", "width", 300, "height", 150));
+        events();
+        manager.setArgs(second, args("codeId", "f2", "width", 300, "height", 150));
+        events();
+        assertEquals(1, first.getChildCount());
+        assertEquals(1, second.getChildCount());
+    }
+
+    @Test
+    public void aDroppedFeedViewStopsRetryingItsRender() {
+        int[] renders = {0};
+        TTNativeExpressAd ad = (TTNativeExpressAd) Proxy.newProxyInstance(TTNativeExpressAd.class.getClassLoader(), new Class<?>[]{TTNativeExpressAd.class}, (proxy, method, a) -> {
+            if (method.getName().equals("render")) renders[0]++;
+            return method.getReturnType() == int.class ? 3 : null;
+        });
+        AdFeedViewManager manager = (AdFeedViewManager) manager("NativeAdFeedViewCSJ");
+        AdFeedView view = manager.createViewInstance(new ThemedReactContext(activity.reactContext, activity));
+        view.boxFeed(ad);
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        assertEquals(2, renders[0]);
+        manager.onDropViewInstance(view);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(2, renders[0]);
     }
 
     @Test
