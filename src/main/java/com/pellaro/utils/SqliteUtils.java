@@ -1,10 +1,14 @@
 /*
  * Lazily opens one SQLite database and runs statements on it; getDB keeps the handle in a static
- * field, so every caller after the first reuses it.
+ * field, so every caller after the first reuses it. doQuery hands back the cursor, which the caller
+ * reads and closes.
  */
 package com.pellaro.utils;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import com.pellaro.aoao.MainActivity;
 
 public class SqliteUtils {
 	
@@ -15,7 +19,7 @@ public class SqliteUtils {
 		if (db != null)
 			return db;
 		else {	
-			db = SQLiteDatabase.openOrCreateDatabase("great_sqlite_db", null);
+			db = SQLiteDatabase.openOrCreateDatabase(MainActivity.activity.getDatabasePath("great_sqlite_db").getPath(), null);
 			return db;
 		}
 	}
@@ -24,8 +28,8 @@ public class SqliteUtils {
 		getDB().execSQL(sql, args);
 	}
 
-	public static void doQuery(String sql, String[] args){
-		getDB().rawQuery(sql, args);
+	public static Cursor doQuery(String sql, String[] args){
+		return getDB().rawQuery(sql, args);
 	}
 	
 	public static void doTest()
