@@ -119,7 +119,7 @@ public class ShareQQ implements IActivityResultHandler {
 			} 
 			else
 			if (actionType == 1){ //分享动作
-				_promise.resolve(values);
+				_promise.resolve(values.toString());
 			}
 			
 			MainActivity.tencentHandler = null;

@@ -142,8 +142,8 @@ public class AdSplash {
             if(resp.hasKey("play_finish")){
                 if (NativeApi.reactContext!=null){
                     DeviceEventManagerModule.RCTDeviceEventEmitter emitter = NativeApi.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
-                    emitter.emit("evt_advert_finish",resp);
                     setSplashLast(resp.getString("refId")+"*"+System.currentTimeMillis());
+                    emitter.emit("evt_advert_finish",resp);
                 }
             }
         }
