@@ -27,6 +27,7 @@ public class BlurImageViewManager extends SimpleViewManager<BlurImageView> {
 
     @ReactProp(name = "attrs")
     public void setAttrs(BlurImageView view, @Nullable ReadableMap attrs) {
+        if (attrs == null) return;
         String uri = attrs.getString("uri");
         int blurRadius = attrs.getInt("blurRadius");
         int borderRadius = attrs.getInt("borderRadius");

@@ -34,6 +34,7 @@ public class EditTextViewManager extends SimpleViewManager {
 
     @ReactProp(name = "underlineColorAndroid")
     public void setUnderlineColorAndroid(EditTextView editText, String underlineColor) {
+        if (underlineColor == null) return;
         underlineColor = underlineColor.equals("transparent") ? "#00ffffff" : underlineColor;
         editText.setBackgroundColor(Color.parseColor(underlineColor));
     }

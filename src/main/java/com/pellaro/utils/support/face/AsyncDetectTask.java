@@ -77,7 +77,7 @@ public class AsyncDetectTask {
             if (faceDetection!=null) faceDetection.setTime(mTask.time);
             mTask.faceCamera.onFaceDetect(faceDetection);
             Log.d("FaceDetector","detectFace4Camera w:"+ mTask.with +",h:"+mTask.height +",Cost:"+(System.currentTimeMillis()-timeStart));
-            busyCount--;
+            if (busyCount > 0) busyCount--;
         }
     }
 
