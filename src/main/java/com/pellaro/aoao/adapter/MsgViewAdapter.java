@@ -220,14 +220,24 @@ public class MsgViewAdapter extends BaseAdapter implements ListAdapter {
 							} else {
 								// 更新MediaStore数据库
 								Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-								String file = "file://" + Environment.getExternalStorageDirectory();
+								String file = Environment.getExternalStorageDirectory().getPath();
 								intent.setData(Uri.fromFile(new File(file)));
 								Log.v( TAG, "file changed, send broadcast:" + intent.toString());
 								activity.sendBroadcast(intent);
 							}
 							
-							activity.unmask();
+							activity.runOnUiThread(new Runnable(){
+								@Override
+								public void run() {
+									activity.unmask();
+								}
+							});
 							activity.toast("图片已保存到图库");
+						}
+						@Override
+						public void onError(Object error) {
+							activity.unmask();
+							activity.toast("图片保存失败");
 						}});
 				}
 			}
@@ -293,7 +303,7 @@ public class MsgViewAdapter extends BaseAdapter implements ListAdapter {
 					}else{
 						cb.onSucc(ImageUtil.getBitmapFromLocal(path));
 					}
-				}}).run();
+				}}).start();
 		}else{
 			if(imageView != null)
 				imageView.setTag(remotePath);
@@ -306,7 +316,7 @@ public class MsgViewAdapter extends BaseAdapter implements ListAdapter {
 	
 				@Override
 				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-					
+					cb.onError(arg2);
 				}
 	
 				@Override
