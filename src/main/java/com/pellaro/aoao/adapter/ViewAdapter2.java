@@ -96,6 +96,30 @@ public class ViewAdapter2 extends BaseAdapter implements ListAdapter {
         return 0;
     }
 
+    /**
+     * One type for each layout createViewByMessage inflates, so a list recycles a row only for a
+     * message of the same layout.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 5;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        EMMessage message = msgList.get(position);
+        switch (message.getType()) {
+            case TXT:
+                return isFromMe(message) ? 0 : 1;
+            case IMAGE:
+                return 2;
+            case VOICE:
+                return isFromMe(message) ? 3 : 4;
+            default:
+                return IGNORE_ITEM_VIEW_TYPE;
+        }
+    }
+
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
@@ -259,7 +283,7 @@ public class ViewAdapter2 extends BaseAdapter implements ListAdapter {
                                   int position, View convertView) {
         // The cast holds because getView calls this only for TXT messages.
         TextMessageBody txtBody = (TextMessageBody) message.getBody();
-        holder.textView.setText(isFromMe(message)+","+ txtBody.getMessage());
+        holder.textView.setText(txtBody.getMessage());
 
         setTextOrVoiceComment(message, holder, position, convertView);
     }
