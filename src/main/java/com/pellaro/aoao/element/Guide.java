@@ -61,9 +61,7 @@ public class Guide {
 
    public void showGuide ( View target , int imageSrc , View.OnClickListener listener ) {
 	   float  x = target.getX(); 
-	   // Uses the scroll offset rather than getY, so the vertical position is not the target's
-	   // on-screen position.
-	   float  y = target.getScrollY() ;
+	   float  y = target.getY() ;
 	   showGuide( x , y + target.getHeight() , imageSrc , listener );
    }
    

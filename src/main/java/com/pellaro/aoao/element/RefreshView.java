@@ -148,9 +148,9 @@ public class RefreshView extends View {
         
         int x,y,width = getWidth(),height = getHeight();
         // The measured height is replaced by a fixed 730, so mSpan reaches 1 only after a 730 px
-        // drag and then the radius r drops to 0.
+        // drag and then the radius r drops to 0 and stays there.
         height = 730;       
-        float span = offsetY * 1f, mSpan = span/height;
+        float span = offsetY * 1f, mSpan = Math.min(1f, span/height);
         
         int r = (int) (R * (1 - mSpan));
         x = width/2; y= 0;

@@ -24,6 +24,7 @@ public class TouchHandler{
 	private OnTouchListener listener;
 	private boolean isPressing = false;
 	private boolean isLongPressing = false;
+	private TimerTask longPressTask;
 	
 	
 	public TouchHandler(OnTouchListener listener){
@@ -35,6 +36,8 @@ public class TouchHandler{
 		if(e.getAction() == MotionEvent.ACTION_UP)
 		{
 			isPressing = false;
+			if(longPressTask != null)
+				longPressTask.cancel();
 			if(isLongPressing){
 				isLongPressing = false;	
 				listener.onLongPressFinish(view, false);
@@ -76,9 +79,9 @@ public class TouchHandler{
 			isPressing = true;
 			mLastMotionY = y;
 			mLastMotionX = x;
-			// Long press starts 400 ms after touch-down if the finger is still down; every
-			// touch-down schedules another task that is never cancelled.
-			cleanClickTimer.schedule(new TimerTask() {
+			// Long press starts 400 ms after touch-down if the finger is still down; lifting the
+			// finger cancels it.
+			cleanClickTimer.schedule(longPressTask = new TimerTask() {
 				@Override
 				public void run() {
 					if( isPressing && !isLongPressing ){

@@ -213,6 +213,7 @@ public class UserBtn extends RelativeLayout {
 				lps.width = imageW;
 				imgView.setLayoutParams(lps);
 				break;
+			case 2:
 			case 3:
 				sendingBar.setVisibility(View.GONE);
 				break;
