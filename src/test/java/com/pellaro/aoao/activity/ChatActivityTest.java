@@ -2,10 +2,13 @@ package com.pellaro.aoao.activity;
 
 import static com.pellaro.aoao.activity.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,22 +22,28 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.util.VoiceRecorder;
 import com.pellaro.aoao.Core;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.adapter.UsrBtnAdapter;
+import com.pellaro.aoao.adapter.ViewAdapter2;
 import com.pellaro.aoao.contrler.HxMsgHandler;
 import com.pellaro.aoao.contrler.MsgTimeContrler;
 import com.pellaro.aoao.element.ExpandGridView;
 import com.pellaro.aoao.element.PressSpeaker;
 import com.pellaro.aoao.element.XListView;
+import com.pellaro.aoao.myapi.UserApi;
+import com.pellaro.aoao.utils.ImageUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -199,6 +208,11 @@ public class ChatActivityTest extends WithLogin {
 		waitFor("the picture", () -> chat.msgViewAdapter.getCount() == 2);
 		for (int position = 0; position < 2; position++) {
 			View row = chat.msgViewAdapter.getView(position, null, null);
+			if (position == 1) { // the picture is read off the UI thread, then shows
+				ImageView image = row.findViewById(R.id.msgViewImage);
+				assertNull(image.getDrawable());
+				waitFor("the picture shown", () -> image.getDrawable() != null);
+			}
 			(position == 0 ? row.findViewById(R.id.msgViewTxtCtl) : row.findViewById(R.id.msgViewImage)).performLongClick();
 			ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
 			MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, asked.intent).setup().get();
@@ -207,6 +221,53 @@ public class ChatActivityTest extends WithLogin {
 		}
 		assertEquals("复制我", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		waitFor("the picture saved", () -> ShadowToast.showedToast("图片已保存到图库"));
+	}
+
+	@Test
+	public void savingAPictureTheServerNoLongerHasEndsWithAMessage() throws Exception {
+		login("1");
+		ChatActivity chat = openChat().get();
+		server.relay.queue(friend.getString("huanXinId"), me.getString("huanXinId"), new JSONObject().put("type", "IMAGE")
+				.put("url", server.address() + "/img/404.jpg").put("name", "404.jpg").put("attrs", new JSONObject()));
+		waitFor("the picture", () -> chat.msgViewAdapter.getCount() == 1);
+		chat.msgViewAdapter.getView(0, null, null).findViewById(R.id.msgViewImage).performLongClick();
+		ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, asked.intent).setup().get();
+		menu.findViewById(R.id.menuSave).performClick();
+		shadowOf(chat).receiveResult(asked.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		waitFor("the failure told", () -> ShadowToast.showedToast("图片保存失败"));
+		assertFalse(((ProgressDialog) ReflectionHelpers.getField(chat, "masker")).isShowing());
+	}
+
+	/** ViewAdapter2 (no screen uses it yet): a list scrolled over texts and pictures recycles each row for its own kind. */
+	@Test
+	public void viewAdapter2RecyclesTextAndPictureRowsEachForItsOwnKind() throws Exception {
+		UserApi.huanXinId = "hx-me";
+		List<EMMessage> messages = new ArrayList<EMMessage>();
+		for (int i = 0; i < 8; i++) {
+			EMMessage message = EMMessage.createSendMessage(i % 3 != 1 ? EMMessage.Type.TXT : EMMessage.Type.IMAGE);
+			message.addBody(i % 3 != 1 ? new TextMessageBody("文字" + i) : new ImageMessageBody(new File("not-here.jpg")));
+			ReflectionHelpers.setField(message, "from", "hx-me");
+			if (i % 3 == 1)
+				ReflectionHelpers.setField(message.getBody(), "remoteUrl", server.address() + "/img/" + i + ".jpg");
+			messages.add(message);
+		}
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageUtil.init(activity);
+		ListView list = new ListView(activity);
+		list.setAdapter(new ViewAdapter2(activity, messages));
+		list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 320, 470);
+		for (int step = 0; step < 40; step++) { // a row scrolled off the top is recycled for the one coming in at the bottom
+			list.scrollListBy(40);
+			for (int c = 0; c < list.getChildCount(); c++) {
+				int position = list.getFirstVisiblePosition() + c;
+				View row = list.getChildAt(c);
+				assertEquals(position % 3 == 1, row.findViewById(R.id.msgViewImage) != null);
+				if (position % 3 != 1)
+					assertEquals("文字" + position, ((TextView) row.findViewById(R.id.msgViewText)).getText().toString());
+			}
+		}
 	}
 
 	@Test
