@@ -13,6 +13,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -131,6 +133,7 @@ public class ChatActivityTest extends WithLogin {
 		ViewPager pager = chat.findViewById(R.id.vPager);
 		pager.setCurrentItem(3);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Color.WHITE, ((ColorDrawable) chat.findViewById(R.id.expressionBtn2).getBackground()).getColor()); // swiped to the stickers' tab
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			ExpandGridView grid = pager.getChildAt(i).findViewById(R.id.gridview);
 			if ("white_bear_1".equals(grid.getAdapter().getItem(0)))
