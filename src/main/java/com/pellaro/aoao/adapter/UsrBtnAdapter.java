@@ -39,8 +39,8 @@ public class UsrBtnAdapter extends BaseAdapter implements ListAdapter{
     public UsrBtnAdapter(Context ctx, GridView gridView)  {
     	context = ctx;
     	usrListView = gridView;
-    	// orderStr may be null when nothing was saved; the sort below calls indexOf on it, so a
-    	// null here makes setUserJsonList throw unless every user has a null HuanXin id.
+    	// getAttr answers "" when nothing was saved, so the sort below then finds no user in the
+    	// saved order.
     	orderStr = Core.mainActivity.getAttr("AoAoUserListOrder");
     	String jsonStr = Core.mainActivity.getAttr("AoAoUserList");
     	// Nothing saved yet is an empty list, which still gets the special buttons.
