@@ -692,19 +692,19 @@ public class YrqlActivity extends BaseActivity
             YrqlApi.doDelete(msgId, likeId, new DmCallback() {
                 @Override
                 public void onSucc(Object jsonObj) {
-                    if (!"0".equals(msgId)) {
-                        YrqlActivity.this.runOnUiThread(new Runnable() {
-                            public void run() {
+                    YrqlActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (!"0".equals(msgId)) {
                                 yrqlData.addDelId(msgId);
                                 yrqlData.saveData(YrqlActivity.this);
-                                if (dialog != null) {
-                                    dialog.dismiss();
-                                }
-                                toast("已将该消息标志位垃圾");
-                                inputFrameView.Flip(true);
                             }
-                        });
-                    }
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
+                            toast("已将该消息标志位垃圾");
+                            inputFrameView.Flip(true);
+                        }
+                    });
                 }
             });
         }
