@@ -338,7 +338,7 @@ public class MyInfoActivity extends BaseActivity{
 			public void onSucc(Object data) {
 				Mask("正更新信息...");
 				final String myName = data.toString();
-				UserApi.updateUserInfo(new DmCallback() {
+				UserApi.updateUserInfo(new UpdateCallback() {
 					@Override
 					public void onSucc(Object data) {
 						runOnUiThread(new Runnable() {
@@ -350,10 +350,6 @@ public class MyInfoActivity extends BaseActivity{
 								clearConfirmDialog();
 							}
 						});
-					}
-					@Override
-					public void onError(Object data) {
-						Alert("更新信息失败");Unmask();
 					}
 				}, "userId",user.getUserId(),"userName",myName);
 			}
@@ -370,7 +366,7 @@ public class MyInfoActivity extends BaseActivity{
 				final String myTags=selector.getResultStr();
 				if(myTags.equals(user.getMyTags())){clearConfirmDialog();return;}
 				Mask("正更新信息...");
-				UserApi.updateUserInfo(new DmCallback() {
+				UserApi.updateUserInfo(new UpdateCallback() {
 					@Override
 					public void onSucc(Object data) {
 						runOnUiThread(new Runnable() {
@@ -382,10 +378,6 @@ public class MyInfoActivity extends BaseActivity{
 								clearConfirmDialog();
 							}
 						});
-					}
-					@Override
-					public void onError(Object data) {
-						Alert("更新信息失败");Unmask();
 					}
 				}, "userId",user.getUserId(),"myTags",myTags);
 			}
@@ -407,7 +399,7 @@ public class MyInfoActivity extends BaseActivity{
 					final String myTags=selector.getResultStr();
 					if(myTags.equals(user.getFoodLike())){clearConfirmDialog();return;}
 					Mask("正更新信息...");
-					UserApi.updateUserInfo(new DmCallback() {
+					UserApi.updateUserInfo(new UpdateCallback() {
 						@Override
 						public void onSucc(Object data) {
 							runOnUiThread(new Runnable() {
@@ -420,10 +412,6 @@ public class MyInfoActivity extends BaseActivity{
 									clearConfirmDialog();
 								}
 							});
-						}
-						@Override
-						public void onError(Object data) {
-							Alert("更新信息失败");Unmask();
 						}
 					}, "userId",user.getUserId(),"foodLike",myTags);
 				}
@@ -446,7 +434,7 @@ public class MyInfoActivity extends BaseActivity{
 					final String myTags=selector.getResultStr();
 					if(myTags.equals(user.getSportLike())){clearConfirmDialog();return;}
 					Mask("正更新信息...");
-					UserApi.updateUserInfo(new DmCallback() {
+					UserApi.updateUserInfo(new UpdateCallback() {
 						@Override
 						public void onSucc(Object data) {
 							runOnUiThread(new Runnable() {
@@ -459,10 +447,6 @@ public class MyInfoActivity extends BaseActivity{
 									clearConfirmDialog();
 								}
 							});
-						}
-						@Override
-						public void onError(Object data) {
-							Alert("更新信息失败");Unmask();
 						}
 					}, "userId",user.getUserId(),"sportLike",myTags);
 				}
@@ -485,7 +469,7 @@ public class MyInfoActivity extends BaseActivity{
 					final String myTags=selector.getResultStr();
 					if(myTags.equals(user.getFootprint())){clearConfirmDialog();return;}
 					Mask("正更新信息...");
-					UserApi.updateUserInfo(new DmCallback() {
+					UserApi.updateUserInfo(new UpdateCallback() {
 						@Override
 						public void onSucc(Object data) {
 							runOnUiThread(new Runnable() {
@@ -498,10 +482,6 @@ public class MyInfoActivity extends BaseActivity{
 									clearConfirmDialog();
 								}
 							});
-						}
-						@Override
-						public void onError(Object data) {
-							Alert("更新信息失败");Unmask();
 						}
 					}, "userId",user.getUserId(),"footprint",myTags);
 				}
@@ -564,7 +544,7 @@ public class MyInfoActivity extends BaseActivity{
 			public void onClick(DialogInterface dialog, int which) {
 				if(profession.equals(user.getProfession())){clearConfirmDialog();return;}
 				Mask("正更新信息...");
-				UserApi.updateUserInfo(new DmCallback() {
+				UserApi.updateUserInfo(new UpdateCallback() {
 					@Override
 					public void onSucc(Object data) {
 						runOnUiThread(new Runnable() {
@@ -576,10 +556,6 @@ public class MyInfoActivity extends BaseActivity{
 								clearConfirmDialog();
 							}
 						});
-					}
-					@Override
-					public void onError(Object data) {
-						Alert("更新信息失败");Unmask();
 					}
 				}, "userId",user.getUserId(),"profession",profession);
 			}
@@ -597,7 +573,7 @@ public class MyInfoActivity extends BaseActivity{
 			public void onClick(DialogInterface dialog, int which) {
 				if(cityTxt.equals(user.getCity())){clearConfirmDialog();return;}
 				Mask("正更新信息...");
-				UserApi.updateUserInfo(new DmCallback() {
+				UserApi.updateUserInfo(new UpdateCallback() {
 					@Override
 					public void onSucc(Object data) {
 						runOnUiThread(new Runnable() {
@@ -609,10 +585,6 @@ public class MyInfoActivity extends BaseActivity{
 								clearConfirmDialog();
 							}
 						});
-					}
-					@Override
-					public void onError(Object data) {
-						Alert("更新信息失败");Unmask();
 					}
 				}, "userId",user.getUserId(),"city",cityTxt);
 			}
@@ -647,7 +619,7 @@ public class MyInfoActivity extends BaseActivity{
 					MY_CONSTELLATION=myConstellationBtn.getTag().toString();
 					if(MY_CONSTELLATION.equals(user.getConstellation())){clearConfirmDialog();return;}
 					Mask("正更新信息...");
-					UserApi.updateUserInfo(new DmCallback() {
+					UserApi.updateUserInfo(new UpdateCallback() {
 						@Override
 						public void onSucc(Object data) {
 							runOnUiThread(new Runnable() {
@@ -659,10 +631,6 @@ public class MyInfoActivity extends BaseActivity{
 									clearConfirmDialog();
 								}
 							});
-						}
-						@Override
-						public void onError(Object data) {
-							Alert("更新信息失败");Unmask();
 						}
 					}, "userId",user.getUserId(),"constellation",MY_CONSTELLATION);
 				}
@@ -682,7 +650,7 @@ public class MyInfoActivity extends BaseActivity{
 			public void onClick(DialogInterface dialog, int which) {
 				if(age.equals(user.getAge()+"")){clearConfirmDialog();return;}
 				Mask("正更新信息...");
-				UserApi.updateUserInfo(new DmCallback() {
+				UserApi.updateUserInfo(new UpdateCallback() {
 					@Override
 					public void onSucc(Object data) {
 						runOnUiThread(new Runnable() {
@@ -694,10 +662,6 @@ public class MyInfoActivity extends BaseActivity{
 								clearConfirmDialog();
 							}
 						});
-					}
-					@Override
-					public void onError(Object data) {
-						Alert("更新信息失败");Unmask();
 					}
 				}, "userId",user.getUserId(),"age",age);
 			}
@@ -846,6 +810,14 @@ public class MyInfoActivity extends BaseActivity{
 				},user.getUserId(),user.getHuanXinId());
 			}
 		},null);
+	}
+
+	/** A profile update's callback: a failed update says so and takes the mask away. */
+	private abstract class UpdateCallback extends DmCallback {
+		@Override
+		public void onError(Object data) {
+			Alert("更新信息失败");Unmask();
+		}
 	}
 	
 }

@@ -649,7 +649,7 @@ public class UserInfoActivity extends BaseActivity{
 				public void onSucc(Object result) {
 					mask("正更新信息...");
 					final String myName = result.toString();
-					UserApi.updateUserInfo(new DmCallback(){
+					UserApi.updateUserInfo(new UpdateCallback(){
 						@Override
 						public void onSucc(Object result) {
 							runOnUiThread(new Runnable() {
@@ -661,11 +661,6 @@ public class UserInfoActivity extends BaseActivity{
 							});
 						}
 
-						@Override
-						public void onError(Object result) {
-							alert("更新信息失败");
-							unmask();
-						}
 					}, "userId", user.getUserId(), "userName", myName );
 				}
 			} );
@@ -692,7 +687,7 @@ public class UserInfoActivity extends BaseActivity{
 								return;
 							}
 							mask("正更新信息...");
-							UserApi.updateUserInfo(new DmCallback(){
+							UserApi.updateUserInfo(new UpdateCallback(){
 								@Override
 								public void onSucc(Object result) {
 									runOnUiThread(new Runnable() {
@@ -705,11 +700,6 @@ public class UserInfoActivity extends BaseActivity{
 											dialog.dismiss();
 										}
 									});
-								}
-								@Override
-								public void onError(Object result) {
-									alert("更新信息失败");
-									unmask();
 								}
 							},"userId", user.getUserId(),"myTags", myTags );
 						}
@@ -740,7 +730,7 @@ public class UserInfoActivity extends BaseActivity{
 							return;
 						}
 						mask("正更新信息...");
-						UserApi.updateUserInfo(new DmCallback(){
+						UserApi.updateUserInfo(new UpdateCallback(){
 							@Override
 							public void onSucc(Object result) {
 								runOnUiThread(new Runnable() {
@@ -753,11 +743,6 @@ public class UserInfoActivity extends BaseActivity{
 										dialog.dismiss();
 									}
 								});
-							}
-							@Override
-							public void onError(Object result) {
-								alert("更新信息失败");
-								unmask();
 							}
 						},"userId", user.getUserId(),"foodLike", myTags );
 					}
@@ -787,7 +772,7 @@ public class UserInfoActivity extends BaseActivity{
 							return;
 						}
 						mask("正更新信息...");
-						UserApi.updateUserInfo(new DmCallback(){
+						UserApi.updateUserInfo(new UpdateCallback(){
 							@Override
 							public void onSucc(Object result) {
 								runOnUiThread(new Runnable() {
@@ -800,11 +785,6 @@ public class UserInfoActivity extends BaseActivity{
 										dialog.dismiss();
 									}
 								});
-							}
-							@Override
-							public void onError(Object result) {
-								alert("更新信息失败");
-								unmask();
 							}
 						},"userId", user.getUserId(),"sportLike", myTags );
 					}
@@ -835,7 +815,7 @@ public class UserInfoActivity extends BaseActivity{
 							return;
 						}
 						mask("正更新信息...");
-						UserApi.updateUserInfo(new DmCallback(){
+						UserApi.updateUserInfo(new UpdateCallback(){
 							@Override
 							public void onSucc(Object result) {
 								runOnUiThread(new Runnable() {
@@ -848,11 +828,6 @@ public class UserInfoActivity extends BaseActivity{
 										dialog.dismiss();
 									}
 								});
-							}
-							@Override
-							public void onError(Object result) {
-								alert("更新信息失败");
-								unmask();
 							}
 						},"userId", user.getUserId(),"footprint", myTags );
 					}
@@ -896,7 +871,7 @@ public class UserInfoActivity extends BaseActivity{
 						dialog.dismiss(); return;
 					}
 					mask("正更新信息...");
-					UserApi.updateUserInfo(new DmCallback(){
+					UserApi.updateUserInfo(new UpdateCallback(){
 						@Override
 						public void onSucc(Object result) {
 							runOnUiThread(new Runnable() {
@@ -907,11 +882,6 @@ public class UserInfoActivity extends BaseActivity{
 									dialog.dismiss();
 								}
 							});
-						}
-						@Override
-						public void onError(Object result) {
-							alert("更新信息失败");
-							unmask();
 						}
 					}, "userId", user.getUserId(), "constellation", MY_CONSTELLATION );
 				}
@@ -985,7 +955,7 @@ public class UserInfoActivity extends BaseActivity{
 								else tags += ","+tag;
 							}
 							mask("正更新信息...");
-							UserApi.yrqlScoreTagsSet( tags, new DmCallback(){
+							UserApi.yrqlScoreTagsSet( tags, new UpdateCallback(){
 								@Override
 								public void onSucc(Object result) {
 									try {
@@ -1005,11 +975,6 @@ public class UserInfoActivity extends BaseActivity{
 										Log.e(TAG, "error:"+e.getMessage() );  
 									}
 									dialog.dismiss();
-								}
-								@Override
-								public void onError(Object result) {
-									alert("更新信息失败");
-									unmask();
 								}
 							} );
 						
@@ -1033,7 +998,7 @@ public class UserInfoActivity extends BaseActivity{
 					dialog.dismiss(); return;
 				}
 				mask("正更新信息...");
-				UserApi.updateUserInfo(new DmCallback(){
+				UserApi.updateUserInfo(new UpdateCallback(){
 					@Override
 					public void onSucc(Object result) {
 						runOnUiThread(new Runnable() {
@@ -1044,11 +1009,6 @@ public class UserInfoActivity extends BaseActivity{
 								dialog.dismiss();
 							}
 						});
-					}
-					@Override
-					public void onError(Object result) {
-						alert("更新信息失败");
-						unmask();
 					}
 				}, "userId", user.getUserId(), "age", age);
 				
@@ -1071,7 +1031,7 @@ public class UserInfoActivity extends BaseActivity{
 					dialog.dismiss(); return;
 				}
 				mask("正更新信息...");
-				UserApi.updateUserInfo(new DmCallback(){
+				UserApi.updateUserInfo(new UpdateCallback(){
 					@Override
 					public void onSucc(Object result) {
 						runOnUiThread(new Runnable() {
@@ -1082,11 +1042,6 @@ public class UserInfoActivity extends BaseActivity{
 								dialog.dismiss();
 							}
 						});
-					}
-					@Override
-					public void onError(Object result) {
-						alert("更新信息失败");
-						unmask();
 					}
 				}, "userId", user.getUserId(), "profession", profession);
 				
@@ -1111,7 +1066,7 @@ public class UserInfoActivity extends BaseActivity{
    					return;
 			    }
 				mask("正更新信息...");
-				UserApi.updateUserInfo(new DmCallback(){
+				UserApi.updateUserInfo(new UpdateCallback(){
 					@Override
 					public void onSucc(Object result) {
 						runOnUiThread(new Runnable() {
@@ -1122,11 +1077,6 @@ public class UserInfoActivity extends BaseActivity{
 								dialog.dismiss();
 							}
 						});
-					}
-					@Override
-					public void onError(Object result) {
-						alert("更新信息失败");
-						unmask();
 					}
 				}, "userId", user.getUserId(), "city", cityTxt);
 			}
@@ -1301,6 +1251,15 @@ public class UserInfoActivity extends BaseActivity{
 			        }, user.getUserId(), user.getHuanXinId() );
 			     }
 			 }, null );
+		}
+	}
+
+	/** A profile update's callback: a failed update says so and takes the mask away. */
+	private abstract class UpdateCallback extends DmCallback {
+		@Override
+		public void onError(Object result) {
+			alert("更新信息失败");
+			unmask();
 		}
 	}
 }
