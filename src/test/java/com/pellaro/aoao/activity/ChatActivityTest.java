@@ -216,14 +216,20 @@ public class ChatActivityTest extends WithLogin {
 				assertNull(image.getDrawable());
 				waitFor("the picture shown", () -> image.getDrawable() != null);
 			}
-			(position == 0 ? row.findViewById(R.id.msgViewTxtCtl) : row.findViewById(R.id.msgViewImage)).performLongClick();
-			ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
-			MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, asked.intent).setup().get();
-			menu.findViewById(position == 0 ? R.id.menuCopy : R.id.menuSave).performClick();
-			shadowOf(chat).receiveResult(asked.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+			pickFromMenu(chat, position == 0 ? row.findViewById(R.id.msgViewTxtCtl) : row.findViewById(R.id.msgViewImage),
+					position == 0 ? R.id.menuCopy : R.id.menuSave);
 		}
 		assertEquals("复制我", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		waitFor("the picture saved", () -> ShadowToast.showedToast("图片已保存到图库"));
+	}
+
+	/** Holds a message, picks item in the menu that opens, and hands its answer back to the chat. */
+	private static void pickFromMenu(ChatActivity chat, View held, int item) {
+		held.performLongClick();
+		ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, asked.intent).setup().get();
+		menu.findViewById(item).performClick();
+		shadowOf(chat).receiveResult(asked.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
 	}
 
 	@Test
@@ -233,11 +239,7 @@ public class ChatActivityTest extends WithLogin {
 		server.relay.queue(friend.getString("huanXinId"), me.getString("huanXinId"), new JSONObject().put("type", "IMAGE")
 				.put("url", server.address() + "/img/404.jpg").put("name", "404.jpg").put("attrs", new JSONObject()));
 		waitFor("the picture", () -> chat.msgViewAdapter.getCount() == 1);
-		chat.msgViewAdapter.getView(0, null, null).findViewById(R.id.msgViewImage).performLongClick();
-		ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
-		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, asked.intent).setup().get();
-		menu.findViewById(R.id.menuSave).performClick();
-		shadowOf(chat).receiveResult(asked.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		pickFromMenu(chat, chat.msgViewAdapter.getView(0, null, null).findViewById(R.id.msgViewImage), R.id.menuSave);
 		waitFor("the failure told", () -> ShadowToast.showedToast("图片保存失败"));
 		assertFalse(((ProgressDialog) ReflectionHelpers.getField(chat, "masker")).isShowing());
 	}
