@@ -1005,7 +1005,7 @@ public class YrqlContrler extends BaseContrler {
 			final BaseActivity activity, final String action, final DmCallback cb) {
 		
 		activity.Mask("正在断开联系...");
-		UserApi.deleteFriend(new YrqlContrlerClosure18(activity, user, action, cb),
+		UserApi.deleteFriend(new YrqlDeleteCallback(activity, user, action, cb),
 				user.getUserId(),user.getHuanXinId());
 	}
 

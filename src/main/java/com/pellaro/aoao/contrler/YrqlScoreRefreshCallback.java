@@ -6,13 +6,13 @@ import com.pellaro.aoao.myapi.DmCallback;
 
 class YrqlScoreRefreshCallback extends DmCallback
 {
-	final YrqlContrlerClosure18 outer;
+	final YrqlDeleteCallback outer;
 	private final BaseActivity activity;
 	private final JsonUser user;
 	private final String action;
 	private final DmCallback cb;
 
-	YrqlScoreRefreshCallback(YrqlContrlerClosure18 outer, BaseActivity activity, JsonUser user,
+	YrqlScoreRefreshCallback(YrqlDeleteCallback outer, BaseActivity activity, JsonUser user,
             String action, DmCallback cb)
 	{
 		this.outer = outer;

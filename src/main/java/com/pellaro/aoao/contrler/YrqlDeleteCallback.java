@@ -5,14 +5,14 @@ import com.pellaro.aoao.activity.MainActivity;
 import com.pellaro.aoao.json.JsonUser;
 import com.pellaro.aoao.myapi.DmCallback;
 
-class YrqlContrlerClosure18 extends DmCallback
+class YrqlDeleteCallback extends DmCallback
 {
 	private final BaseActivity activity;
 	private final JsonUser user;
 	private final String action;
 	private final DmCallback cb;
 
-	YrqlContrlerClosure18(BaseActivity activity, JsonUser user, String action, DmCallback cb)
+	YrqlDeleteCallback(BaseActivity activity, JsonUser user, String action, DmCallback cb)
 	{
 		this.activity = activity;
 		this.user = user;
