@@ -24,6 +24,6 @@ class YrqlDeleteCallback extends DmCallback
 	public void onSucc(Object obj)
 	{
 		MainActivity.mainActivity.refresFriendList(
-				new YrqlScoreRefreshCallback(this, activity, user, action, cb));
+				new YrqlScoreRefreshCallback(activity, user, action, cb));
 	}
 }

@@ -6,16 +6,13 @@ import com.pellaro.aoao.myapi.DmCallback;
 
 class YrqlScoreRefreshCallback extends DmCallback
 {
-	final YrqlDeleteCallback outer;
 	private final BaseActivity activity;
 	private final JsonUser user;
 	private final String action;
 	private final DmCallback cb;
 
-	YrqlScoreRefreshCallback(YrqlDeleteCallback outer, BaseActivity activity, JsonUser user,
-            String action, DmCallback cb)
+	YrqlScoreRefreshCallback(BaseActivity activity, JsonUser user, String action, DmCallback cb)
 	{
-		this.outer = outer;
 		this.activity = activity;
 		this.user = user;
 		this.action = action;
@@ -25,6 +22,6 @@ class YrqlScoreRefreshCallback extends DmCallback
 	@Override
 	public void onSucc(Object obj)
 	{
-		activity.runOnUiThread(new YrqlScoreRunnable(this, user, action, activity, cb, obj));
+		activity.runOnUiThread(new YrqlScoreRunnable(user, action, activity, cb, obj));
 	}
 }

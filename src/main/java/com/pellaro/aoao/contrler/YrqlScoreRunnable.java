@@ -7,17 +7,15 @@ import com.pellaro.aoao.myapi.DmCallback;
 
 class YrqlScoreRunnable implements Runnable
 {
-	final YrqlScoreRefreshCallback outer;
 	private final JsonUser user;
 	private final String action;
 	private final BaseActivity activity;
 	private final DmCallback cb;
 	private final Object obj;
 
-	YrqlScoreRunnable(YrqlScoreRefreshCallback outer, JsonUser user, String action, BaseActivity activity,
+	YrqlScoreRunnable(JsonUser user, String action, BaseActivity activity,
             DmCallback cb, Object obj)
 	{
-		this.outer = outer;
 		this.user = user;
 		this.action = action;
 		this.activity = activity;
