@@ -102,7 +102,7 @@ public class YrqlContrler extends BaseContrler {
 		yrqlBtnMyMsg = findViewById(R.id.yrqlBtnMyMsg);
 		userNameTextView = (TextView) findViewById(R.id.yrqlUsrNameTextView);
 		yrqlTagsTextView = (TextView) findViewById(R.id.yrqlTagsTextView);
-		yrqlLoverEmptyImg=(View)findViewById(R.id.yrqlLoverEmptyImg);
+		yrqlLoverEmptyImg=findViewById(R.id.yrqlLoverEmptyImg);
 		yrqlRatingBar = (ColoredRatingBar) findViewById(R.id.yrqlRatingBar);
 
 		yrqlBtnLove = (Button) findViewById(R.id.yrqlBtnLove);
@@ -932,11 +932,10 @@ public class YrqlContrler extends BaseContrler {
 
 	public void onYrqlTimeout(final JsonUser user) {
 		if (isTimeoutHandling) {
-			final JsonUser tmpUser=user;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					onYrqlTimeout(tmpUser);
+					onYrqlTimeout(user);
 				}
 			}, 4000);
 		}else{
