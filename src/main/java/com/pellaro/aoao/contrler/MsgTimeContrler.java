@@ -9,9 +9,8 @@ public class MsgTimeContrler {
 	
 	public String sendAble(){
 		long now = System.currentTimeMillis();
-		long dLock1 = now - lockTime;
 		// With lockTime 0 the gap is huge, so no lock applies on the first calls.
-		int dLock = (int) (dLock1/1000);
+		int dLock = (int) ((now - lockTime)/1000);
 		if(timeList.size() >= maxCount)
 			timeList.removeFirst();
 		// 加上新时间
