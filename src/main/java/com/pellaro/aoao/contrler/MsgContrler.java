@@ -2,6 +2,7 @@ package com.pellaro.aoao.contrler;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1194,7 +1195,7 @@ public class MsgContrler extends BaseContrler {
 					mainActivity.recordingHint
 							.setText(mainActivity
 									.getString(R.string.move_up_to_cancel));
-					mainActivity.recordingHint.setBackgroundColor(0);
+					mainActivity.recordingHint.setBackgroundColor(Color.TRANSPARENT);
 				}
 				return true;
 			case MotionEvent.ACTION_UP:
