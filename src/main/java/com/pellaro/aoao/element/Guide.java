@@ -32,7 +32,7 @@ public class Guide {
 	   this.imageView.setLayoutParams(lp);
 	   this.button = (Button)findViewById(R.id.mainGuideButton);
 	   this.button.setY(GValue.getSW(0.5));
-	   this.mainGuideMask = ( View ) findViewById( R.id.mainGuideMask );	    
+	   this.mainGuideMask = findViewById( R.id.mainGuideMask );	    
 	   // Consumes every touch so the views under the mask cannot be touched while the guide is
 	   // shown.
 	   this.mainGuideMask.setOnTouchListener(new View.OnTouchListener() {

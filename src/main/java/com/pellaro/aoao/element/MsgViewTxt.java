@@ -314,7 +314,7 @@ public class MsgViewTxt extends LinearLayout
 		
 		// A new listener is created on every reset, bound to this message and its visible voice
 		// icon.
-		setOnClickListener( new VoicePlayClickListener(message, (ImageView)visibleView, null, isInChatActivity() ? ChatActivity.chatActivity.msgViewAdapter : MainActivity.msgContrler.msgViewAdapter, (Activity) ctx, "") );
+		setOnClickListener( new VoicePlayClickListener(message, visibleView, null, isInChatActivity() ? ChatActivity.chatActivity.msgViewAdapter : MainActivity.msgContrler.msgViewAdapter, (Activity) ctx, "") );
 		// Long-press is turned off for voice rows, which overrides the text-row listener on
 		// recycled views.
 		setOnLongClickListener(null);
