@@ -14,7 +14,6 @@ import com.pellaro.aoao.activity.SearchActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class AddFriendViewAdapter extends BaseAdapter implements ListAdapter {
 	private static final String TAG = "DM_AddFriendViewAdapter";
@@ -59,7 +58,6 @@ public class AddFriendViewAdapter extends BaseAdapter implements ListAdapter {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 			Log.v( TAG, "JSONObject is null:" + position);
-			JSONObject item = new JSONObject();
 		}
 		return view;
 	}

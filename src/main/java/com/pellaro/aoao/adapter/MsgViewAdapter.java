@@ -292,16 +292,15 @@ public class MsgViewAdapter extends BaseAdapter implements ListAdapter {
 		if(file.exists()){
 			if(imageView != null)
 				imageView.setTag(filePath);
-			final String path = filePath;
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
 					if(imageView != null){
-						if(path.equals(imageView.getTag())){
-							cb.onSucc(ImageUtil.getBitmapFromLocal(path));
+						if(filePath.equals(imageView.getTag())){
+							cb.onSucc(ImageUtil.getBitmapFromLocal(filePath));
 						}
 					}else{
-						cb.onSucc(ImageUtil.getBitmapFromLocal(path));
+						cb.onSucc(ImageUtil.getBitmapFromLocal(filePath));
 					}
 				}}).start();
 		}else{

@@ -152,8 +152,7 @@ public class UserBtn extends RelativeLayout {
 				}
 				lps.height = imageH2;
 				lps.width = imageW2;
-				final ViewGroup.LayoutParams lp = lps;
-				imgView.setLayoutParams(lp);
+				imgView.setLayoutParams(lps);
 				BaseActivity.btnVoice();
 
 				new Handler().postDelayed(new Runnable() {
