@@ -170,8 +170,8 @@ public class RefreshView extends View {
         
         
         // Half the gap between the narrowed sides is used as the radius of the bottom arc.
-        int year = (x2-x1)/2;
-        path.arcTo(new RectF(x1, y -year, x2, y + year), 0f, 180f);
+        int bottomRadius = (x2-x1)/2;
+        path.arcTo(new RectF(x1, y -bottomRadius, x2, y + bottomRadius), 0f, 180f);
         
         addBcr2(path, x1, y, width/2 - r, r, mSpan);
         
