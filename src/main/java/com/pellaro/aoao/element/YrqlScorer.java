@@ -74,12 +74,12 @@ public class YrqlScorer {
 	/**
 	 * 提交评分与标签
 	 */
-	public static void doYrqlScore(JsonUser user, String ttdoDesc) {
+	public static void doYrqlScore(JsonUser user, String action) {
 		String tmpStr = winYrqlIfKeepEditTxt.getText().toString();
 		if (TextUtils.isEmpty(tmpStr)) {
 			tmpStr = null;
 		}
-		YrqlApi.doYrqlScore(user.getUserId(), myScore, tmpStr, ttdoDesc, null);
+		YrqlApi.doYrqlScore(user.getUserId(), myScore, tmpStr, action, null);
 	}
 
 	private static String[] defaultMaleTags = { "超好聊", "声音好听", "就是逗逼", "脑洞大开的人",
@@ -101,8 +101,8 @@ public class YrqlScorer {
 			for (String tmpTag : userTags.split(",")) {
 				tagList.add(tmpTag);
 				// 去掉标签末尾的 "x" 计数部分
-				int cmmWdx = tmpTag.lastIndexOf("x");
-				String tmpTag2 = cmmWdx > 0 ? tmpTag.substring(0, cmmWdx) : tmpTag;
+				int xIndex = tmpTag.lastIndexOf("x");
+				String tmpTag2 = xIndex > 0 ? tmpTag.substring(0, xIndex) : tmpTag;
 				if (btnStr.indexOf("," + tmpTag2 + ",") < 0) {
 					addCmmTag(activity, tmpTag2);
 					btnStr.append(tmpTag2).append(",");
