@@ -214,7 +214,7 @@ public class MsgViewAdapter extends BaseAdapter implements ListAdapter {
 									bmp,"","");
 
 							// 最后通知图库更新
-							if (Build.VERSION.SDK_INT >= 19) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 								String[] paths = new String[]{ Environment.getExternalStorageDirectory().toString() };
 								MediaScannerConnection.scanFile(activity, paths, null, null);
 							} else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.text.Spannable;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
@@ -167,7 +168,7 @@ public class MsgViewTxt extends LinearLayout
 			
 		}else{
 			// Software layering is applied only from API level 14 onward.
-			if (SystemUtils.getSystemVersion() >= 14) {
+			if (SystemUtils.getSystemVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				getImageView().setLayerType(View.LAYER_TYPE_SOFTWARE,null);
 			}
 			

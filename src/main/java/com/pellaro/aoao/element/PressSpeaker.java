@@ -2,6 +2,7 @@ package com.pellaro.aoao.element;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -54,7 +55,7 @@ public class PressSpeaker {
 			wakeLock.acquire();
 			recordingContainer.setVisibility(View.VISIBLE);
 			recordingHint.setText(activity.getString(R.string.move_up_to_cancel));
-			recordingHint.setBackgroundColor(0);
+			recordingHint.setBackgroundColor(Color.TRANSPARENT);
 			voiceRecorder.startRecording(null, userId, activity.getApplicationContext());
 			return true;
 		} catch (Exception e) {
