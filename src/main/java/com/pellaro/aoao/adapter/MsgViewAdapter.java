@@ -214,7 +214,7 @@ public class MsgViewAdapter extends BaseAdapter implements ListAdapter {
 									bmp,"","");
 
 							// 最后通知图库更新
-							if (Build.VERSION.SDK_INT >= 19) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 								String[] paths = new String[]{ Environment.getExternalStorageDirectory().toString() };
 								MediaScannerConnection.scanFile(activity, paths, null, null);
 							} else {
@@ -292,16 +292,15 @@ public class MsgViewAdapter extends BaseAdapter implements ListAdapter {
 		if(file.exists()){
 			if(imageView != null)
 				imageView.setTag(filePath);
-			final String path = filePath;
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
 					if(imageView != null){
-						if(path.equals(imageView.getTag())){
-							cb.onSucc(ImageUtil.getBitmapFromLocal(path));
+						if(filePath.equals(imageView.getTag())){
+							cb.onSucc(ImageUtil.getBitmapFromLocal(filePath));
 						}
 					}else{
-						cb.onSucc(ImageUtil.getBitmapFromLocal(path));
+						cb.onSucc(ImageUtil.getBitmapFromLocal(filePath));
 					}
 				}}).start();
 		}else{
