@@ -998,7 +998,7 @@ public class YrqlActivity extends BaseActivity
     public static void deleteYrql(final JsonUser user, final BaseActivity activity, final String action,
             final DmCallback cb) {
         activity.mask("正在断开联系...");
-        UserApi.deleteFriend(new YrqlActivityClosure19(activity, user, action, cb), user.getUserId(), user.getHuanXinId());
+        UserApi.deleteFriend(new DeleteYrqlCallback(activity, user, action, cb), user.getUserId(), user.getHuanXinId());
     }
 
     public static void handledYrqlMatchMsg(final EMMessage message) {

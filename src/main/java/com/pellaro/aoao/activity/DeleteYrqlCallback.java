@@ -5,13 +5,13 @@ import com.pellaro.aoao.element.YrqlScorer;
 import com.pellaro.aoao.json.JsonUser;
 import com.pellaro.aoao.myapi.DmCallback;
 
-class YrqlActivityClosure19 extends DmCallback{
+class DeleteYrqlCallback extends DmCallback{
 	private final BaseActivity activity;
 	private final JsonUser user;
 	private final String action;
 	private final DmCallback cb;
 	
-	YrqlActivityClosure19(BaseActivity activity,JsonUser user,String action,DmCallback cb){
+	DeleteYrqlCallback(BaseActivity activity,JsonUser user,String action,DmCallback cb){
 		this.activity = activity;
 		this.user = user;
 		this.action = action;
