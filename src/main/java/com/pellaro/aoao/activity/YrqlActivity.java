@@ -1,5 +1,6 @@
 package com.pellaro.aoao.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -210,7 +211,7 @@ public class YrqlActivity extends BaseActivity
 
         // 调整卡片的大小
         View cameraFrm = findViewById(R.id.yrqlCameraFrm);
-        cameraFrm.getLayoutParams().height = cameraFrm.getLayoutParams().width = (int) GValue.getSW(0.97);
+        cameraFrm.getLayoutParams().height = cameraFrm.getLayoutParams().width = GValue.getSW(0.97);
 
         // 获取多个页面对象
         cntMainFrm = (FrameLayout) findViewById(R.id.yrqlCntMainFrm);
@@ -297,7 +298,7 @@ public class YrqlActivity extends BaseActivity
         yrqlData = new JsonYrqlData(yrqlAttrDataStr);
 
 
-        String src = (String) getIntent().getStringExtra("src");
+        String src = getIntent().getStringExtra("src");
         if ("main".equals(src)) {
             refreshLoveCount(0);
             initIdsRead();
@@ -1019,7 +1020,7 @@ public class YrqlActivity extends BaseActivity
         } catch (Exception e) {
             Log.e(TAG, "error:" + e.getMessage());
         }
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View cntView = inflater.inflate(R.layout.customdialog_cnt_img_txt_view, null);
         ImageUtil.displayImage((ImageView) cntView.findViewById(R.id.custDCITImage), tarUserTx, 25);
         TextView txtView = ((TextView) cntView.findViewById(R.id.custDCITText));
