@@ -159,13 +159,13 @@ public class YrqlActivity extends BaseActivity
                         finish();
                     } else {
                         switch (currentPage) {
-                            case 0:
+                            case cntMainPage:
                                 finish();
                                 break;
-                            case 1:
+                            case cntMyMsgPage:
                                 showCntMainPage();
                                 break;
-                            case 2:
+                            case cntMyMsgEditPage:
                                 showMyMsgPage();
                                 break;
                         }
