@@ -28,6 +28,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.util.NetUtils;
+import com.pellaro.aoao.AttrKeys;
 import com.pellaro.aoao.Core;
 import com.pellaro.aoao.G;
 import com.pellaro.aoao.GValue;
@@ -1083,7 +1084,7 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	public void startGuide() {
-		if (Core.isGuideShown("guideMsgShown"))
+		if (Core.isGuideShown(AttrKeys.GUIDE_MSG_SHOWN))
 			return;
 		Guide guide = new Guide(this);
 		// 下面这个用于控制点击立即开启的位置

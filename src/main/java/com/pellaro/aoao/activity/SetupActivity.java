@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.pellaro.aoao.AttrKeys;
 import com.pellaro.aoao.Core;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.utils.UpdateManager;
@@ -38,9 +39,9 @@ public class SetupActivity extends BaseActivity{
 		View logoutBtn = findViewById(R.id.setupLogoutBtn);
 		logoutBtn.setOnClickListener(onSetupBtnClick);
 		
-		setSetupBtnStatus(btnVoice, !"N".equals(getAttr("sysSetupVoice"))); //默认是打开的
-		setSetupBtnStatus(btnVoiceBtn, !"N".equals(getAttr("sysSetupVoiceBtn"))); //默认是打开的
-		setSetupBtnStatus(btnVibrate, "Y".equals(getAttr("sysSetupVibrate")));
+		setSetupBtnStatus(btnVoice, !"N".equals(getAttr(AttrKeys.SYS_SET_UP_VOICE))); //默认是打开的
+		setSetupBtnStatus(btnVoiceBtn, !"N".equals(getAttr(AttrKeys.SYS_SET_UP_VOICE_BTN))); //默认是打开的
+		setSetupBtnStatus(btnVibrate, "Y".equals(getAttr(AttrKeys.SYS_SET_UP_VIBRATE)));
 	}
 	
 	private void setSetupBtnStatus(Button btn, boolean isOn){
@@ -57,17 +58,17 @@ public class SetupActivity extends BaseActivity{
 			boolean isOn = false;
 			switch(btn.getId()){
 			case R.id.setupVoice:
-				key = "sysSetupVoice";
+				key = AttrKeys.SYS_SET_UP_VOICE;
 				isOn = !MainActivity.isVoiceSetupOn;
 				MainActivity.isVoiceSetupOn = isOn;
 				break;
 			case R.id.setupVoiceBtn:
-				key = "sysSetupVoiceBtn";
+				key = AttrKeys.SYS_SET_UP_VOICE_BTN;
 				isOn = !MainActivity.isVoiceBtnSetupOn;
 				MainActivity.isVoiceBtnSetupOn = isOn;
 				break;
 			case R.id.setupVibrate:
-				key = "sysSetupVibrate";
+				key = AttrKeys.SYS_SET_UP_VIBRATE;
 				isOn = !MainActivity.isVibrateSetupOn;
 				MainActivity.isVibrateSetupOn = isOn;
 				break;

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMMessage;
+import com.pellaro.aoao.AttrKeys;
 import com.pellaro.aoao.Core;
 import com.pellaro.aoao.G;
 import com.pellaro.aoao.GValue;
@@ -291,10 +292,10 @@ public class YrqlActivity extends BaseActivity
 
         userInfoView.setOnClickListener(clickListener);
 
-        isFirstOpen = TextUtils.isEmpty(getAttr("yrqlFirstOpen"));
-        if (isFirstOpen) setAttr("yrqlFirstOpen", "N");
+        isFirstOpen = TextUtils.isEmpty(getAttr(AttrKeys.YRQL_FIRST_OPEN));
+        if (isFirstOpen) setAttr(AttrKeys.YRQL_FIRST_OPEN, "N");
 
-        String yrqlAttrDataStr = getAttr("yrqlAttrData");
+        String yrqlAttrDataStr = getAttr(AttrKeys.YRQL_ATTR_DATA);
         yrqlData = new JsonYrqlData(yrqlAttrDataStr);
 
 
@@ -1039,7 +1040,7 @@ public class YrqlActivity extends BaseActivity
 
     public void startGuide()
     {
-        if (Core.isGuideShown("guideYrqlShown")) return;
+        if (Core.isGuideShown(AttrKeys.GUIDE_YRQL_SHOWN)) return;
         Guide guide = new Guide(this);
         int iRes = R.drawable.newer_guide_android_3;
         final ImageView iv = guide.getImageView(iRes);
