@@ -21,6 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.pellaro.aoao.ActivityResultCode;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.element.dialog.CustomDialog;
 import com.pellaro.aoao.element.dialog.IosDialog;
@@ -322,18 +323,18 @@ public class BaseActivity extends Activity {
 		if (resultCode == Activity.RESULT_CANCELED)
 			Log.e(TAG, "activity rsl cancel");
 		else {
-			// Request codes: 9 is a gallery pick, 11 is a camera capture (both go on to cropping),
-			// and 10 is the crop result.
+			// Request codes: a gallery pick and a camera capture both go on to cropping, then
+			// comes the crop result.
 			switch (requestCode) {
-			case 9:
+			case ActivityResultCode.MAIN_CHOOSE_PIC_ZOOM:
 				// This expects the gallery result to carry a data intent; a null intent throws
 				// here.
 				startPhotoZoom(data.getData());
 				break;
-			case 10:
+			case ActivityResultCode.MAIN_CHOOSE_PIC_HANDLED:
 				handledChoosePhoto();
 				break;
-			case 11:
+			case ActivityResultCode.MAIN_CAMERA_PIC_ZOOM:
 				String status = Environment.getExternalStorageState();  
 				if (status.equals(Environment.MEDIA_MOUNTED)) {  
 					// The camera was told to write to this same file in showChoosePhoto, so the
@@ -374,17 +375,17 @@ public class BaseActivity extends Activity {
 					Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						// Without mounted storage no output location is given, yet the result for
-						// request 11 still expects the file.
+						// the camera capture still expects the file.
 						intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
 										IMAGE_FILE_NAME)));
 					}
-					startActivityForResult(intentFromCapture, 11);
+					startActivityForResult(intentFromCapture, ActivityResultCode.MAIN_CAMERA_PIC_ZOOM);
 					break;
 				case 2:
 					Intent choosePictureIntent = new Intent(Intent.ACTION_PICK,
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(choosePictureIntent, 9);
+					startActivityForResult(choosePictureIntent, ActivityResultCode.MAIN_CHOOSE_PIC_ZOOM);
 					break;
 				}
 			}
@@ -436,7 +437,7 @@ public class BaseActivity extends Activity {
 	        intent.putExtra("output", imageUri);
 	        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 	        intent.putExtra("noFaceDetection", true);
-	        startActivityForResult(intent, 10);
+	        startActivityForResult(intent, ActivityResultCode.MAIN_CHOOSE_PIC_HANDLED);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -28,6 +28,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.util.NetUtils;
+import com.pellaro.aoao.ActivityResultCode;
 import com.pellaro.aoao.AttrKeys;
 import com.pellaro.aoao.Core;
 import com.pellaro.aoao.G;
@@ -397,7 +398,7 @@ public class ChatActivity extends BaseActivity {
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			// 在选择所载图片后进行动作
-			case 1:
+			case ActivityResultCode.MSG_CONTEXT_MENU_OPEN:
 				msgViewAdapter.onActivityResult(requestCode, resultCode, data);
 				break;
 			default:
