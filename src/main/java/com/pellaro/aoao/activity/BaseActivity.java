@@ -116,7 +116,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	public void toast(final String msg) {
-		toast(msg, 1);
+		toast(msg, Toast.LENGTH_LONG);
 	}
 	
 	public void toast(final String msg, final int time) {
