@@ -751,7 +751,7 @@ public class ChatActivity extends BaseActivity {
 		if (isCameraFrmShow) {
 			doCameraFrmChange(0);
 		}
-		UAgent.onPageEnd("DM_MsgContrler");
+		UAgent.onPageEnd(TAG);
 		ImageUtil.clearLocalBitmap();
 	}
 
