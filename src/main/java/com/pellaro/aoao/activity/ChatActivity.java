@@ -933,7 +933,7 @@ public class ChatActivity extends BaseActivity {
 				});
 			}
 		};
-		sendCameraMessag2(currentUser, handler, false);
+		sendCameraMessag(currentUser, handler, false);
 	}
 
 	private void sendYrqlTextTaskMsg(String text, final String taskId) {
@@ -1156,7 +1156,7 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	// 拍照并发送图片消息
-	public void sendCameraMessag2(final JsonUser user, final OnSendMessage onSendMsg, final boolean release) {
+	public void sendCameraMessag(final JsonUser user, final OnSendMessage onSendMsg, final boolean release) {
 		if (!Core.hasLogin()) {
 			toast("登陆后才能发送消息");
 			if (onSendMsg != null) {
