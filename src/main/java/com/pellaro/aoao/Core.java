@@ -48,8 +48,8 @@ public class Core {
 	 * true.
 	 */
 	public static boolean isGuideShown(String attrKey) {
-		if (TextUtils.isEmpty(getAttr2(attrKey))) {
-			setAttr2(attrKey, "Y");
+		if (TextUtils.isEmpty(getAttr(attrKey))) {
+			setAttr(attrKey, "Y");
 			return false;
 		}
 		return true;
@@ -87,12 +87,12 @@ public class Core {
 		}
 	}
 
-	public static String getAttr2(String key) {
+	public static String getAttr(String key) {
 		BaseActivity activity = getActivityOn();
 		return activity == null ? "" : activity.getAttr(key);
 	}
 
-	public static void setAttr2(String key, String value) {
+	public static void setAttr(String key, String value) {
 		BaseActivity activity = getActivityOn();
 		if (activity != null) {
 			activity.setAttr(key, value);

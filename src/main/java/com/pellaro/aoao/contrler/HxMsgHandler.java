@@ -185,13 +185,13 @@ public class HxMsgHandler {
 			}
 			//如果找不到自动回复，用第一个，第二个
 			if(diaNum == null ){
-				String times = Core.getAttr2("sysHelperAskTimes");
+				String times = Core.getAttr("sysHelperAskTimes");
 				if(TextUtils.isEmpty(times) || "0".equals(times)) {
 					diaNum = "1001";
-					Core.setAttr2("sysHelperAskTimes", "1");
+					Core.setAttr("sysHelperAskTimes", "1");
 				}else if("1".equals(times)){
 					diaNum = "1002";
-					Core.setAttr2("sysHelperAskTimes", "2");
+					Core.setAttr("sysHelperAskTimes", "2");
 				}else {
 					diaNum = "N";
 				}
