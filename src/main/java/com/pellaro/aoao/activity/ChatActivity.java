@@ -28,6 +28,9 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.util.NetUtils;
+import com.easemob.util.VoiceRecorder;
+import com.pellaro.aoao.ActivityResultCode;
+import com.pellaro.aoao.AttrKeys;
 import com.pellaro.aoao.Core;
 import com.pellaro.aoao.G;
 import com.pellaro.aoao.GValue;
@@ -396,7 +399,7 @@ public class ChatActivity extends BaseActivity {
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			// 在选择所载图片后进行动作
-			case 1:
+			case ActivityResultCode.MSG_CONTEXT_MENU_OPEN:
 				msgViewAdapter.onActivityResult(requestCode, resultCode, data);
 				break;
 			default:
@@ -748,7 +751,7 @@ public class ChatActivity extends BaseActivity {
 		if (isCameraFrmShow) {
 			doCameraFrmChange(0);
 		}
-		UAgent.onPageEnd("DM_MsgContrler");
+		UAgent.onPageEnd(TAG);
 		ImageUtil.clearLocalBitmap();
 	}
 
@@ -930,7 +933,7 @@ public class ChatActivity extends BaseActivity {
 				});
 			}
 		};
-		sendCameraMessag2(currentUser, handler, false);
+		sendCameraMessag(currentUser, handler, false);
 	}
 
 	private void sendYrqlTextTaskMsg(String text, final String taskId) {
@@ -1083,7 +1086,7 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	public void startGuide() {
-		if (Core.isGuideShown("guideMsgShown"))
+		if (Core.isGuideShown(AttrKeys.GUIDE_MSG_SHOWN))
 			return;
 		Guide guide = new Guide(this);
 		// 下面这个用于控制点击立即开启的位置
@@ -1153,7 +1156,7 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	// 拍照并发送图片消息
-	public void sendCameraMessag2(final JsonUser user, final OnSendMessage onSendMsg, final boolean release) {
+	public void sendCameraMessag(final JsonUser user, final OnSendMessage onSendMsg, final boolean release) {
 		if (!Core.hasLogin()) {
 			toast("登陆后才能发送消息");
 			if (onSendMsg != null) {
@@ -1295,14 +1298,14 @@ public class ChatActivity extends BaseActivity {
 					String st3 = getResources().getString(R.string.send_failure_please);
 					try {
 						int length = pressSpeaker.voiceRecorder.stopRecoding();
-						// A positive length is sent as a message; -1011 is the recorder's signal
+						// A positive length is sent as a message; INVALID_FILE is the recorder's signal
 						// for missing permission; any other non-positive value is reported as too
 						// short.
 						if (length > 0) {
 							HxMsgHandler.sendVoiceMessage(currentUser, pressSpeaker.voiceRecorder.getVoiceFilePath(),
 									pressSpeaker.voiceRecorder.getVoiceFileName(currentUser.getUserId()), Integer.toString(length), false, //
 									v == msgYrqlTaskPlayVoiceBtn ? getTaskMsgHandler() : null);
-						} else if (length == -1011) {
+						} else if (length == VoiceRecorder.INVALID_FILE) {
 							// 没有录音权限
 							toast(st1);
 						} else {

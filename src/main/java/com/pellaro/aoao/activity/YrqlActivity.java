@@ -1,5 +1,6 @@
 package com.pellaro.aoao.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMMessage;
+import com.pellaro.aoao.AttrKeys;
 import com.pellaro.aoao.Core;
 import com.pellaro.aoao.G;
 import com.pellaro.aoao.GValue;
@@ -158,13 +160,13 @@ public class YrqlActivity extends BaseActivity
                         finish();
                     } else {
                         switch (currentPage) {
-                            case 0:
+                            case cntMainPage:
                                 finish();
                                 break;
-                            case 1:
+                            case cntMyMsgPage:
                                 showCntMainPage();
                                 break;
-                            case 2:
+                            case cntMyMsgEditPage:
                                 showMyMsgPage();
                                 break;
                         }
@@ -210,7 +212,7 @@ public class YrqlActivity extends BaseActivity
 
         // 调整卡片的大小
         View cameraFrm = findViewById(R.id.yrqlCameraFrm);
-        cameraFrm.getLayoutParams().height = cameraFrm.getLayoutParams().width = (int) GValue.getSW(0.97);
+        cameraFrm.getLayoutParams().height = cameraFrm.getLayoutParams().width = GValue.getSW(0.97);
 
         // 获取多个页面对象
         cntMainFrm = (FrameLayout) findViewById(R.id.yrqlCntMainFrm);
@@ -290,14 +292,14 @@ public class YrqlActivity extends BaseActivity
 
         userInfoView.setOnClickListener(clickListener);
 
-        isFirstOpen = TextUtils.isEmpty(getAttr("yrqlFirstOpen"));
-        if (isFirstOpen) setAttr("yrqlFirstOpen", "N");
+        isFirstOpen = TextUtils.isEmpty(getAttr(AttrKeys.YRQL_FIRST_OPEN));
+        if (isFirstOpen) setAttr(AttrKeys.YRQL_FIRST_OPEN, "N");
 
-        String yrqlAttrDataStr = getAttr("yrqlAttrData");
+        String yrqlAttrDataStr = getAttr(AttrKeys.YRQL_ATTR_DATA);
         yrqlData = new JsonYrqlData(yrqlAttrDataStr);
 
 
-        String src = (String) getIntent().getStringExtra("src");
+        String src = getIntent().getStringExtra("src");
         if ("main".equals(src)) {
             refreshLoveCount(0);
             initIdsRead();
@@ -998,7 +1000,7 @@ public class YrqlActivity extends BaseActivity
     public static void deleteYrql(final JsonUser user, final BaseActivity activity, final String action,
             final DmCallback cb) {
         activity.mask("正在断开联系...");
-        UserApi.deleteFriend(new YrqlActivityClosure19(activity, user, action, cb), user.getUserId(), user.getHuanXinId());
+        UserApi.deleteFriend(new DeleteYrqlCallback(activity, user, action, cb), user.getUserId(), user.getHuanXinId());
     }
 
     public static void handledYrqlMatchMsg(final EMMessage message) {
@@ -1019,7 +1021,7 @@ public class YrqlActivity extends BaseActivity
         } catch (Exception e) {
             Log.e(TAG, "error:" + e.getMessage());
         }
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View cntView = inflater.inflate(R.layout.customdialog_cnt_img_txt_view, null);
         ImageUtil.displayImage((ImageView) cntView.findViewById(R.id.custDCITImage), tarUserTx, 25);
         TextView txtView = ((TextView) cntView.findViewById(R.id.custDCITText));
@@ -1038,7 +1040,7 @@ public class YrqlActivity extends BaseActivity
 
     public void startGuide()
     {
-        if (Core.isGuideShown("guideYrqlShown")) return;
+        if (Core.isGuideShown(AttrKeys.GUIDE_YRQL_SHOWN)) return;
         Guide guide = new Guide(this);
         int iRes = R.drawable.newer_guide_android_3;
         final ImageView iv = guide.getImageView(iRes);
