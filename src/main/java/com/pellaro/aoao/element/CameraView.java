@@ -53,7 +53,7 @@ public class CameraView {
 	    this.cameraLayout = cameraView;
 	    // May return null; every public method except releasePic checks mCamera before use (without
 	    // a camera isCameraRelease stays true, and releasePic does nothing).
-	    this.mCamera = TuSdk.camera(activity, 0, this.cameraLayout);    //初始化相机对象
+	    this.mCamera = TuSdk.camera(activity, Camera.CameraInfo.CAMERA_FACING_BACK, this.cameraLayout);    //初始化相机对象
 	    if ( this.mCamera == null )  {
 		    Log.v(TAG, "mCamera is null");
 		    return;
