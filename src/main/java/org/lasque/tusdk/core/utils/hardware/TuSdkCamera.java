@@ -894,7 +894,7 @@ public class TuSdkCamera
         // "off" and saving that default so later calls return the same value.
         if (parameters != null) return parameters.getFlashMode();
         // 返回自定义闪光灯模式
-        if (this.flashMode == null) this.flashMode = "off";
+        if (this.flashMode == null) this.flashMode = Camera.Parameters.FLASH_MODE_OFF;
         return flashMode;
     }
     
