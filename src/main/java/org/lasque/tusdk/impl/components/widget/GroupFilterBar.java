@@ -530,14 +530,12 @@ public class GroupFilterBar extends TuSdkRelativeLayout {
 		if (filterGroup == null || filterGroup.isEmpty()) {
 			GroupFilterTableView groupTable = this.getGroupTable();
 			if (groupTable != null) {
-				// This single-element array holds the selected index.
-				int[] selectedPosition = new int[1];
-				selectedPosition[0] = 0;
+				int selectedPosition = 0;
 				
 				List<GroupFilterItem> modeList = new ArrayList<>();
 				modeList.add(GroupFilterItem.create(GroupFilterItem.GroupFilterItemType.TypeFilter));
 				// Index 0 is the "no filter" cell, which is selected when no group matches.
-				selectedPosition[0] = modeList.size() - 1;
+				selectedPosition = modeList.size() - 1;
 				
 				// 1. Check if you have an external provided filter
 				// 2. Whether to automatically select the last filter
@@ -561,7 +559,7 @@ public class GroupFilterBar extends TuSdkRelativeLayout {
 						// and clears the field.
 						if (selectedFilter != null && group.id == selectedFilter.groupId)
 						{
-							selectedPosition[0] = modeList.size();
+							selectedPosition = modeList.size();
 							this.selectedFilter = selectedFilter;
 							if (saveLastFilter)
 							{
@@ -573,10 +571,10 @@ public class GroupFilterBar extends TuSdkRelativeLayout {
 				}
 				
 				groupTable.setModeList(modeList);
-				groupTable.setSelectedPosition(selectedPosition[0]);
+				groupTable.setSelectedPosition(selectedPosition);
 				// The list is scrolled two cells before the selection so that some context shows
 				// to its left. A negative index results when the selection is near the start.
-				groupTable.scrollToPosition(selectedPosition[0] - 2);
+				groupTable.scrollToPosition(selectedPosition - 2);
 			}
 		}
 		else {
