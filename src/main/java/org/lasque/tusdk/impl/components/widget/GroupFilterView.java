@@ -90,7 +90,7 @@ public class GroupFilterView extends GroupFilterBaseView {
     {
         if (bottomView == null)
         {
-            bottomView = (LinearLayout) this.getViewById("lsq_group_bottom_view");
+            bottomView = this.getViewById("lsq_group_bottom_view");
         }
 
         return bottomView;
@@ -103,7 +103,7 @@ public class GroupFilterView extends GroupFilterBaseView {
     {
         if (closeButton == null)
         {
-            closeButton = (View) getViewById("lsq_close_button");
+            closeButton = getViewById("lsq_close_button");
 
             if (closeButton != null)
             {
