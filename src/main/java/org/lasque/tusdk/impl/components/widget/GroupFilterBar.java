@@ -246,7 +246,7 @@ public class GroupFilterBar extends TuSdkRelativeLayout {
 	 */
 	public GroupFilterTableView getGroupTable() {
 		if (groupTable == null) {
-			groupTable = (GroupFilterTableView) this.getViewById("lsq_group_list_view");
+			groupTable = this.getViewById("lsq_group_list_view");
 			
 			if (groupTable != null) {
 				// The table is set up once, when it is first looked up. Later setters send their
@@ -266,7 +266,7 @@ public class GroupFilterBar extends TuSdkRelativeLayout {
 	 */
 	public GroupFilterTableView getFilterTable() {
 		if (filterTable == null) {
-			filterTable = (GroupFilterTableView) this.getViewById("lsq_filter_list_view");
+			filterTable = this.getViewById("lsq_filter_list_view");
 			
 			if (filterTable != null) {
 				filterTable.setCellLayoutId(this.getFilterTableCellLayoutId());
