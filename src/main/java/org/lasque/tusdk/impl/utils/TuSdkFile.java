@@ -187,8 +187,7 @@ public class TuSdkFile
         // length prefix.
         byte[] b = new byte[4];
         stream.read(b);
-        int result = ByteUtils.getInt(b);
-        return result;
+        return ByteUtils.getInt(b);
     }
 
     /**
@@ -458,10 +457,9 @@ public class TuSdkFile
          */
         protected InputStream getFileStream()
         {
-            ByteArrayOutputStream stream = null;
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
             ByteArrayInputStream aStream = null;
 
-            stream = new ByteArrayOutputStream();
             try
             {
                 cryptStream(stream);
@@ -716,20 +714,20 @@ public class TuSdkFile
 
             byte[] stPoint = new byte[4];
             int argTotal = getArgLength(stPoint);
-            int random = 0;
+            int recordType = 0;
             byte[] lengthBytes = new byte[4];
 
             // Each record is consumed in full even when its type is none of the four handled
             // values.
             for (int i = 0; i < argTotal; i++)
             {
-                random = read();
+                recordType = read();
                 // Filler size cycles with i: i=0 gives (67%5=2, 31%3=1) so 1; i=1 gives 2; i=2
                 // gives 0; i=3 gives 2; i=4 gives 0; then it repeats.
                 skip(((i + 67) % 5 + 29) % 3);
                 int length = getArgLength(lengthBytes);
 
-                switch (random)
+                switch (recordType)
                 {
                     case 196:
                         dhtLength = length;
