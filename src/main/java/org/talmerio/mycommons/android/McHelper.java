@@ -24,13 +24,9 @@ public class McHelper {
      *            是否使用最后一条消息
      * @return OnMsg实例
      */
-    public static OnMsg makeOnMsg(int[] msg, boolean ui, boolean useLast) {
+    public static OnMsg makeOnMsg(final int[] msg, final boolean ui, final boolean useLast) {
         // The array is handed back as is, not copied, so later changes by the caller show through
         // msg().
-        final int[] m = msg;
-        final boolean u = ui;
-        final boolean l = useLast;
-        
         return new OnMsg() {
 
             @Override
@@ -42,17 +38,17 @@ public class McHelper {
 
             @Override
             public boolean useLastMsg() {
-                return l;
+                return useLast;
             }
 
             @Override
             public boolean ui() {
-                return u;
+                return ui;
             }
 
             @Override
             public int[] msg() {
-                return m;
+                return msg;
             }
         };
     }
