@@ -99,7 +99,9 @@ public class YrqlContrlerTest extends WithLogin {
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0.5f * Math.max(1, bar.getWidth()), 1, 0));
 		dialog.findViewById(R.id.customDialogPositive).performClick();
 		waitFor("ended", () -> "已断开一日情侣联系".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(6.0, server.backend.users.get(lover.getString("userId")).getDouble("yrqlScore"), 0);
+		JSONObject scored = server.backend.users.get(lover.getString("userId"));
+		waitFor("score", () -> scored.has("yrqlScore"));
+		assertEquals(6.0, scored.getDouble("yrqlScore"), 0);
 		assertTrue(UsrBtnAdapter.usrList.stream().noneMatch(JsonUser::isYrql));
 	}
 
