@@ -15,10 +15,21 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.pellaro.aoao.MainActivity;
+import com.pellaro.push.GreatPush;
+import com.pellaro.utils.UtilsCloud;
+import com.pellaro.utils.UtilsFile;
+import com.pellaro.utils.UtilsGeo;
 import com.pellaro.utils.UtilsImage;
+import com.pellaro.utils.UtilsPay;
+import com.pellaro.utils.UtilsShare;
+import com.pellaro.utils.UtilsSqlite;
+import com.pellaro.utils.UtilsSystem;
 import com.pellaro.utils.UtilsTest;
+import com.pellaro.utils.UtilsUMeng;
 import com.pellaro.utils.advert.AdBaseCSJ;
 import com.pellaro.utils.advert.gdt.AdBaseGDT;
+import com.pellaro.utils.support.face.FaceDetection;
+import com.pellaro.utils.support.face.FaceDetector;
 
 import javax.annotation.Nonnull;
 
@@ -58,17 +69,17 @@ public class NativeApi extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public static void onUMEvent(String eventName, ReadableMap eventMap, String eventLabel) {
-        NativeApi_XX0.onUMEvent(eventName, eventMap, eventLabel);
+        UtilsUMeng.onUMEvent(eventName, eventMap, eventLabel);
     }
 
     @ReactMethod
     public void compressImage(ReadableMap options, Callback callback) {
-        NativeApi_XX0.compressImage(options, callback);
+        UtilsFile.compressImage(options, callback);
     }
 
     @ReactMethod
     public void getDeviceMeta(Callback callback) {
-        NativeApi_XX0.getDeviceMeta(callback);
+        UtilsSystem.getDeviceMeta(callback);
     }
 
     @ReactMethod
@@ -78,7 +89,7 @@ public class NativeApi extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getVersion(Callback callback) {
-        NativeApi_XX0.getVersion(callback);
+        UtilsSystem.getVersion(callback);
     }
 
     @ReactMethod
@@ -88,52 +99,53 @@ public class NativeApi extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void hideKeyboard() {
-        NativeApi_XX0.hideKeyboard();
+        UtilsSystem.hideKeyboard();
     }
 
     @ReactMethod
     public static void doSystemValueGet(String name, final Promise promise) {
-        NativeApi_XX0.doSystemValueGet(name, promise);
+        promise.resolve(UtilsSystem.getSharedPreferences(name, null));
     }
 
     @ReactMethod
     public static void doSystemValueSet(String name, String value, final Promise promise) {
-        NativeApi_XX0.doSystemValueSet(name, value, promise);
+        UtilsSystem.setSharedPreferences(name, value);
+        promise.resolve(null);
     }
 
     @ReactMethod
     public void jumpToAppStore() {
-        NativeApi_XX0.jumpToAppStore();
+        UtilsSystem.jumpToAppStore();
     }
 
     @ReactMethod
     public void jumpTo(String url) {
-        NativeApi_XX0.jumpTo(url);
+        UtilsSystem.jumpTo(url);
     }
 
     @ReactMethod
     public static void jumpToAppSetup() {
-        NativeApi_XX0.jumpToAppSetup();
+        UtilsSystem.jumpToAppSetup();
     }
 
     @ReactMethod
     public void doPushLogin(String accountId, Callback callback) {
-        NativeApi_XX0.doPushLogin(accountId, callback);
+        GreatPush.doLogin(accountId,callback);
     }
 
     @ReactMethod
     public void doPushLogout(String callback) {
-        NativeApi_XX0.doPushLogout(callback);
+        GreatPush.doLogout(callback);
     }
 
     @ReactMethod
     public void clearNotification() {
-        NativeApi_XX0.clearNotification();
+        GreatPush.clearNotification();
     }
 
     @ReactMethod
     public void showNotification() {
-        NativeApi_XX0.showNotification();
+        MainActivity.showNotification();
     }
 
     // 后台心跳服务（BGHeartService.Binder）：options 为 {userId, BGHeartUrl, SoundFlag}
@@ -159,92 +171,100 @@ public class NativeApi extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public static void fsReadFile(String path, String encoding, final Promise promise) {
-        NativeApi_XX0.fsReadFile(path, encoding, promise);
+        UtilsFile.readFile(path, encoding, promise);
     }
 
     @ReactMethod
     public static void fsWriteFile(String path, String content, String encoding, boolean append, final Promise promise) {
-        NativeApi_XX0.fsWriteFile(path, content, encoding, append, promise);
+        UtilsFile.writeFile(path, content, encoding, append, promise);
     }
 
     @ReactMethod
     public static void doPermissionCheckNotify(final Callback callback) {
-        NativeApi_XX0.doPermissionCheckNotify(callback);
+        callback.invoke(UtilsSystem.isNotificationEnabled(MainActivity.activity));
     }
 
     @ReactMethod
     public static void doPermissionRequest(String permission, final Promise promise) {
-        NativeApi_XX0.doPermissionRequest(permission, promise);
+        UtilsSystem.doPermissionRequest(permission, promise);
     }
 
     @ReactMethod
     public static void doDBVersionGet(final Promise promise) {
-        NativeApi_XX0.doDBVersionGet(promise);
+        promise.resolve(UtilsSqlite.doDBVersionGet());
     }
 
     @ReactMethod
     public static void doDBVersionSet(String version, final Promise promise) {
-        NativeApi_XX0.doDBVersionSet(version, promise);
+        UtilsSqlite.doDBVersionSet(version);
+        promise.resolve(null);
     }
 
     @ReactMethod
     public static void _doDBSql(String sql, ReadableArray args, final Promise promise) {
-        NativeApi_XX0._doDBSql(sql, args, promise);
+        UtilsSqlite.doDBSql(sql, args, promise);
     }
 
     @ReactMethod
     public static void _doDBSqlFind(String sql, ReadableArray args, final Promise promise) {
-        NativeApi_XX0._doDBSqlFind(sql, args, promise);
+        UtilsSqlite.doDBSqlFind(sql, args, promise);
     }
 
     @ReactMethod
     public static void doCloudRefreshToken(String remoteId, String endPoint, String accessKeyId, String accessKeySecret) {
-        NativeApi_XX0.doCloudRefreshToken(remoteId, endPoint, accessKeyId, accessKeySecret);
+        UtilsCloud.doCloudRefreshToken(remoteId, endPoint, accessKeyId, accessKeySecret);
     }
 
     @ReactMethod
     public static void doCloudUploadFile(String objectKey, String bucketName, String filePath, final Promise promise) {
-        NativeApi_XX0.doCloudUploadFile(objectKey, bucketName, filePath, promise);
+        UtilsCloud.doCloudUploadFile(objectKey, bucketName, filePath, promise);
     }
 
     @ReactMethod
     public static void doCloudUploadData(String objectKey, String base64Data, String bucketName, final Promise promise) {
-        NativeApi_XX0.doCloudUploadData(objectKey, base64Data, bucketName, promise);
+        UtilsCloud.doCloudUploadData(objectKey, base64Data, bucketName, promise);
     }
 
     @ReactMethod
     public static void doCloudAppend(String objectKey, String filePath, String bucketName, String length, final Promise promise) {
-        NativeApi_XX0.doCloudAppend(objectKey, filePath, bucketName, length, promise);
+        UtilsCloud.doCloudAppend(objectKey, filePath, bucketName, length, promise);
     }
 
     @ReactMethod
     public static void doCloudGetObjectInfo(String objectKey, String bucketName, final Promise promise) {
-        NativeApi_XX0.doCloudGetObjectInfo(objectKey, bucketName, promise);
+        UtilsCloud.doCloudGetObjectInfo(objectKey, bucketName, promise);
     }
 
     @ReactMethod
     public static void doShareLogin(String type, final Promise promise) {
-        NativeApi_XX0.doShareLogin(type, promise);
+        UtilsShare.doShareLogin(type, promise);
     }
 
     @ReactMethod
     public static void doShareAction(String title, String content, String actionType, String sharePic, String shareUrl, final Promise promise) {
-        NativeApi_XX0.doShareAction(title, content, actionType, sharePic, shareUrl, promise);
+        UtilsShare.doShareAction(title, content, shareUrl, sharePic, actionType, promise);
     }
 
     @ReactMethod
     public static void doPayRequest(String type, String appId, String prepayId, final Promise promise) {
-        NativeApi_XX0.doPayRequest(type, appId, prepayId, promise);
+        UtilsPay.doPayRequest(prepayId, appId, type, promise);
     }
 
     @ReactMethod
     public static void doGeoGet(final Promise promise) {
-        NativeApi_XX0.doGeoGet(promise);
+        UtilsGeo.doGeoGet( promise);
     }
 
     @ReactMethod
     public static void doFaceDetect(String path, ReadableMap face, ReadableMap options, final Promise promise) {
-        NativeApi_XX5.doFaceDetect(path, face, options, promise);
+        try {
+            FaceDetector faceDetector = new FaceDetector(face, options);
+            FaceDetection faceDetection = faceDetector.detectFaceByFilePath(path);
+            promise.resolve(faceDetection==null?null:faceDetection.toWritableMap());
+        }catch (Exception e){
+            e.printStackTrace();
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
