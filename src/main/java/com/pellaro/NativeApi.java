@@ -134,8 +134,8 @@ public class NativeApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void doPushLogout(String callback) {
-        GreatPush.doLogout(callback);
+    public void doPushLogout(String userId) {
+        GreatPush.doLogout(userId);
     }
 
     @ReactMethod
