@@ -117,7 +117,7 @@ public class BGHeartService extends Service {
     long[] pattern1 = {0, 100, 500, 100};
     builder.setVibrate(pattern1);
     if ("Y".equals(SoundFlag)) {
-      Uri sound = Uri.parse("android.resource://" + getPackageName() + "/2131165184");
+      Uri sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.btn_voice);
       builder.setSound(sound);
     }
     builder.setSmallIcon(R.drawable.aiguwei_abs_img_logo);
