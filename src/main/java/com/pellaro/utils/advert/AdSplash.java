@@ -27,26 +27,26 @@ public class AdSplash {
     private static Dialog mSplashDialog;
     // The shown count is kept only within a short window after the last show, and only on the same day
     public static void checkSplashView(Context context){
-        String raw0 = getSplashSetup();
-        String[] sets0 = raw0.split("\\*");
-        String userId = sets0[0];
-        int limit = Integer.parseInt(sets0[1]);
-        int span = Integer.parseInt(sets0[2]);
-        String raw1  = getSplashLast();
-        String[] sets1 = raw1.split("\\*");
-        int count = Integer.parseInt(sets1[0]);
-        long stamp = Long.parseLong(sets1[1]);
+        String setup = getSplashSetup();
+        String[] setupParts = setup.split("\\*");
+        String userId = setupParts[0];
+        int limit = Integer.parseInt(setupParts[1]);
+        int span = Integer.parseInt(setupParts[2]);
+        String last  = getSplashLast();
+        String[] lastParts = last.split("\\*");
+        int count = Integer.parseInt(lastParts[0]);
+        long stamp = Long.parseLong(lastParts[1]);
         long current = System.currentTimeMillis();
-        long span0 = current -stamp;
+        long sinceLast = current -stamp;
         if (count>0){
-            if(span0>1440000L){
+            if(sinceLast>1440000L){
                 count = 0;
             }else{
-                if (span0>240000L){
+                if (sinceLast>240000L){
                     DateFormat dateFormat=DateFormat.getDateInstance();
-                    String date0 = dateFormat.format(new Date(stamp));
-                    String date1 = dateFormat.format(new Date(current));
-                    if(!date0.equals(date1)){
+                    String lastDay = dateFormat.format(new Date(stamp));
+                    String today = dateFormat.format(new Date(current));
+                    if(!lastDay.equals(today)){
                         count =0;
                     }
                 }
@@ -55,7 +55,7 @@ public class AdSplash {
         if (count>=limit){
             return;
         }
-       if (span0<=span*1000*60){
+       if (sinceLast<=span*1000*60){
            return;
        }
        resp = Arguments.createMap();
