@@ -5,6 +5,8 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.pellaro.aoao.MainActivity;
+
 public class SystemUtils {
 
     // 手机厂商："MI"、"HW"、"OPPO"、"MEIZU"、"vivo"，其他原样返回
@@ -20,8 +22,8 @@ public class SystemUtils {
 
     public static void doNotice(String title, String text) {
         Log.i("SystemUtils", title + ":" + text);
-        if (com.pellaro.aoao.MainActivity.activity != null) {
-            Toast.makeText(com.pellaro.aoao.MainActivity.activity, title + ":" + text, Toast.LENGTH_LONG).show();
+        if (MainActivity.activity != null) {
+            Toast.makeText(MainActivity.activity, title + ":" + text, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -102,7 +102,7 @@ public class AdBannerView extends LinearLayout {
         map.putString("advert_click", "1");
         map.putString("play_finish", "1");
         System.out.println("AdBanner:sendClickEvent,"+map.toString());
-        com.pellaro.NativeApi.sendEvent("evt_advert_finish", map);
+        NativeApi.sendEvent("evt_advert_finish", map);
     }
 
     private void bindAdListener(TTNativeExpressAd ad) {
@@ -174,7 +174,7 @@ public class AdBannerView extends LinearLayout {
             if (words == null || words.isEmpty()) {
                 return;
             }
-            final DislikeDialog dislikeDialog = new DislikeDialog(com.pellaro.NativeApi.getApplicationContext(), words);
+            final DislikeDialog dislikeDialog = new DislikeDialog(NativeApi.getApplicationContext(), words);
             dislikeDialog.setOnDislikeItemClick(new DislikeDialog.OnDislikeItemClick() {
                 @Override
                 public void onItemClick(FilterWord filterWord) {
@@ -184,7 +184,7 @@ public class AdBannerView extends LinearLayout {
             ad.setDislikeDialog(dislikeDialog);
             return;
         }
-        ad.setDislikeCallback(com.pellaro.NativeApi.getMainActivity(), new TTAdDislike.DislikeInteractionCallback() {
+        ad.setDislikeCallback(NativeApi.getMainActivity(), new TTAdDislike.DislikeInteractionCallback() {
             @Override
             public void onSelected(int position, String value) {
                 removeAllViews();

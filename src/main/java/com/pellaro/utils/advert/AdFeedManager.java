@@ -55,7 +55,7 @@ public class AdFeedManager {
 
     private void loadFeeds(){
         isBusy=true;
-        com.pellaro.utils.advert.AdBaseCSJ.mTTAdNative.loadNativeExpressAd(adSlot,new TTAdNative.NativeExpressAdListener(){
+        AdBaseCSJ.mTTAdNative.loadNativeExpressAd(adSlot,new TTAdNative.NativeExpressAdListener(){
             @Override
             public void onError(int code, String message) {
                 System.out.println("AdFeedView ERROR:"+message);

@@ -84,10 +84,10 @@ public class AdFeedView extends LinearLayout {
     }
 
     private void sendClickEvent(){
-        WritableMap map=com.pellaro.utils.advert.AdBaseCSJ.boxResp(args);
+        WritableMap map=AdBaseCSJ.boxResp(args);
         map.putString("advert_click", "1");
         map.putString("play_finish", "1");
-        com.pellaro.NativeApi.sendEvent("evt_advert_finish", map);
+        NativeApi.sendEvent("evt_advert_finish", map);
     }
 
     private void bindAdListener(TTNativeExpressAd ad) {
@@ -159,7 +159,7 @@ public class AdFeedView extends LinearLayout {
             if (words == null || words.isEmpty()) {
                 return;
             }
-            final DislikeDialog dislikeDialog = new DislikeDialog(com.pellaro.NativeApi.getApplicationContext(), words);
+            final DislikeDialog dislikeDialog = new DislikeDialog(NativeApi.getApplicationContext(), words);
             dislikeDialog.setOnDislikeItemClick(new DislikeDialog.OnDislikeItemClick() {
                 @Override
                 public void onItemClick(FilterWord filterWord) {
@@ -169,7 +169,7 @@ public class AdFeedView extends LinearLayout {
             ad.setDislikeDialog(dislikeDialog);
             return;
         }
-        ad.setDislikeCallback(com.pellaro.NativeApi.getMainActivity(), new TTAdDislike.DislikeInteractionCallback() {
+        ad.setDislikeCallback(NativeApi.getMainActivity(), new TTAdDislike.DislikeInteractionCallback() {
             @Override
             public void onSelected(int position, String value) {
                 removeAllViews();
