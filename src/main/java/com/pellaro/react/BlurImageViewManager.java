@@ -16,8 +16,7 @@ public class BlurImageViewManager extends SimpleViewManager<BlurImageView> {
 
     @Override
     public BlurImageView createViewInstance(ThemedReactContext context) {
-        BlurImageView blurImageView = new BlurImageView(context);
-        return blurImageView;
+        return new BlurImageView(context);
     }
 
     @Override
