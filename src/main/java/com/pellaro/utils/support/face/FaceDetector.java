@@ -112,8 +112,8 @@ public class FaceDetector {
   // calculate IOU
   public static double calculateIou(FaceDetection a, FaceDetection b)
   {
-    double w = Math.max(0, Math.min((double)a.r+(double)a.s/2, (double)b.r+(double)b.s/2)-Math.max((double)a.r-(double)a.s/2, (double)b.r-(double)b.s/2));
-    double h = Math.max(0, Math.min((double)a.c+(double)a.s/2, (double)b.c+(double)b.s/2)-Math.max((double)a.c-(double)a.s/2, (double)b.c-(double)b.s/2));
+    double w = Math.max(0, Math.min(a.r+a.s/2, b.r+b.s/2)-Math.max(a.r-a.s/2, b.r-b.s/2));
+    double h = Math.max(0, Math.min(a.c+a.s/2, b.c+b.s/2)-Math.max(a.c-a.s/2, b.c-b.s/2));
     return w*h/(a.s*a.s+b.s*b.s-w*h);
   }
 
