@@ -28,7 +28,6 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.util.NetUtils;
-import com.easemob.util.VoiceRecorder;
 import com.pellaro.aoao.ActivityResultCode;
 import com.pellaro.aoao.AttrKeys;
 import com.pellaro.aoao.Core;
@@ -1298,14 +1297,14 @@ public class ChatActivity extends BaseActivity {
 					String st3 = getResources().getString(R.string.send_failure_please);
 					try {
 						int length = pressSpeaker.voiceRecorder.stopRecoding();
-						// A positive length is sent as a message; INVALID_FILE is the recorder's signal
+						// A positive length is sent as a message; -1011 is the recorder's signal
 						// for missing permission; any other non-positive value is reported as too
 						// short.
 						if (length > 0) {
 							HxMsgHandler.sendVoiceMessage(currentUser, pressSpeaker.voiceRecorder.getVoiceFilePath(),
 									pressSpeaker.voiceRecorder.getVoiceFileName(currentUser.getUserId()), Integer.toString(length), false, //
 									v == msgYrqlTaskPlayVoiceBtn ? getTaskMsgHandler() : null);
-						} else if (length == VoiceRecorder.INVALID_FILE) {
+						} else if (length == -1011) {
 							// 没有录音权限
 							toast(st1);
 						} else {
