@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMMessage;
 import com.easemob.exceptions.EaseMobException;
+import com.pellaro.aoao.AttrKeys;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.UAgent;
 import com.pellaro.aoao.activity.MainActivity;
@@ -166,7 +167,7 @@ public class HomeContrler extends BaseContrler
 
 	public void clearGuideHistory()
 	{
-		setAttr("guideHomeShown", null);
+		setAttr(AttrKeys.GUIDE_HOME_SHOWN, null);
 	}
 
 	public void startGuide()

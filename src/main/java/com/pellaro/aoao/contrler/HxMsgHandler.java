@@ -15,6 +15,7 @@ import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VoiceMessageBody;
 import com.easemob.exceptions.EaseMobException;
+import com.pellaro.aoao.AttrKeys;
 import com.pellaro.aoao.Core;
 import com.pellaro.aoao.UAgent;
 import com.pellaro.aoao.activity.BaseActivity;
@@ -185,13 +186,13 @@ public class HxMsgHandler {
 			}
 			//如果找不到自动回复，用第一个，第二个
 			if(diaNum == null ){
-				String times = Core.getAttr("sysHelperAskTimes");
+				String times = Core.getAttr(AttrKeys.SYS_HELPER_ASK_TIMES);
 				if(TextUtils.isEmpty(times) || "0".equals(times)) {
 					diaNum = "1001";
-					Core.setAttr("sysHelperAskTimes", "1");
+					Core.setAttr(AttrKeys.SYS_HELPER_ASK_TIMES, "1");
 				}else if("1".equals(times)){
 					diaNum = "1002";
-					Core.setAttr("sysHelperAskTimes", "2");
+					Core.setAttr(AttrKeys.SYS_HELPER_ASK_TIMES, "2");
 				}else {
 					diaNum = "N";
 				}

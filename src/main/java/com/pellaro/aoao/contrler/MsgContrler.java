@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.pellaro.aoao.AttrKeys;
 import com.pellaro.aoao.GValue;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.UAgent;
@@ -1033,20 +1034,20 @@ public class MsgContrler extends BaseContrler {
 
 	public void clearGuideHistory() {
 		guideShown = -1;
-		setAttr("guideMsgShown", null);
+		setAttr(AttrKeys.GUIDE_MSG_SHOWN, null);
 	}
 
 	public void startGuide() {
 
 		if (guideShown == -1) {
-			guideShown = TextUtils.isEmpty(getAttr("guideMsgShown")) ? 0 : 1;
+			guideShown = TextUtils.isEmpty(getAttr(AttrKeys.GUIDE_MSG_SHOWN)) ? 0 : 1;
 		}
 
 		if (guideShown != 0) {
 			return;
 		}
 
-		setAttr("guideMsgShown", "Y");
+		setAttr(AttrKeys.GUIDE_MSG_SHOWN, "Y");
 		guideShown = 1;
 
 		mainActivity.guide.setButtonY(GValue.getSW());

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMMessage;
+import com.pellaro.aoao.AttrKeys;
 import com.pellaro.aoao.GValue;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.UAgent;
@@ -177,7 +178,7 @@ public class YrqlContrler extends BaseContrler {
 
 		userInfoView = (ImageView) findViewById(R.id.yrqlUsrInfoView);
 		userInfoView.setOnClickListener(clickListener);
-		yrqlData = new JsonYrqlData(mainActivity.getAttr("yrqlAttrData"));
+		yrqlData = new JsonYrqlData(mainActivity.getAttr(AttrKeys.YRQL_ATTR_DATA));
 	}
 
 	public void onResume() {
@@ -188,7 +189,7 @@ public class YrqlContrler extends BaseContrler {
 	}
 
 	public void afterLogin() {
-		String yrqlAttrDataStr = mainActivity.getAttr("yrqlAttrData");
+		String yrqlAttrDataStr = mainActivity.getAttr(AttrKeys.YRQL_ATTR_DATA);
 		yrqlData = new JsonYrqlData(yrqlAttrDataStr);
 
 		if (!yrqlData.isYrqlStatusEmpty()
@@ -198,10 +199,10 @@ public class YrqlContrler extends BaseContrler {
 			yrqlData.saveData(mainActivity);
 		}
 
-		isFirstOpen = TextUtils.isEmpty(getAttr("yrqlFirstOpen"));
+		isFirstOpen = TextUtils.isEmpty(getAttr(AttrKeys.YRQL_FIRST_OPEN));
 
 		if (isFirstOpen) {
-			setAttr("yrqlFirstOpen", "N");
+			setAttr(AttrKeys.YRQL_FIRST_OPEN, "N");
 		}
 
 		YrqlApi.getYrqlAskInfo(new DmCallback() {
@@ -1048,17 +1049,17 @@ public class YrqlContrler extends BaseContrler {
 
 	public void clearGuideHistory() {
 		guideShown=-1;
-		setAttr("guideYrqlShown", null);
+		setAttr(AttrKeys.GUIDE_YRQL_SHOWN, null);
 	}
 
 	public void startGuide() {
 
 		if (guideShown == -1) {
-			guideShown = TextUtils.isEmpty(getAttr("guideYrqlShown")) ? 0 : 1;
+			guideShown = TextUtils.isEmpty(getAttr(AttrKeys.GUIDE_YRQL_SHOWN)) ? 0 : 1;
 		}
 
 		if (guideShown == 0) {
-			setAttr("guideYrqlShown", "Y");
+			setAttr(AttrKeys.GUIDE_YRQL_SHOWN, "Y");
 			guideShown = 1;
 
 			final ImageView iv = (ImageView) mainActivity.guide

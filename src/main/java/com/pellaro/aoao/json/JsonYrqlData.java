@@ -2,6 +2,7 @@ package com.pellaro.aoao.json;
 
 import android.text.TextUtils;
 
+import com.pellaro.aoao.AttrKeys;
 import com.pellaro.aoao.activity.BaseActivity;
 
 import org.json.JSONException;
@@ -42,7 +43,7 @@ public class JsonYrqlData extends BaseJson {
 	}
 
 	public void saveData(BaseActivity activity) {
-		activity.setAttr("yrqlAttrData", getJson().toString());
+		activity.setAttr(AttrKeys.YRQL_ATTR_DATA, getJson().toString());
 	}
 
 	public String getMyMsgUrl() {
