@@ -26,6 +26,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.exceptions.EaseMobException;
+import com.pellaro.aoao.ActivityResultCode;
 import com.pellaro.aoao.G;
 import com.pellaro.aoao.GValue;
 import com.pellaro.aoao.R;
@@ -118,7 +119,7 @@ public class MsgViewAdapter extends BaseAdapter implements ListAdapter {
 							new Intent(activity, MenuActivity.class)
 							.putExtra("position", position)
 							.putExtra("type", EMMessage.Type.IMAGE.ordinal())
-						, 1);
+						, ActivityResultCode.MSG_CONTEXT_MENU_OPEN);
 					return true;
 				}
 			});
@@ -188,7 +189,7 @@ public class MsgViewAdapter extends BaseAdapter implements ListAdapter {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(resultCode){
-		case 2:{
+		case ActivityResultCode.MSG_CONTEXT_MENU_COPY:{
 			int position = data.getIntExtra("position", -1);
 			if(position >= 0){
 				EMMessage msg = msgList.get(position);
@@ -200,7 +201,7 @@ public class MsgViewAdapter extends BaseAdapter implements ListAdapter {
 				}
 			}
 		}break;
-		case 3:{
+		case ActivityResultCode.MSG_CONTEXT_MENU_SAVE:{
 			int position = data.getIntExtra("position", -1);
 			if(position >= 0){
 				EMMessage msg = msgList.get(position);

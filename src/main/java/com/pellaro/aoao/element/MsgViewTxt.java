@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.VoiceMessageBody;
+import com.pellaro.aoao.ActivityResultCode;
 import com.pellaro.aoao.GValue;
 import com.pellaro.aoao.R;
 import com.pellaro.aoao.activity.ChatActivity;
@@ -228,7 +229,7 @@ public class MsgViewTxt extends LinearLayout
 				Activity activity = (Activity) ctx;
 				activity.startActivityForResult(new Intent(activity, MenuActivity.class)
 					.putExtra("position", position).putExtra("type", EMMessage.Type.TXT.ordinal())
-				, 1);
+				, ActivityResultCode.MSG_CONTEXT_MENU_OPEN);
 				return true;
 			}
 		};
