@@ -26,4 +26,11 @@ class YrqlDeleteCallback extends DmCallback
 		MainActivity.mainActivity.refresFriendList(
 				new YrqlScoreRefreshCallback(activity, user, action, cb));
 	}
+
+	@Override
+	public void onError(Object obj)
+	{
+		activity.Alert("断开联系失败");
+		activity.Unmask();
+	}
 }

@@ -51,9 +51,11 @@ public class MyInfoActivityTest extends WithLogin {
 	public void aFailedNameUpdateOrFriendDeleteUnmasksTheScreen() throws Exception {
 		JSONObject me = UserProcs.addUser(server, "13500000002", "pw");
 		JSONObject friend = UserProcs.addUser(server, "13500000003", "pw");
+		JSONObject lover = UserProcs.addUser(server, "13500000004", "pw");
 		UserProcs.addFriend(server, me.getString("userId"), friend.getString("userId"), "1");
+		UserProcs.addFriend(server, me.getString("userId"), lover.getString("userId"), "2");
 		MainActivity main = home("13500000002");
-		waitFor("friends", () -> gridNames().contains("用户0003"));
+		waitFor("friends", () -> gridNames().contains("用户0003") && gridNames().contains("用户0004"));
 		server.backend.procedure("SJUSERUPDATE", params -> new JSONArray()); // answers without their row
 		server.backend.procedure("SJFRIENDDELETE", params -> new JSONArray());
 		try {
@@ -69,6 +71,12 @@ public class MyInfoActivityTest extends WithLogin {
 			ok();
 			waitFor("delete refused", () -> !masked() && "删除失败".equals(message()));
 			assertEquals(false, friendInfo.isFinishing());
+			main.openMyInfoAct(lover.getString("userId"));
+			MyInfoActivity loverInfo = next(main);
+			loverInfo.findViewById(R.id.myInfoDeleteUsr).performClick();
+			ok();
+			waitFor("couple end refused", () -> !masked() && "断开联系失败".equals(message()));
+			assertEquals(false, loverInfo.isFinishing());
 		} finally {
 			UserProcs.register(server);
 		}
