@@ -1000,7 +1000,7 @@ public class YrqlActivity extends BaseActivity
     public static void deleteYrql(final JsonUser user, final BaseActivity activity, final String action,
             final DmCallback cb) {
         activity.mask("正在断开联系...");
-        UserApi.deleteFriend(new DeleteYrqlCallback(activity, user, action, cb), user.getUserId(), user.getHuanXinId());
+        UserApi.deleteFriend(new YrqlDeleteCallback(activity, user, action, cb), user.getUserId(), user.getHuanXinId());
     }
 
     public static void handledYrqlMatchMsg(final EMMessage message) {

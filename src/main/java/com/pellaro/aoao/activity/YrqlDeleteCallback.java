@@ -5,13 +5,13 @@ import com.pellaro.aoao.element.YrqlScorer;
 import com.pellaro.aoao.json.JsonUser;
 import com.pellaro.aoao.myapi.DmCallback;
 
-class DeleteYrqlCallback extends DmCallback{
+class YrqlDeleteCallback extends DmCallback{
 	private final BaseActivity activity;
 	private final JsonUser user;
 	private final String action;
 	private final DmCallback cb;
 	
-	DeleteYrqlCallback(BaseActivity activity,JsonUser user,String action,DmCallback cb){
+	YrqlDeleteCallback(BaseActivity activity,JsonUser user,String action,DmCallback cb){
 		this.activity = activity;
 		this.user = user;
 		this.action = action;
